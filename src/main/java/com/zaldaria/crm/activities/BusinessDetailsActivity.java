@@ -1,0 +1,128 @@
+package com.zaldaria.crm.activities;
+
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.zaldaria.crm.R;
+import com.zaldaria.crm.activities.base.BaseActivity;
+import com.zaldaria.crm.adapters.FragmentTabsAdapter;
+import com.zaldaria.crm.fragments.BusinessDetailsFragment;
+import com.zaldaria.crm.prefs.AccountPrefs;
+import com.zaldaria.crm.prefs.ConfigPrefs;
+import com.zaldaria.crm.util.PromptUtil;
+import com.zaldaria.crm.util.ViewUtil;
+import com.zaldaria.crm.widgets.dialog.ConfirmDialog;
+import com.zaldaria.crm.widgets.popup.ActionMenuPopup;
+import com.zaldaria.crm.widgets.popup.MenuItem;
+import com.zaldaria.crm.widgets.popup.OnMenuItemClickListener;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Shows one sales opportunity's details and lets the user delete it.
+ */
+public class BusinessDetailsActivity extends BaseActivity implements
+		View.OnClickListener, OnMenuItemClickListener {
+	
+	private ViewPager pager;
+	private ImageButton rightButton;
+	private ImageButton backButton;
+	private TextView titleView;
+	private ActionMenuPopup actionMenu;
+	ConfirmDialog deleteDialog;
+	private String salesId;
+	
+	private void initViews(){
+		rightButton = (ImageButton) findViewById(R.id.right_btn);
+		backButton = (ImageButton) findViewById(R.id.back_btn);
+		titleView = (TextView) findViewById(R.id.title_text);
+		titleView.setText(R.string.business_details);
+		backButton.setOnClickListener(this);
+		rightButton.setOnClickListener(this);
+		salesId = getIntent().getStringExtra("Extra_Sales_Id");
+		BusinessDetailsFragment fragment = new BusinessDetailsFragment();
+		fragment.setSalesId(salesId);
+		ArrayList fragments = new ArrayList();
+		fragments.add(fragment);
+		pager = (ViewPager) findViewById(R.id.business_details_viewpager);
+		pager.setAdapter(new FragmentTabsAdapter(getFragmentManagerCompat(), fragments));
+		pager.setCurrentItem(0);
+	}
+	
+	/**
+	 * Sends the delete request with request id 0; success shows a toast and closes the screen.
+	 */
+	final void deleteBusiness(){
+		showErrorMessage(R.string.deleting);
+		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=salesopportunities_del";
+		com.a.a.a.i params = new com.a.a.a.i();
+		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.a("screat", ConfigPrefs.getSecret());
+		params.a("usersId", AccountPrefs.getAccountId());
+		params.a("salesId", salesId);
+		request(0, url, params);
+	}
+
+	@Override
+	public void onMenuItemClick(int itemId) {
+		switch (itemId) {
+		case R.id.delete_business:
+			// The dialog is built once and reused on later menu clicks.
+			if (deleteDialog == null){
+				deleteDialog = new ConfirmDialog(BusinessDetailsActivity.this);
+				deleteDialog.setTitle(R.string.delete_business);
+				deleteDialog.setMessage(getString(R.string.delete_business_prompt));
+				deleteDialog.setOkButton(0, new BusinessDetailsDismissListener(this));
+			}
+			deleteDialog.show();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onError(int requestId, int errorCode) {
+		PromptUtil.showIconToast(PromptUtil.iconPrompt, R.string.request_error_prompt);
+	}
+
+	@Override
+	public void onSuccess(int requestId, JSONObject response) {
+		PromptUtil.showIconToast(PromptUtil.iconRemind, R.string.delete_success);
+		onBackPressed();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.back_btn:
+			onBackPressed();
+			break;
+		case R.id.right_btn:
+			// The popup menu is created on first use and then kept.
+			if (actionMenu == null){
+				MenuItem[] menu =new MenuItem[]{ new MenuItem(R.id.delete_business, 
+						R.string.delete_business, R.drawable.icon_action_menu_null)};
+				actionMenu = new ActionMenuPopup(this, menu);
+				actionMenu.setListener(this);
+			}
+			actionMenu.showAsDropDown(v, 0, -ViewUtil.dpToPx(this, 10.5f));
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_business_details);
+		initViews();
+	}
+
+}

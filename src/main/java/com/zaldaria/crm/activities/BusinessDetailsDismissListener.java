@@ -1,0 +1,23 @@
+package com.zaldaria.crm.activities;
+
+import android.view.View;
+
+/**
+ * Confirm handler that deletes the business and then closes the dialog.
+ */
+class BusinessDetailsDismissListener implements View.OnClickListener
+{   
+	final BusinessDetailsActivity activity;
+
+    BusinessDetailsDismissListener(final BusinessDetailsActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(final View v)
+    {
+        activity.deleteBusiness();
+        activity.deleteDialog.dismiss();
+    }
+}

@@ -1,0 +1,23 @@
+package com.zaldaria.crm.activities;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+class CutLogoDismissListener implements PopupWindow.OnDismissListener {
+    final CutLogoActivity activity;
+
+    CutLogoDismissListener(CutLogoActivity cutlogoactivity) {
+        activity = cutlogoactivity;
+    }
+
+    /**
+     * Recycles the source bitmap once and nulls it so a later dismiss cannot recycle it twice.
+     */
+    public void onDismiss() {
+        activity.pictureContainer.setVisibility(View.GONE);
+        if (activity.sourceBitmap != null && !activity.sourceBitmap.isRecycled()) {
+            activity.sourceBitmap.recycle();
+            activity.sourceBitmap = null;
+        }
+    }
+}

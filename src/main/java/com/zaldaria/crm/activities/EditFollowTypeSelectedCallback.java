@@ -1,0 +1,22 @@
+package com.zaldaria.crm.activities;
+
+import com.zaldaria.crm.model.Sale;
+import com.zaldaria.crm.widgets.popup.ClientSelectListener;
+
+class EditFollowTypeSelectedCallback implements ClientSelectListener {
+    final EditFollowActivity activity;
+
+    EditFollowTypeSelectedCallback(EditFollowActivity editfollowactivity) {
+        activity = editfollowactivity;
+    }
+
+    /**
+     * Expects a Sale; the tag keeps salesId while the text shows salesName.
+     */
+    @Override
+    public void onSelected(Object obj) {
+        Sale sale = (Sale) obj;
+        activity.businessEdit.setText(sale.salesName);
+        activity.businessEdit.setTag(sale.salesId);
+    }
+}

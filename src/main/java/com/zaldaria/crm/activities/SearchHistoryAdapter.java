@@ -1,0 +1,101 @@
+package com.zaldaria.crm.activities;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.zaldaria.crm.R;
+
+import java.util.ArrayList;
+
+/**
+ * Feeds the search-history list; each row shows a keyword with a delete button.
+ */
+class SearchHistoryAdapter extends BaseAdapter {
+	public SearchHistoryAdapter(FindClientActivity findclientactivity) {
+		super();
+		activity = findclientactivity;
+		history = new ArrayList();
+	}
+
+	/**
+	 * Removes every entry equal to s and updates the empty-history header.
+	 */
+	private void removeHistory(String s) {
+		// After a removal, i still advances, so the entry that shifted into slot i is skipped; two
+		// adjacent duplicates leave one behind.
+		for (int i = 0; i < history.size(); i++)
+			if (((String) history.get(i)).equals(s))
+				history.remove(i);
+
+		notifyDataSetChanged();
+		// Once the list is empty, the header shows the no-history text and the clear footer goes
+		// away.
+		if (history.size() == 0)
+			try {
+				activity.historyHeader.setText(R.string.no_search_history);
+				activity.historyList.removeFooterView(activity.clearHistoryView);
+			} catch (Exception exception) {
+				System.out.println(exception);
+			}
+	}
+
+	public String getKeyword(int i) {
+		return (String) history.get(i);
+	}
+
+	public void clearHistory() {
+		history.clear();
+		notifyDataSetChanged();
+	}
+
+	/**
+	 * Replaces the contents; the adapter keeps its own list, not the one passed in.
+	 */
+	public void setHistory(ArrayList arraylist) {
+		history.clear();
+		history.addAll(arraylist);
+		notifyDataSetChanged();
+	}
+
+	public int getCount() {
+		return history.size();
+	}
+
+	public Object getItem(int i) {
+		return getKeyword(i);
+	}
+
+	public long getItemId(int i) {
+		return (long) i;
+	}
+
+	/**
+	 * Reuses a recycled row through its holder, rebinding both listeners for the row's current
+	 * position and keyword.
+	 */
+	public View getView(final int position, View view, ViewGroup viewgroup) {
+		ContactHolder contactholder = null;
+		if (view == null) {
+			contactholder = new ContactHolder(this);
+			view = activity.getLayoutInflater().inflate(R.layout.item_search_history, null);
+			contactholder.nameView = (TextView) view.findViewById(R.id.history_keyword);
+			contactholder.deleteButton = (ImageButton) view.findViewById(R.id.history_keyword_del);
+			view.setTag(contactholder);
+		} else {
+			contactholder = (ContactHolder) view.getTag();
+		}
+		final String name = (String) history.get(position);
+		contactholder.nameView.setText(name);
+		contactholder.nameView.setOnClickListener(new SearchHistoryItemClickListener(this, position));
+		contactholder.deleteButton.setOnClickListener(new FilterClickListener(this, name));
+		return view;
+	}
+
+	final FindClientActivity activity;
+
+	private ArrayList history;
+
+}

@@ -1,0 +1,30 @@
+package com.zaldaria.crm.activities;
+
+import android.view.View;
+
+/**
+ * Re-runs the search for the history keyword at the row position captured when the row was bound.
+ */
+class SearchHistoryItemClickListener implements android.view.View.OnClickListener {
+    final SearchHistoryAdapter adapter;
+    private final int position;
+
+    SearchHistoryItemClickListener(SearchHistoryAdapter searchhistoryadapter, int i) {
+        adapter = searchhistoryadapter;
+        position = i;
+    }
+
+    public void onClick(View view) {
+        String s = adapter.activity.historyAdapter.getKeyword(position);
+        // Null or empty keywords are ignored.
+        if (s != null && !"".equals(s)) {
+            adapter.activity.keyword = s;
+            adapter.activity.searchEdit.setText(s);
+            // Restarts paging at 1 and empties the old results before searching.
+            adapter.activity.page = 1;
+            adapter.activity.resultList.setSelection(0);
+            adapter.activity.clientAdapter.clear();
+            adapter.activity.search(0, true);
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.zaldaria.crm.adapters;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zaldaria.crm.R;
+import com.zaldaria.crm.model.Sale;
+
+import java.util.ArrayList;
+
+/**
+ * List adapter for Sale rows, holding at most about 300 entries by dropping the oldest ones.
+ */
+public class SalesListAdapter extends BaseItemAdapter
+{
+    private LayoutInflater inflater;
+    private ArrayList items;
+    
+    public SalesListAdapter(Activity paramActivity)
+    {
+      this.inflater = paramActivity.getLayoutInflater();
+      this.items = new ArrayList();
+    }
+    
+    @Override
+    public void add(Object paramObject)
+    {
+      // At 300 items the oldest is removed first, so the size stays at 300; this method does not
+      // notify the view.
+      if (this.items.size() >= 300) {
+        this.items.remove(0);
+      }
+      this.items.add((Sale)paramObject);
+    
+    }
+    
+    public void addItems(ArrayList paramArrayList)
+    {
+      // drop the ten oldest entries once the list is full
+      if (this.items.size() >= 300) {
+        // Removes ten at a time, so a large batch can still push the size well past 300.
+        for (int i = 0; i < 10; i++) {
+          this.items.remove(0);
+        }
+      }
+      this.items.addAll(paramArrayList);
+      notifyDataSetChanged();
+    }
+    
+    @Override
+    public void clear()
+    {
+      this.items.clear();
+      notifyDataSetChanged();
+    }
+    
+    @Override
+    public int getCount()
+    {
+      return this.items.size();
+    }
+    
+    @Override
+    public Object getItem(int paramInt)
+    {
+      return this.items.get(paramInt);
+    }
+    
+    @Override
+    public long getItemId(int paramInt)
+    {
+      return paramInt;
+    }
+    
+    @Override
+    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    {
+      SalesViewHolder localSalesViewHolder;
+      if (paramView == null)
+      {
+    	// Holder creation and view lookups happen only for new rows; recycled rows reuse the
+    	// holder stored in the tag.
+    	localSalesViewHolder = new SalesViewHolder(this);
+        paramView = this.inflater.inflate(R.layout.item_sales, null);
+        localSalesViewHolder.nameView = ((TextView)paramView.findViewById(R.id.business_name));
+        localSalesViewHolder.moneyView = ((TextView)paramView.findViewById(R.id.business_money));
+        localSalesViewHolder.clientView = ((TextView)paramView.findViewById(R.id.business_client_contact));
+        localSalesViewHolder.stageView = ((TextView)paramView.findViewById(R.id.business_stage));
+        localSalesViewHolder.dateView = ((TextView)paramView.findViewById(R.id.business_date));
+        paramView.setTag(localSalesViewHolder);
+      }
+      else
+      {
+        localSalesViewHolder = (SalesViewHolder)paramView.getTag();
+      }
+      Sale sale = (Sale)getItem(paramInt);
+      localSalesViewHolder.nameView.setText(sale.salesName);
+      localSalesViewHolder.clientView.setText(sale.clientName);
+      // An empty stage hides the view (8 is GONE, 0 is VISIBLE); a null stage would throw here.
+      if (sale.stage.length() > 0) {
+        localSalesViewHolder.stageView.setVisibility(0);
+        localSalesViewHolder.stageView.setText(sale.stage);
+      } else {
+        localSalesViewHolder.stageView.setVisibility(8);
+      }
+      localSalesViewHolder.dateView.setText(sale.date);
+      try
+      {
+        // An unparseable money string falls to the catch and shows an empty string instead of a
+        // price.
+        float f = Float.parseFloat(sale.money);
+        String s = "￥";
+        // Amounts over 9999 are shown in ten-thousands, e.g. 25000 becomes "￥2.50w"; over 999 in
+        // thousands, e.g. 1500 becomes "￥1.50k".
+        if (f > 9999.0F) {
+          s = s + String.format("%.2f", new Object[] { Float.valueOf(f / 10000.0F) }) + "w";
+        } else if (f > 999.0F){
+      	  s = s + String.format("%.2f", new Object[] { Float.valueOf(f / 1000.0F) }) + "k";
+        } else {
+      	  s = s + String.format("%.2f", new Object[] { Float.valueOf(f) }); 
+        }
+        localSalesViewHolder.moneyView.setText(s);
+      }
+      catch (NumberFormatException localNumberFormatException) {
+        localSalesViewHolder.moneyView.setText(R.string.empty);
+      }
+      return paramView;
+    }
+}

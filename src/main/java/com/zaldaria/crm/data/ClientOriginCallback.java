@@ -1,0 +1,68 @@
+package com.zaldaria.crm.data;
+
+import android.util.Log;
+
+import com.a.a.a.f;
+import com.zaldaria.crm.R;
+import com.zaldaria.crm.util.PromptUtil;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the client origin reply; the server keys use the plural "clientsOrigin" prefix.
+ */
+class ClientOriginCallback extends f {
+
+	final DataSync sync;
+
+	ClientOriginCallback(DataSync datasync) {
+		sync = datasync;
+	}
+
+	@Override
+	public void a(int i, String s) {
+		Log.v(DataSync.logTag, (new StringBuilder()).append(i).append("\n")
+				.append(s).toString());
+		try {
+			JSONObject jo = new JSONObject(s);
+			if (1 == jo.optInt("Status")) {
+				JSONArray arr = jo.optJSONArray("result");
+				ArrayList items = new ArrayList();
+				for (int index = 0; index < arr.length(); index++) {
+					JSONObject obj = arr.optJSONObject(index);
+					ClientOriginItem item = new ClientOriginItem();
+					item.clientOriginId = obj.optString("clientsOriginId");
+					item.name = obj.optString("clientsOriginName");
+					// Names are stored untrimmed here, unlike client types and callings.
+					items.add(item);
+				}
+
+				// A successful reply replaces all stored origins; a null "result" array throws
+				// before anything is saved.
+				sync.dao.saveClientOrigins(items);
+				sync.clientOriginLoaded = true;
+			} else {
+				PromptUtil.showIconToast(PromptUtil.iconPrompt,
+						R.string.request_client_origin_error_prompt);
+			}
+		} catch (JSONException e) {
+			Log.e(DataSync.logTag, e.toString());
+			PromptUtil.showIconToast(PromptUtil.iconPrompt,
+					R.string.system_error_prompt);
+		}
+	}
+
+	/**
+	 * On request failure only a toast is shown, and the origins already stored are kept.
+	 */
+	@Override
+	public void a(Throwable t, String s) {
+		Log.v(DataSync.logTag, s);
+		PromptUtil.showIconToast(PromptUtil.iconPrompt,
+				R.string.request_client_origin_error_prompt);
+	}
+}

@@ -1,0 +1,114 @@
+package com.zaldaria.crm.data;
+
+import com.a.a.a.i;
+import com.zaldaria.crm.prefs.AccountPrefs;
+import com.zaldaria.crm.prefs.ConfigPrefs;
+import com.zaldaria.crm.util.HttpUtils;
+
+/**
+ * Downloads the lookup lists from the server and stores each into its local table. A *Loaded flag
+ * becomes true only after its list is saved.
+ */
+public class DataSync {
+
+	static String logTag = "DatabaseHttp";
+	boolean clientTypeLoaded;
+	boolean clientCallingLoaded;
+	boolean clientAreaLoaded;
+	boolean clientOriginLoaded;
+	boolean salesStageLoaded;
+	boolean provinceLoaded;
+	boolean cityLoaded;
+	DatabaseDao dao;
+
+	public DataSync() {
+		clientTypeLoaded = false;
+		clientCallingLoaded = false;
+		clientAreaLoaded = false;
+		clientOriginLoaded = false;
+		salesStageLoaded = false;
+		provinceLoaded = false;
+		cityLoaded = false;
+		dao = new DatabaseDao();
+	}
+
+	/**
+	 * Starts one background thread that issues every request; each reply is handled by its own
+	 * callback.
+	 */
+	public void start2() {
+		(new Thread(new DataSyncRunnable(this))).start();
+	}
+
+	final void loadClientTypes() {
+		String url = (new StringBuilder()).append(
+				ConfigPrefs.getServerPath()).append(
+				"index.php?c=qiye&a=clienttype_list").toString();
+		// Every enterprise-scoped request sends the enterprise id, secret and account id under
+		// these parameter names.
+		i par = new i();
+		par.a("qiye_id", ConfigPrefs.getEnterpriseId());
+		par.a("screat", ConfigPrefs.getSecret());
+		par.a("usersId", AccountPrefs.getAccountId());
+		HttpUtils.request(url, par, new ClientTypeCallback(this));
+	}
+
+	final void loadClientCallings() {
+		String url = (new StringBuilder()).append(
+				ConfigPrefs.getServerPath()).append(
+				"index.php?c=qiye&a=clientcalling_list").toString();
+		i par = new i();
+		par.a("qiye_id", ConfigPrefs.getEnterpriseId());
+		par.a("screat", ConfigPrefs.getSecret());
+		par.a("usersId", AccountPrefs.getAccountId());
+		HttpUtils.request(url, par, new ClientCallingCallback(this));
+	}
+
+	final void loadClientOrigins() {
+		String url = (new StringBuilder()).append(
+				ConfigPrefs.getServerPath()).append(
+				"index.php?c=qiye&a=clientorigin_list").toString();
+		i rq = new i();
+		rq.a("qiye_id", ConfigPrefs.getEnterpriseId());
+		rq.a("screat", ConfigPrefs.getSecret());
+		rq.a("usersId", AccountPrefs.getAccountId());
+		HttpUtils.request(url, rq, new ClientOriginCallback(this));
+	}
+
+	final void loadClientAreas() {
+		String url = (new StringBuilder()).append(
+				ConfigPrefs.getServerPath()).append(
+				"index.php?c=qiye&a=clientarea_list").toString();
+		i par = new i();
+		par.a("qiye_id", ConfigPrefs.getEnterpriseId());
+		par.a("screat", ConfigPrefs.getSecret());
+		par.a("usersId", AccountPrefs.getAccountId());
+		HttpUtils.request(url, par, new ClientAreaCallback(this));
+	}
+
+	final void loadProvinces() {
+		String url = (new StringBuilder()).append(
+				ConfigPrefs.getServerPath()).append(
+				"index.php?c=common&a=get_qyprovince").toString();
+		// Province and city lists are requested without enterprise or account parameters.
+		HttpUtils.request(url, new ProvinceCallback(this));
+	}
+
+	final void loadCities() {
+		String url = (new StringBuilder()).append(
+				ConfigPrefs.getServerPath()).append(
+				"index.php?c=common&a=get_qycity").toString();
+		HttpUtils.request(url, new CityCallback(this));
+	}
+
+	final void loadSaleStages() {
+		String url = (new StringBuilder()).append(
+				ConfigPrefs.getServerPath()).append(
+				"index.php?c=qiye&a=salestage_list").toString();
+		i rq = new i();
+		rq.a("qiye_id", ConfigPrefs.getEnterpriseId());
+		rq.a("screat", ConfigPrefs.getSecret());
+		rq.a("usersId", AccountPrefs.getAccountId());
+		HttpUtils.request(url, rq, new SaleStageCallback(this));
+	}
+}

@@ -1,0 +1,177 @@
+package com.zaldaria.crm.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zaldaria.crm.R;
+import com.zaldaria.crm.activities.ClientActivity;
+import com.zaldaria.crm.activities.base.BaseActivity;
+import com.zaldaria.crm.prefs.AccountPrefs;
+import com.zaldaria.crm.prefs.ConfigPrefs;
+import com.zaldaria.crm.util.PromptUtil;
+import com.zaldaria.crm.util.RequestCallback;
+import com.zaldaria.crm.util.RequestHelper;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import lecho.lib.hellocharts.view.ColumnChartView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Column chart of client counts per client type. Touching a column opens the client list for that
+ * type, found through clientTypeIds by the column's position.
+ */
+public class ColumnChartFragment extends Fragment implements RequestCallback,
+		lecho.lib.hellocharts.view.c {
+
+	private BaseActivity host;
+	private RequestHelper presenter;
+
+	private View progressView;
+	private ColumnChartView columnChart;
+	private lecho.lib.hellocharts.model.f chartData;
+	/**
+	 * Kept in the same order as the columns, so a column index maps directly to its type id.
+	 */
+	private List clientTypeIds;
+	private boolean paused = false;
+
+	private boolean hasLabels = true;
+	private boolean selectionEnabled = false;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return inflater
+				.inflate(R.layout.fragment_ctchart, container, false);
+	}
+
+	private View findView(int id) {
+		return g().findViewById(id);
+	}
+
+	private void initChart() {
+		progressView = findView(android.R.id.progress);
+		columnChart = (ColumnChartView) findView(R.id.ct_chart);
+		columnChart.setValueSelectionEnabled(selectionEnabled);
+		columnChart.setZoomType(lecho.lib.hellocharts.b.h.HORIZONTAL);
+		columnChart.setOnValueTouchListener(this);
+	}
+
+	private void loadChartData() {
+		progressView.setVisibility(View.VISIBLE);
+		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye_more&a=clienttype_tj";
+		com.a.a.a.i params = new com.a.a.a.i();
+		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.a("screat", ConfigPrefs.getSecret());
+		params.a("usersId", AccountPrefs.getAccountId());
+		presenter.request(0, url, params);
+	}
+
+	@Override
+	public void onError(int method, int code) {
+		// The progress view is hidden even when paused, unlike the success path, which stops after
+		// hiding it.
+		progressView.setVisibility(View.GONE);
+		PromptUtil
+				.showIconToast(PromptUtil.iconPrompt, R.string.request_error_prompt);
+	}
+
+	@Override
+	public void onSuccess(int method, JSONObject response) {
+		progressView.setVisibility(View.GONE);
+		// A response that arrives while paused is ignored, but the spinner is still hidden.
+		if (paused)
+			return;
+
+		JSONArray ja = response.optJSONArray("result");
+		if (ja == null) {
+			PromptUtil.showIconToast(PromptUtil.iconPrompt,
+					R.string.request_error_prompt);
+			return;
+		}
+
+		List<lecho.lib.hellocharts.model.e> columns = new ArrayList<lecho.lib.hellocharts.model.e>();
+		List<lecho.lib.hellocharts.model.c> axisValues = new ArrayList<lecho.lib.hellocharts.model.c>();
+		clientTypeIds = new ArrayList();
+		for (int i = 0; i < ja.length(); i++) {
+
+			JSONObject jo = ja.optJSONObject(i);
+			// 读取每条柱形的数值和名称
+			float count = jo.optInt("count");
+			char[] name = jo.optString("clientTypeName").toCharArray();
+			// 生成描述
+			lecho.lib.hellocharts.model.c axisValue = new lecho.lib.hellocharts.model.c(i,
+					name);
+			// 生成条目
+			List<lecho.lib.hellocharts.model.g> values = new ArrayList<lecho.lib.hellocharts.model.g>();
+			values.add(new lecho.lib.hellocharts.model.g(count, lecho.lib.hellocharts.e.b.a()));
+			// 加入类型id和柱形集合
+			clientTypeIds.add(jo.optInt("clientsType"));
+			lecho.lib.hellocharts.model.e column = new lecho.lib.hellocharts.model.e(values);
+			column.a(hasLabels);
+			column.b(selectionEnabled);
+			columns.add(column);
+			axisValues.add(axisValue);
+		}
+		chartData = new lecho.lib.hellocharts.model.f(columns);
+
+		lecho.lib.hellocharts.model.b axisX = new lecho.lib.hellocharts.model.b(axisValues);
+		chartData.a(axisX.a(true));
+
+		lecho.lib.hellocharts.model.b axisY = new lecho.lib.hellocharts.model.b();
+		chartData.b(axisY.a(true));
+
+		// 设置图集数据
+		columnChart.setColumnChartData(chartData);
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		host = (BaseActivity) activity;
+		presenter = new RequestHelper(host);
+		presenter.setListener(this);
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		initChart();
+		loadChartData();
+	}
+
+	@Override
+	public void a(int columnIndex, int subcolumnIndex, lecho.lib.hellocharts.model.g value) {
+		Intent i = new Intent(host, ClientActivity.class);
+		// The id is boxed as an Integer, which is Serializable.
+		i.putExtra("Client_Type_ID", (Serializable) clientTypeIds.get(columnIndex));
+		startActivity(i);
+	}
+
+	@Override
+	public void z() {
+	}
+
+	@Override
+	public void h() {
+		super.h();
+		// h and l set or clear the paused flag that onSuccess checks.
+		paused = false;
+	}
+
+	@Override
+	public void l() {
+		super.l();
+		paused = true;
+	}
+}

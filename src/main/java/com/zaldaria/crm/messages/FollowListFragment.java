@@ -1,0 +1,165 @@
+package com.zaldaria.crm.messages;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.a.a.a.i;
+import com.zaldaria.crm.R;
+import com.zaldaria.crm.activities.FollowDetailsActivity;
+import com.zaldaria.crm.activities.base.BaseActivity;
+import com.zaldaria.crm.adapters.messages.FollowAdapter;
+import com.zaldaria.crm.model.FollowItem;
+import com.zaldaria.crm.prefs.AccountPrefs;
+import com.zaldaria.crm.prefs.ConfigPrefs;
+import com.zaldaria.crm.util.RequestCallback;
+import com.zaldaria.crm.util.RequestHelper;
+import com.zaldaria.crm.widgets.zrclist.ListHeaderView;
+import com.zaldaria.crm.widgets.zrclist.ListItemClickListener;
+import com.zaldaria.crm.widgets.zrclist.ZrcListView;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fragment listing follow-up messages, fetched with message type 1; a tap opens the follow-up
+ * details.
+ */
+public class FollowListFragment extends Fragment implements RequestCallback,
+		ListItemClickListener {
+	private boolean paused = false;
+	private ZrcListView listView;
+	private ImageView emptyView;
+	private FollowAdapter adapter;
+	private RequestHelper requestHelper;
+	private BaseActivity activity;
+
+	/**
+	 * Request code 0 is shared by every call, so callbacks cannot tell requests apart.
+	 */
+	final void requestList() {
+		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye_more&a=message_list";
+		i params = new i();
+		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.a("screat", ConfigPrefs.getSecret());
+		params.a("usersId", AccountPrefs.getAccountId());
+		params.a("messagetype", "1");
+		requestHelper.request(0, url, params);
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_list, container, false);
+	}
+
+	/**
+	 * Needs the fragment's view, so it runs from d() rather than attach; the header takes position
+	 * 0.
+	 */
+	private void initViews() {
+		emptyView = (ImageView) g().findViewById(R.id.no_has_list_result);
+		emptyView.setImageResource(R.drawable.pic_no_infos);
+
+		listView = (ZrcListView) g().findViewById(R.id.fragment_list_view);
+		View header = b().getLayoutInflater().inflate(R.layout.view_list_head, null);
+		listView.addHeaderView(header);
+		ListHeaderView headable = new ListHeaderView(b());
+		headable.setPrimaryColor(c().getColor(R.color.system));
+		headable.setSecondaryColor(c().getColor(R.color.system));
+		listView.setHeadable(headable);
+		adapter = new FollowAdapter(activity);
+		listView.setAdapter(adapter);
+		listView.setOnRefreshStartListener(new FollowRefreshListener(this));
+		listView.setOnItemClickListener(this);
+	}
+
+	/**
+	 * Failures while paused are not shown.
+	 */
+	@Override
+	public void onError(int requestCode, int errorCode) {
+		if (!paused) {
+			listView.setRefreshFail(a(R.string.refresh_failure));
+		}
+	}
+
+	@Override
+	public void onSuccess(int requestCode, JSONObject result) {
+		if (!paused) {
+			// A missing "result" object makes obj_result null and the next line throws.
+			JSONObject obj_result = result.optJSONObject("result");
+			JSONArray array = obj_result.optJSONArray("list");
+			if (array != null) {
+
+				ArrayList items = new ArrayList<>();
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject json = array.optJSONObject(i);
+					FollowItem item = new FollowItem(1, json);
+					items.add(item);
+				}
+				adapter.updateItems(items);
+				listView.setRefreshSuccess(a(R.string.refresh_success));
+				// The empty image is shown but never hidden on a later non-empty refresh.
+				if (items.size() == 0) {
+					emptyView.setVisibility(View.VISIBLE);
+				}
+			} else {
+				emptyView.setVisibility(View.VISIBLE);
+			}
+
+		}
+	}
+
+	/**
+	 * The host must be a BaseActivity or the cast throws.
+	 */
+	@Override
+	public void a(Activity activity) {
+		super.a(activity);
+		this.activity = (BaseActivity) activity;
+		requestHelper = new RequestHelper(this.activity);
+		requestHelper.setListener(this);
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+		initViews();
+	}
+
+	/**
+	 * The flag is cleared before refreshing so the result is not dropped.
+	 */
+	@Override
+	public void h() {
+		super.h();
+		paused = false;
+		listView.refresh();
+	}
+
+	@Override
+	public void l() {
+		super.l();
+		paused = true;
+	}
+
+	@Override
+	public void onItemClick(ZrcListView parent, View view, int position, long id) {
+		// Skip the header; row index is position - 1.
+		if (position == 0) {
+			return;
+		}
+		FollowItem item = (FollowItem) adapter.getItem(position - 1);
+		Intent intent = new Intent(activity, FollowDetailsActivity.class);
+		intent.putExtra("Extra_Follow_Id", item.followId);
+		a(intent);
+	}
+}

@@ -1,0 +1,45 @@
+package com.zaldaria.crm.util;
+
+import com.a.a.a.f;
+import com.a.a.a.i;
+import com.zaldaria.crm.R;
+import com.zaldaria.crm.activities.base.BaseActivity;
+
+public class RequestHelper {
+
+    BaseActivity activity;
+    RequestCallback listener;
+
+    /**
+     * One handler is shared by every request, and it reads requestCode back from this helper.
+     */
+    private f responseHandler = new JsonResponseHandler(this);
+    int requestCode;
+
+    public RequestHelper( BaseActivity activity ) {
+        super();
+        this.activity = activity;
+    }
+
+    public void request( int requestCode, String url, i requestParams ) {
+        // The callback must be set before any request, because the response handler calls it
+        // without a null check.
+        if( listener == null )
+            throw new NullPointerException( "You must implements OnFragmentSuccessListener" );
+        if( HttpUtils.isNetworkAvailable( activity ) ) {
+            // Only one request code is held, so a second request started before the first answers
+            // replaces it.
+            this.requestCode = requestCode;
+            HttpUtils.sendRequest( url, requestParams, responseHandler );
+        } else {
+            // With no network nothing is sent and the callback is never called, so the progress
+            // indicator is dismissed here.
+            activity.hideProgress();
+            PromptUtil.showIconToast( PromptUtil.iconPrompt, R.string.network_no_error_prompt );
+        }
+    }
+
+    public void setListener( RequestCallback listener ) {
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,10 @@
+package com.zaldaria.crm.widgets.popup;
+
+/**
+ * position is the adapter index, with headers already removed.
+ */
+public interface OnSpinnerItemSelectedListener {
+
+	public void onItemSelected(int selectedPosition, int position, Object obj);
+	
+}
