@@ -3,13 +3,11 @@ package com.zaldaria.crm.application;
 import android.app.Application;
 import android.os.Environment;
 
-import com.b.a.a.a.a.b;
-import com.b.a.a.a.b.c;
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
-import com.b.a.b.g_2;
-import com.b.a.b.h;
-import com.b.a.b.j;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zaldaria.crm.R;
 
 import java.io.File;
@@ -51,24 +49,24 @@ public class ZaldaRiaApplication extends Application {
 	}
 
 	private void initImageLoader() {
-		d_2 options = new f_2()
-				.a(R.drawable.normal_logo).b(R.drawable.normal_logo)
-				.c(R.drawable.normal_logo)
-				.a(true)
-				.b(true)
-				.a();
-		h config = new j(
-				getApplicationContext()).a()
-				.a(new com.b.a.a.b.a.b(2 * 1024 * 1024)) // 2 Mb
-				.a(2 * 1024 * 1024)
-				.b(50 * 1024 * 1024).a()
-				.a(new c())
-				.a(com.b.a.b.a.h.LIFO)
-				.d(100)
-				.a(new b(
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.normal_logo).showImageForEmptyUri(R.drawable.normal_logo)
+				.showImageOnFail(R.drawable.normal_logo)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+				getApplicationContext()).denyCacheImageMultipleSizesInMemory()
+				.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2 * 1024 * 1024)) // 2 Mb
+				.memoryCacheSize(2 * 1024 * 1024)
+				.diskCacheSize(50 * 1024 * 1024).denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+				.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
+				.diskCacheFileCount(100)
+				.diskCache(new UnlimitedDiskCache(
 						new File(cacheDir + "cache")))
-				.a(options).b();
-		g_2.a().a(config);
+				.defaultDisplayImageOptions(options).build();
+		ImageLoader.getInstance().init(config);
 	}
 
 	public static ZaldaRiaApplication getInstance() {
