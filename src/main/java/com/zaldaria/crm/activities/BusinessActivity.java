@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class BusinessActivity extends BaseActivity implements TextWatcher,
 	View.OnClickListener, TextView.OnEditorActionListener, OnSpinnerItemSelectedListener,
-	com.zaldaria.crm.widgets.zrclist.x {
+	com.zaldaria.crm.widgets.zrclist.ListItemClickListener {
 	
 	private ImageButton rightButton;
 	private ImageButton backButton;
@@ -64,15 +64,15 @@ public class BusinessActivity extends BaseActivity implements TextWatcher,
 		emptyView.setVisibility(View.GONE);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=salesopportunities_list";
 		System.out.println(url);
-		com.a.a.a.i params = new com.a.a.a.i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
 		if(titleView.getTag() != null)
-			params.a("salesStage", titleView.getTag().toString());
-		params.a("p", page + "");
+			params.put("salesStage", titleView.getTag().toString());
+		params.put("p", page + "");
 		if (keyword != null && !"".equals(keyword))
-			params.a("keyword", keyword);
+			params.put("keyword", keyword);
 		request(requestId, url, params);
 	}
 
@@ -88,13 +88,13 @@ public class BusinessActivity extends BaseActivity implements TextWatcher,
 		searchEdit.addTextChangedListener(this);
 		searchClearButton = (ImageButton) searchView.findViewById(R.id.list_search_close);
 		searchClearButton.setOnClickListener(this);
-		listView.a(searchView);
-		com.zaldaria.crm.widgets.zrclist.e headerView = new com.zaldaria.crm.widgets.zrclist.e(this);
-		headerView.a(getResources().getColor(R.color.system));
-		headerView.b(getResources().getColor(R.color.system));
+		listView.addHeaderView(searchView);
+		com.zaldaria.crm.widgets.zrclist.ListHeaderView headerView = new com.zaldaria.crm.widgets.zrclist.ListHeaderView(this);
+		headerView.setTextColor(getResources().getColor(R.color.system));
+		headerView.setCircleColor(getResources().getColor(R.color.system));
 		listView.setHeadable(headerView);
-		com.zaldaria.crm.widgets.zrclist.d footerView = new com.zaldaria.crm.widgets.zrclist.d(this);
-		footerView.a(getResources().getColor(R.color.system));
+		com.zaldaria.crm.widgets.zrclist.ListFooterView footerView = new com.zaldaria.crm.widgets.zrclist.ListFooterView(this);
+		footerView.setCircleColor(getResources().getColor(R.color.system));
 		listView.setFootable(footerView);
 		listView.setOnRefreshStartListener(new BusinessRefreshListener(this));
 		listView.setOnLoadMoreStartListener(new BusinessLoadMoreListener(this));
@@ -148,7 +148,7 @@ public class BusinessActivity extends BaseActivity implements TextWatcher,
 		if(requestId == 594654){
 			listView.setRefreshFail(getString(R.string.refresh_failure));
 		} else if(requestId == 565454){
-			listView.l();
+			listView.stopLoadMore();
 		}
 	}
 
@@ -162,7 +162,7 @@ public class BusinessActivity extends BaseActivity implements TextWatcher,
 				titleView.setText(stageItem.name);
 				titleView.setTag(stageItem.saleStageId);
 				listView.setSelection(0);
-				listView.m();
+				listView.refresh();
 			}
 		}
 	}
@@ -186,17 +186,17 @@ public class BusinessActivity extends BaseActivity implements TextWatcher,
 				if (dataArray.length() == 0)
 					emptyView.setVisibility(View.VISIBLE);
 			} else if(requestId == 565454){
-				listView.k();
+				listView.setLoadMoreSuccess();
 			}
 			// Load-more stays on while the current page is below page_nums. If page_nums is
 			// missing it reads as 0, so paging ends.
 			if (page < totalPage)
-				listView.j();
+				listView.startLoadMore();
 			else
-				listView.l();
+				listView.stopLoadMore();
 		} else {
 			if(requestId == 565454){
-				listView.l();
+				listView.stopLoadMore();
 			} else if(requestId == 594654){
 				emptyView.setVisibility(View.VISIBLE);
 			}
@@ -204,7 +204,7 @@ public class BusinessActivity extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
-	public void a(ZrcListView parent, View view, int position, long id) {
+	public void onItemClick(ZrcListView parent, View view, int position, long id) {
 		// position 0 is the search header
 		if (position != 0){
 			// Adapter positions are one lower than list positions because of the search header.
@@ -221,7 +221,7 @@ public class BusinessActivity extends BaseActivity implements TextWatcher,
 		if("".equals(searchEdit.getText().toString())){
 			searchClearButton.setVisibility(View.GONE);
 			keyword = "";
-			listView.m();
+			listView.refresh();
 		} else {
 			searchClearButton.setVisibility(View.VISIBLE);
 		}
@@ -248,7 +248,7 @@ public class BusinessActivity extends BaseActivity implements TextWatcher,
 		case R.id.list_search_close:
 			keyword = "";
 			searchEdit.setText("");
-			listView.m();
+			listView.refresh();
 			break;
 		default:
 			break;
@@ -276,7 +276,7 @@ public class BusinessActivity extends BaseActivity implements TextWatcher,
 		super.onStart();
 		// Reloads each time the screen becomes visible, so changes made in the edit screen show up
 		// on return.
-		listView.m();
+		listView.refresh();
 	}
 
 
@@ -290,7 +290,7 @@ public class BusinessActivity extends BaseActivity implements TextWatcher,
 				PromptUtil.showIconToast(PromptUtil.iconPrompt, R.string.please_input_keyword);
 			} else {
 				this.keyword = keyword;
-				listView.m();
+				listView.refresh();
 			}
 		}
 		// Returns false so the default editor handling still runs.

@@ -50,7 +50,7 @@ public class BusinessDetailsActivity extends BaseActivity implements
 		ArrayList fragments = new ArrayList();
 		fragments.add(fragment);
 		pager = (ViewPager) findViewById(R.id.business_details_viewpager);
-		pager.setAdapter(new FragmentTabsAdapter(getFragmentManagerCompat(), fragments));
+		pager.setAdapter(new FragmentTabsAdapter(getSupportFragmentManager(), fragments));
 		pager.setCurrentItem(0);
 	}
 	
@@ -60,11 +60,11 @@ public class BusinessDetailsActivity extends BaseActivity implements
 	final void deleteBusiness(){
 		showErrorMessage(R.string.deleting);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=salesopportunities_del";
-		com.a.a.a.i params = new com.a.a.a.i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
-		params.a("salesId", salesId);
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
+		params.put("salesId", salesId);
 		request(0, url, params);
 	}
 

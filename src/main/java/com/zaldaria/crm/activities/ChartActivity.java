@@ -14,7 +14,7 @@ import com.zaldaria.crm.fragments.FunnelChartFragment;
 
 public class ChartActivity extends BaseActivity implements View.OnClickListener {
 
-	android.support.v4.app.n			fragmentManager;
+	android.support.v4.app.FragmentManager			fragmentManager;
 
 	com.zaldaria.crm.fragments.ColumnChartFragment		clientTypeChartFragment;
 
@@ -43,7 +43,7 @@ public class ChartActivity extends BaseActivity implements View.OnClickListener 
 		titleText.setText(R.string.table_management);
 
 		// 初始化图表Fragment
-		fragmentManager = e();
+		fragmentManager = getSupportFragmentManager();
 		// Both chart fragments are created once per activity instance and then reused when the
 		// selection switches between them.
 		clientTypeChartFragment = new ColumnChartFragment();

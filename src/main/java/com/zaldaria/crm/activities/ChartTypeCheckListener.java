@@ -21,20 +21,20 @@ class ChartTypeCheckListener implements RadioGroup.OnCheckedChangeListener
     {
         // A new transaction is begun for each change, and it is committed after the switch even
         // when the id matches no case.
-        android.support.v4.app.y transaction = activity.fragmentManager.a();
+        android.support.v4.app.FragmentTransaction transaction = activity.fragmentManager.beginTransaction();
         switch (checkedId)
         {
             case R.id.chart_client_type:
-                transaction.a(R.id.container, activity.clientTypeChartFragment);
+                transaction.replace(R.id.container, activity.clientTypeChartFragment);
                 break;
             case R.id.chart_sale_stage:
-                transaction.a(R.id.container, activity.clientSourceChartFragment);
+                transaction.replace(R.id.container, activity.clientSourceChartFragment);
                 break;
 
             default:
                 break;
         }
-        transaction.a();
+        transaction.commit();
 
     }
 

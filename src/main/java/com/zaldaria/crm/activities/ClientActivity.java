@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.i;
+import com.loopj.android.http.RequestParams;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.base.BaseActivity;
 import com.zaldaria.crm.adapters.ChooseListAdapter;
@@ -82,7 +82,7 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
 			keyword = "";
 
 			// 刷新列表
-			listView.m();
+			listView.refresh();
 		} else {
 			searchCloseButton.setVisibility(View.VISIBLE);
 		}
@@ -108,28 +108,28 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
 
 		System.out.println(urlString);
 
-		i params = new i();
+		RequestParams params = new RequestParams();
 
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
 
-		params.a("screat", ConfigPrefs.getSecret());
+		params.put("screat", ConfigPrefs.getSecret());
 
-		params.a("usersId", AccountPrefs.getAccountId());
+		params.put("usersId", AccountPrefs.getAccountId());
 
 		// 选择了客户分类
 		if (titleText.getTag() != null) {
 			// The tag holds the selected client type id, or -1 for the "by search" mode. With no
 			// tag, the type filter is left out and all types are requested.
-			params.a("clientsType", titleText.getTag().toString());
+			params.put("clientsType", titleText.getTag().toString());
 		}
 
 		// Pages start at 1. A refresh resets the page to 1 and load-more raises it by one before
 		// sending.
-		params.a("p", page + "");
+		params.put("p", page + "");
 
 		// An empty keyword is never sent, so an empty search means no keyword filter.
 		if (keyword != null && !"".equals(keyword)) {
-			params.a("keyword", keyword);
+			params.put("keyword", keyword);
 		}
 
 		// The request id passed here decides in onSuccess and onError whether the list is replaced
@@ -151,7 +151,7 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
 				keyword = "";
 				searchEditText.setText("");
 				// 重新加载列表
-				listView.m();
+				listView.refresh();
 				break;
 	
 			// 创建客户
@@ -228,24 +228,24 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
 		searchCloseButton = (ImageButton) searchView.findViewById(R.id.list_search_close);
 		searchCloseButton.setOnClickListener(this);
 		// 将搜索视图添加到列表中
-		listView.a(searchView);
+		listView.addHeaderView(searchView);
 
 		// 初始化下拉刷新的头部视图
-		com.zaldaria.crm.widgets.zrclist.e listHeader = new com.zaldaria.crm.widgets.zrclist.e(this);
-		listHeader.a(getResources().getColor(R.color.system));
-		listHeader.b(getResources().getColor(R.color.system));
+		com.zaldaria.crm.widgets.zrclist.ListHeaderView listHeader = new com.zaldaria.crm.widgets.zrclist.ListHeaderView(this);
+		listHeader.setTextColor(getResources().getColor(R.color.system));
+		listHeader.setCircleColor(getResources().getColor(R.color.system));
 		listView.setHeadable(listHeader);
 
 		// 初始化加载更多底部视图
-		com.zaldaria.crm.widgets.zrclist.d listFooter = new com.zaldaria.crm.widgets.zrclist.d(this);
-		listFooter.a(getResources().getColor(R.color.system));
+		com.zaldaria.crm.widgets.zrclist.ListFooterView listFooter = new com.zaldaria.crm.widgets.zrclist.ListFooterView(this);
+		listFooter.setCircleColor(getResources().getColor(R.color.system));
 		listView.setFootable(listFooter);
 
 		// 监听刷新列表
-		listView.setOnRefreshStartListener(new ClientRefreshStartListener(this));
+		listView.setOnRefreshStartListener(new ClientPageLoadListener(this));
 
 		// 监听加载更多
-		listView.setOnLoadMoreStartListener(new ClientLoadMoreStartListener(this));
+		listView.setOnLoadMoreStartListener(new ClientRefreshListener(this));
 
 		// 设置客户列表适配器
 		clientListAdapter = new ClientListAdapter(this);
@@ -287,9 +287,9 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
 		filterMenu.setListener(this);
 		
 		// These header entries sit above the stored client types in the filter menu.
-		filterMenu.addHeaderItem(R.string.customer_management, new ClientAllTypesItemListener(this));
+		filterMenu.addHeaderItem(R.string.customer_management, new ClientAllFilterClickListener(this));
 		
-		filterMenu.addHeaderItem(R.string.client_by_search, new ClientSearchItemListener(this));
+		filterMenu.addHeaderItem(R.string.client_by_search, new ClientSearchFilterClickListener(this));
 	}
 
 	/**
@@ -316,7 +316,7 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
 			listView.setRefreshFail(getString(R.string.refresh_failure));
 		}
 		else if (requestId == 565454) {
-			listView.l();
+			listView.stopLoadMore();
 		}
 	}
 
@@ -338,7 +338,7 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
 
 				// The list jumps to the top before reloading, so the new results start in view.
 				listView.setSelection(0);
-				listView.m();
+				listView.refresh();
 			}
 		}
 	}
@@ -374,22 +374,22 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 			else if (requestId == 565454) {
-				listView.k();
+				listView.setLoadMoreSuccess();
 			}
 
 			// 还有下一页
 			if (page < pageNums) {
-				listView.j();
+				listView.startLoadMore();
 			}
 			else {
-				listView.l();
+				listView.stopLoadMore();
 			}
 		}
 		else {
 			// A response without a result array is treated as no data. Load-more stops, or a
 			// refresh shows the empty image.
 			if (requestId == 565454) {
-				listView.l();
+				listView.stopLoadMore();
 			}
 			else if (requestId == 594654) {
 				emptyView.setVisibility(View.VISIBLE);
@@ -404,7 +404,7 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
 		super.onStart();
 
 		// 载入客户列表
-		listView.m();
+		listView.refresh();
 	}
 
 
@@ -427,7 +427,7 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
 			String keyword = searchEditText.getText().toString();
 			if (keyword != null && !"".equals(keyword)) {
 				this.keyword = keyword;
-				listView.m();
+				listView.refresh();
 			}
 			else {
 				PromptUtil.showIconToast(PromptUtil.iconPrompt, R.string.please_input_keyword);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bu;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
@@ -14,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.a.a.a.i;
+import com.loopj.android.http.RequestParams;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.base.BaseActivity;
 import com.zaldaria.crm.adapters.FragmentTabsAdapter;
@@ -35,7 +34,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class ClientDetailsActivity extends BaseActivity implements bu, View.OnClickListener, RadioGroup.OnCheckedChangeListener, OnMenuItemClickListener {
+public class ClientDetailsActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, RadioGroup.OnCheckedChangeListener, OnMenuItemClickListener {
 
 	private int				currentTab;
 
@@ -138,7 +137,7 @@ public class ClientDetailsActivity extends BaseActivity implements bu, View.OnCl
 
 		// 初始化选项卡分页中的视图
 		viewPager = (ViewPager) findViewById(R.id.client_details_viewpager);
-		FragmentTabsAdapter tabsAdapter = new FragmentTabsAdapter(e(), fragments);
+		FragmentTabsAdapter tabsAdapter = new FragmentTabsAdapter(getSupportFragmentManager(), fragments);
 		viewPager.setAdapter(tabsAdapter);
 		viewPager.setOnPageChangeListener(this);
 		// currentTab is still 0 here, so the pager opens on the details page.
@@ -155,12 +154,12 @@ public class ClientDetailsActivity extends BaseActivity implements bu, View.OnCl
 		showErrorMessage(R.string.deleting);
 		String urlString = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=client_del";
 
-		i params = new i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
+		RequestParams params = new RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
 		// The client id comes from the intent extra and may be null if the caller did not set it.
-		params.a("clientsId", clientId);
+		params.put("clientsId", clientId);
 		
 		// 请求删除
 		request(0, urlString, params);
@@ -211,14 +210,14 @@ public class ClientDetailsActivity extends BaseActivity implements bu, View.OnCl
 
 
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// viewpager滚动状态改变
 	}
 
 
 
 	@Override
-	public void a_(int position) {
+	public void onPageSelected(int position) {
 		// 计算引导线移动距离，并开启动画
 		int fromX = currentTab * tabWidth;
 		int toX = position * tabWidth;
@@ -250,7 +249,7 @@ public class ClientDetailsActivity extends BaseActivity implements bu, View.OnCl
 
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 

@@ -10,11 +10,11 @@ class ClientPageLoadListener implements ListLoadListener {
     }
 
     /**
-     * Fired by the list's page-load hook, yet it asks the activity for a full client refresh
-     * rather than the next page.
+     * Refresh hook of the client list (its pull-down and refresh()); asks the activity for a full
+     * client refresh.
      */
     @Override
-    public void onLoad() {
+    public void onStart() {
         activity.refreshClients();
     }
 }

@@ -10,10 +10,10 @@ class ClientRefreshListener implements ListLoadListener {
     }
 
     /**
-     * Wired as the refresh listener, but it loads the next page of clients instead of reloading.
+     * Load-more hook of the client list; loads the next page of clients.
      */
     @Override
-    public void onLoad() {
+    public void onStart() {
         activity.loadMoreClients();
     }
 }

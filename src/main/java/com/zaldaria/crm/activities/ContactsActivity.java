@@ -13,7 +13,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.i;
+import com.loopj.android.http.RequestParams;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.base.BaseActivity;
 import com.zaldaria.crm.adapters.ContactActionListener;
@@ -71,23 +71,23 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void fetchContacts(int requestCode) {
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=linkman_list";
-		i params = new i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
+		RequestParams params = new RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
 		// Sends the page field, so pageNumber must already be updated before this call.
-		params.a("p", "" + pageNumber);
+		params.put("p", "" + pageNumber);
 		request(requestCode, url, params);
 	}
 
-	private void deleteContact(String id) {
+	void deleteContact(String id) {
 		showErrorMessage(R.string.deleting);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=linkman_del";
-		i params = new i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
-		params.a("linkmansId", id);
+		RequestParams params = new RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
+		params.put("linkmansId", id);
 		// Request code 2 routes the reply to the delete branches of onSuccess and onError.
 		request(2, url, params);
 	}
@@ -95,16 +95,16 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 	private void saveContact(LinkMan link) {
 		showErrorMessage(R.string.saving_data_prompt);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=linkman_add";
-		i params = new i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
-		params.a("linkmansName", link.getName());
-		params.a("linkmansPhone", link.getPhone());
+		RequestParams params = new RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
+		params.put("linkmansName", link.getName());
+		params.put("linkmansPhone", link.getPhone());
 		// The client id is sent only when the contact carries a tag, so contacts built from name
 		// and phone alone are saved without one.
 		if (link.getTag() != null)
-			params.a("clientsId", link.getTag());
+			params.put("clientsId", link.getTag());
 		// Request code 1 routes the reply to the create branches of onSuccess and onError.
 		request(1, url, params);
 	}
@@ -122,13 +122,13 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 		emptyView = (ImageView) findViewById(R.id.no_has_list_result);
 		listView = (ZrcListView) findViewById(R.id.activity_list_view);
 		View headerView = getLayoutInflater().inflate(R.layout.view_list_head, null);
-		listView.addHeader(headerView);
+		listView.addHeaderView(headerView);
 		ListHeaderView header = new ListHeaderView(this);
-		header.setPrimaryColor(getResources().getColor(R.color.system));
-		header.setSecondaryColor(getResources().getColor(R.color.system));
+		header.setTextColor(getResources().getColor(R.color.system));
+		header.setCircleColor(getResources().getColor(R.color.system));
 		listView.setHeadable(header);
 		ListFooterView footer = new ListFooterView(this);
-		footer.setPrimaryColor(getResources().getColor(R.color.system));
+		footer.setCircleColor(getResources().getColor(R.color.system));
 		listView.setFootable(footer);
 		adapter = new ContactListAdapter(this);
 		adapter.setListener(this);
@@ -154,7 +154,9 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 						new MenuItem(R.id.create_new_client, R.string.add_contact_title,
 								R.drawable.icon_action_menu_null),
 						new MenuItem(R.id.choose_my_client, R.string.choose_client_contanct,
-								R.drawable.icon_action_menu_null) };
+								R.drawable.icon_action_menu_null),
+						new MenuItem(R.id.import_contact, R.string.import_contacts,
+								R.drawable.icon_improt_by_contact) };
 				moreMenu = new ActionMenuPopup(this, items);
 				moreMenu.setListener(this);
 			}
@@ -178,9 +180,12 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 		case R.id.choose_my_client:
 			if (clientPickerPopup == null) {
 				clientPickerPopup = new ClientPickerPopup(this, 0);
-				clientPickerPopup.setSelectListener(this);
+				clientPickerPopup.setListener(this);
 			}
 			clientPickerPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+			break;
+		case R.id.import_contact:
+			startActivity(new Intent(this, ImportContactActivity.class));
 			break;
 		}
 	}
@@ -319,7 +324,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClientPicked(Object item) {
+	public void onSelected(Object item) {
 		ClientDetail clientDetail = (ClientDetail) item;
 		// Only the client's name and phone are copied, so the saved contact carries no client id
 		// tag.

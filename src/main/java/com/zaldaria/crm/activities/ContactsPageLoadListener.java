@@ -10,10 +10,10 @@ class ContactsPageLoadListener implements ListLoadListener {
     }
 
     /**
-     * Page-load hook of the contacts list, routed to the activity's full refresh.
+     * Refresh hook of the contacts list, routed to the activity's full refresh.
      */
     @Override
-    public void onLoad() {
+    public void onStart() {
         activity.onRefresh();
     }
 }

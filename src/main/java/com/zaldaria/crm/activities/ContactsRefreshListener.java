@@ -10,10 +10,10 @@ class ContactsRefreshListener implements ListLoadListener {
   }
 
   /**
-   * Refresh hook of the contacts list, routed to loading more.
+   * Load-more hook of the contacts list, routed to loading more.
    */
   @Override
-  public void onLoad() {
+  public void onStart() {
     activity.onLoadMore();
   }
 }

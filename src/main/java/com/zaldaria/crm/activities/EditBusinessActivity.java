@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.a.i;
+import com.loopj.android.http.RequestParams;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.base.BaseActivity;
 import com.zaldaria.crm.adapters.ChooseListAdapter;
@@ -70,24 +70,24 @@ public class EditBusinessActivity extends BaseActivity implements
 		sb.append(ConfigPrefs.getServerPath())
 				.append("index.php?c=qiye&a=salesopportunities_add");
 
-		i rp = new i();
-		rp.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		rp.a("screat", ConfigPrefs.getSecret());
-		rp.a("usersId", AccountPrefs.getAccountId());
-		rp.a("salesName", name);
+		RequestParams rp = new RequestParams();
+		rp.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		rp.put("screat", ConfigPrefs.getSecret());
+		rp.put("usersId", AccountPrefs.getAccountId());
+		rp.put("salesName", name);
 		// The client, source and stage fields send their tags (ids), not their visible text; the
 		// tag is set only when an item is picked or passed in the intent, so a field with text but
 		// no tag would throw here.
-		rp.a("clientsId", clientEdit.getTag().toString());
+		rp.put("clientsId", clientEdit.getTag().toString());
 		// The type field has no tag; the chosen label itself is sent as the sales type.
-		rp.a("salesType", type);
-		rp.a("clientFrom", sourceEdit.getTag().toString());
-		rp.a("salesMoney", money);
-		rp.a("salesStage", stageEdit.getTag().toString());
+		rp.put("salesType", type);
+		rp.put("clientFrom", sourceEdit.getTag().toString());
+		rp.put("salesMoney", money);
+		rp.put("salesStage", stageEdit.getTag().toString());
 		// The rate is read from the label, which holds the seek bar progress as plain digits, e.g.
 		// "35".
-		rp.a("conversionRate", conversionShow.getText().toString());
-		rp.a("salesContent", descEdit.getText().toString());
+		rp.put("conversionRate", conversionShow.getText().toString());
+		rp.put("salesContent", descEdit.getText().toString());
 		
 		request(0, sb.toString(), rp);
 	}
@@ -302,7 +302,7 @@ public class EditBusinessActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClientSelected(Object object) {
+	public void onSelected(Object object) {
 		ClientDetail client = (ClientDetail) object;
 		clientEdit.setText(client.clientName);
 		clientEdit.setTag(client.clientId);

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.a.a.a.i;
+import com.loopj.android.http.RequestParams;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.base.BaseActivity;
 import com.zaldaria.crm.adapters.ChooseListAdapter;
@@ -165,7 +165,6 @@ public class EditClientActivity extends BaseActivity implements
 
 	@Override
 	public void onItemSelected(int id, final int position, Object object) {
-		Intent intent = null;
 		switch (id) {
 		case R.id.spinner_id_client_type:
 			ClientTypeItem typeItem = (ClientTypeItem) object;
@@ -190,13 +189,6 @@ public class EditClientActivity extends BaseActivity implements
 			ClientOriginItem originItem = (ClientOriginItem) object;
 			originEdit.setText(originItem.name);
 			originEdit.setTag(originItem.clientOriginId);
-			break;
-		// This branch opens the contact picker with request code 0. contactButton is registered
-		// only as a click listener, and onClick has no case for its id.
-		case R.id.choose_contact:
-			intent = new Intent(Intent.ACTION_PICK,
-					ContactsContract.Contacts.CONTENT_URI);
-			startActivityForResult(intent, 0);
 			break;
 		default:
 			break;
@@ -293,6 +285,11 @@ public class EditClientActivity extends BaseActivity implements
 				saveClient(contactName, contactPhone, name, phone);
 			}
 			break;
+		case R.id.choose_contact:
+			Intent intent = new Intent(Intent.ACTION_PICK,
+					ContactsContract.Contacts.CONTENT_URI);
+			startActivityForResult(intent, 0);
+			break;
 		default:
 			break;
 		}
@@ -307,22 +304,22 @@ public class EditClientActivity extends BaseActivity implements
 		sb.append(ConfigPrefs.getServerPath())
 				.append("index.php?c=qiye&a=add_client");
 
-		final i rp = new i();
-		rp.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		rp.a("screat", ConfigPrefs.getSecret());
-		rp.a("usersId", AccountPrefs.getAccountId());
-		rp.a("clientLinkMan", contactName);
-		rp.a("clientMobileTel", contactPhone);
-		rp.a("clientsName", name);
-		rp.a("clientsPhone", phone);
+		final RequestParams rp = new RequestParams();
+		rp.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		rp.put("screat", ConfigPrefs.getSecret());
+		rp.put("usersId", AccountPrefs.getAccountId());
+		rp.put("clientLinkMan", contactName);
+		rp.put("clientMobileTel", contactPhone);
+		rp.put("clientsName", name);
+		rp.put("clientsPhone", phone);
 		// Every list field must have had an item picked: validation only checks the text, and a
 		// null tag would throw here.
-		rp.a("clientsType", (typeEdit.getTag()).toString());
-		rp.a("clientsColling", (callingEdit.getTag()).toString());
-		rp.a("clientsArea", (areaEdit.getTag()).toString());
-		rp.a("clientsAddress", addressEdit.getText().toString());
-		rp.a("clientsContent", descEdit.getText().toString());
-		rp.a("clientsOrigin", (originEdit.getTag()).toString());
+		rp.put("clientsType", (typeEdit.getTag()).toString());
+		rp.put("clientsColling", (callingEdit.getTag()).toString());
+		rp.put("clientsArea", (areaEdit.getTag()).toString());
+		rp.put("clientsAddress", addressEdit.getText().toString());
+		rp.put("clientsContent", descEdit.getText().toString());
+		rp.put("clientsOrigin", (originEdit.getTag()).toString());
 		request(0, sb.toString(), rp);
 		
 	}

@@ -64,21 +64,21 @@ public class EditFollowActivity extends BaseActivity implements View.OnClickList
 	private void saveFollow(String title) {
 		showErrorMessage(R.string.saving_data_prompt);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=clientfollow_add";
-		com.a.a.a.i params = new com.a.a.a.i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
-		params.a("clientsFollowTitle", title);
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
+		params.put("clientsFollowTitle", title);
 		// Client, contact and stage are sent by tag ID, not by display text. validateFollowInput
 		// checks only the text, so a tag that was never set would throw here.
-		params.a("clientsId", clientEdit.getTag().toString());
-		params.a("linkmansId", contactEdit.getTag().toString());
+		params.put("clientsId", clientEdit.getTag().toString());
+		params.put("linkmansId", contactEdit.getTag().toString());
 		// Business is optional. Its parameter is omitted when no business was picked.
 		if(businessEdit.getTag() != null) {
-			params.a("salesId", businessEdit.getTag().toString());
+			params.put("salesId", businessEdit.getTag().toString());
 		}
-		params.a("clientsFollowType", stageEdit.getTag().toString());
-		params.a("clientsFollowContent", descEdit.getText().toString());
+		params.put("clientsFollowType", stageEdit.getTag().toString());
+		params.put("clientsFollowContent", descEdit.getText().toString());
 		request(0, url, params);
 	}
 	

@@ -33,13 +33,13 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
 	private void submitPasswordChange(String oldPassword, String newPassword, String rePassword) {
 		showProgress();
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye_more&a=change_password";
-		com.a.a.a.i params = new com.a.a.a.i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
-		params.a("oldpassword", oldPassword);
-		params.a("newpassword", newPassword);
-		params.a("repassword", rePassword);
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
+		params.put("oldpassword", oldPassword);
+		params.put("newpassword", newPassword);
+		params.put("repassword", rePassword);
 		request(0, url, params);
 	}
 	

@@ -57,19 +57,19 @@ public class EditSaleAfterActivity extends BaseActivity implements View.OnClickL
 	private void saveSaleAfter(String title, String phone, String state, String odate) {
 		showErrorMessage(R.string.saving_data_prompt);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=afterservice_add";
-		com.a.a.a.i params = new com.a.a.a.i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
-		params.a("afterServiceTitle", title);
-		params.a("clientsId", clientEdit.getTag().toString());
-		params.a("linkmansId", contactEdit.getTag().toString());
-		params.a("afterServicePhone", phone);
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
+		params.put("afterServiceTitle", title);
+		params.put("clientsId", clientEdit.getTag().toString());
+		params.put("linkmansId", contactEdit.getTag().toString());
+		params.put("afterServicePhone", phone);
 		// The "afterServiveOdate" spelling is sent exactly as written, and the server reads that
 		// key.
-		params.a("afterServiveOdate", odate);
-		params.a("afterServiceState", state);
-		params.a("afterServiceContent", descEdit.getText().toString());
+		params.put("afterServiveOdate", odate);
+		params.put("afterServiceState", state);
+		params.put("afterServiceContent", descEdit.getText().toString());
 		request(0, url, params);
 	}
 	

@@ -41,19 +41,19 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 		String url = path + "index.php?c=qiye&a=add_user";
 		// Keys sent to add_user; the server reads them by name, so renaming any key breaks the
 		// call.
-		com.a.a.a.i params = new com.a.a.a.i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
-		params.a("usersAccount", account);
-		params.a("usersPassWord", pwd);
-		params.a("usersName", name);
-		params.a("userSex", sex);
-		params.a("userPhone", phone);
-		params.a("userOnDutyDate", enDate);
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
+		params.put("usersAccount", account);
+		params.put("usersPassWord", pwd);
+		params.put("usersName", name);
+		params.put("userSex", sex);
+		params.put("userPhone", phone);
+		params.put("userOnDutyDate", enDate);
 		// Every user created from this screen is sent as a non-admin, with no way to pick
 		// otherwise.
-		params.a("userAdmin", "0"); // 不是管理员
+		params.put("userAdmin", "0"); // 不是管理员
 
 		// Request type 0 is the only one this screen sends, so onSuccess and onError do not need
 		// to look at requestType.

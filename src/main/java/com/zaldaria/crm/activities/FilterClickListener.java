@@ -3,8 +3,8 @@ package com.zaldaria.crm.activities;
 import android.view.View;
 
 /**
- * Handles a tap on a search-history entry. The keyword is added to the current search and then
- * removed from the history.
+ * Handles a tap on a search-history entry's delete button. The keyword is deleted from the stored
+ * history and then removed from the list.
  */
 class FilterClickListener implements View.OnClickListener
 {   
@@ -21,7 +21,7 @@ class FilterClickListener implements View.OnClickListener
     @Override
     public void onClick(final View v)
     {
-        owner.activity.keyword.addKeyword(keyword);
+        owner.activity.historyStore.deleteKeyword(keyword);
         owner.removeHistory(keyword);
     }
 }

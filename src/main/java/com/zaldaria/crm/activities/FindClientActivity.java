@@ -51,7 +51,7 @@ public class FindClientActivity extends BaseActivity implements TextWatcher,
 	String keyword = "";
 
 	// 搜索客户网络请求
-	private void search(int requestType, boolean showError) {
+	void search(int requestType, boolean showError) {
 		showResultList();
 		// Every search, including a load-more request for the next page, saves the current keyword
 		// to history again.
@@ -66,14 +66,14 @@ public class FindClientActivity extends BaseActivity implements TextWatcher,
 
 		String path = ConfigPrefs.getServerPath();
 		String url = path + "index.php?c=sktqysearch&a=search";
-		com.a.a.a.i params = new com.a.a.a.i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
 		// Page numbers start at 1; loadNextPage raises the page before calling search, so the
 		// first load-more asks for page 2.
-		params.a("p", page + "");
-		params.a("keyword", keyword);
+		params.put("p", page + "");
+		params.put("keyword", keyword);
 
 		request(requestType, url, params);
 	}
@@ -133,8 +133,8 @@ public class FindClientActivity extends BaseActivity implements TextWatcher,
 		resultList = (ZrcListView) findViewById(R.id.search_client_result_list);
 
 		// The load-more footer must be set on the list before it can show paging state.
-		com.zaldaria.crm.widgets.zrclist.d footer = new com.zaldaria.crm.widgets.zrclist.d(this);
-		footer.a(getResources().getColor(R.color.system));
+		com.zaldaria.crm.widgets.zrclist.ListFooterView footer = new com.zaldaria.crm.widgets.zrclist.ListFooterView(this);
+		footer.setCircleColor(getResources().getColor(R.color.system));
 		resultList.setFootable(footer);
 
 		resultList.setAdapter(clientAdapter);
@@ -197,7 +197,7 @@ public class FindClientActivity extends BaseActivity implements TextWatcher,
 			PromptUtil.showIconMessageToast(PromptUtil.iconPrompt,
 					R.string.request_error_prompt);
 		} else if (requestType == 1) {
-			resultList.l();
+			resultList.stopLoadMore();
 		}
 	}
 
@@ -221,21 +221,21 @@ public class FindClientActivity extends BaseActivity implements TextWatcher,
 				showResultCount(source.optString("total"));
 				resultList.setRefreshSuccess(getString(R.string.refresh_success));
 			} else if (requestType == 1) {
-				resultList.k();
+				resultList.setLoadMoreSuccess();
 			}
 
 			// Paging stays on while the current page is below page_nums; a missing page_nums reads
 			// as 0 and turns paging off.
 			if (page < totalPage) {
-				resultList.j();
+				resultList.startLoadMore();
 			} else {
-				resultList.l();
+				resultList.stopLoadMore();
 			}
 		} else {
 			// A null result is not an error: load-more just stops, and a fresh search shows the
 			// no-result image.
 			if (requestType == 1) {
-				resultList.l();
+				resultList.stopLoadMore();
 			} else if (requestType == 0) {
 				noResultView.setVisibility(View.VISIBLE);
 			}
@@ -312,7 +312,7 @@ public class FindClientActivity extends BaseActivity implements TextWatcher,
 				resultList.setSelection(0);
 				// Paging is stopped before the adapter is cleared, so a new search never starts
 				// out ready to load more.
-				resultList.l();
+				resultList.stopLoadMore();
 				clientAdapter.clear();
 
 				search(0, true);

@@ -15,7 +15,7 @@ class FindClientClearHistoryClickListener implements android.view.View.OnClickLi
      * remains to clear.
      */
     public void onClick(View view) {
-        activity.historyStore.clearHistory();
+        activity.historyStore.clearKeywords();
         activity.historyAdapter.clearHistory();
         activity.historyList.removeFooterView(activity.clearHistoryView);
         activity.historyHeader.setText(R.string.no_search_history);

@@ -80,11 +80,11 @@ public class FindClientDetailsAcitvity extends BaseActivity implements
 
 		String path = ConfigPrefs.getServerPath();
 		String url = path + "index.php?c=sktqysearch&a=search_client_detail";
-		com.a.a.a.i params = new com.a.a.a.i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
-		params.a("clientId", clientId);
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
+		params.put("clientId", clientId);
 
 		request(0, url, params);
 	}
@@ -95,11 +95,11 @@ public class FindClientDetailsAcitvity extends BaseActivity implements
 
 		String path = ConfigPrefs.getServerPath();
 		String url = path + "index.php?c=sktqysearch&a=collect_search_client";
-		com.a.a.a.i params = new com.a.a.a.i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
-		params.a("clientId", clientId);
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
+		params.put("clientId", clientId);
 
 		request(1, url, params);
 	}

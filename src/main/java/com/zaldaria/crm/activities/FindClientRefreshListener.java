@@ -13,7 +13,7 @@ class FindClientRefreshListener implements ListLoadListener {
      * Fired by the result list; fetches the next page of matches.
      */
     @Override
-    public void onLoad() {
+    public void onStart() {
         activity.loadNextPage();
     }
 }

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.base.BaseActivity;
 import com.zaldaria.crm.data.DataSync;
@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnEdi
         if ("GO_FAST_LOGIN".equals(extra)) {
         	requestQuickLogin();
         }
-        (new DataSync()).startSync();
+        (new DataSync()).start2();
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnEdi
 	protected void onStart() {
 		super.onStart();
 		requestMessageTotal();
-		g_2.a().a(AccountPrefs.getPhoto(), userLogo);
+		ImageLoader.getInstance().displayImage(AccountPrefs.getPhoto(), userLogo);
 	}
 
 	/**
@@ -84,8 +84,8 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnEdi
 	private void requestQuickLogin() {
 		showErrorMessage(R.string.logining_prompt);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=qlogin";
-		com.a.a.a.i params = new com.a.a.a.i();
-		params.a("screat", ConfigPrefs.getSecret());
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("screat", ConfigPrefs.getSecret());
 		request(0, url, params);
 	}
 	
@@ -95,10 +95,10 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnEdi
 	 */
 	private void requestMessageTotal() {
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye_more&a=message_total";
-		com.a.a.a.i params = new com.a.a.a.i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
 		HttpUtils.post(url, params, new MessageTotalCallback(this));
 	}
 	
@@ -138,7 +138,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnEdi
 				ConfigPrefs.setEnterpriseId(result.optString("qiye_id"));
 				ConfigPrefs.setSecret(result.optString("screat"));
 				ViewUtil.startUpload(AccountPrefs.getPhoto(), AccountPrefs.getAccountId());
-				g_2.a().a(AccountPrefs.getPhoto(), userLogo);
+				ImageLoader.getInstance().displayImage(AccountPrefs.getPhoto(), userLogo);
 				break;
 
 			default:
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnEdi
 			// The secret and the account are cleared before LoginActivity starts, so the next
 			// screen begins with no stored login.
 			ConfigPrefs.clearSecret();
-			AccountPrefs.clearAccount();
+			AccountPrefs.clear();
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			finish();

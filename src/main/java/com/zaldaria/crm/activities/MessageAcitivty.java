@@ -53,7 +53,7 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener, Me
 	 * no-task.
 	 */
 	private int currentTab = -1;
-	private android.support.v4.app.n fragmentManager;
+	private android.support.v4.app.FragmentManager fragmentManager;
 	
 	/**
 	 * <p>Title: initViews</p>
@@ -153,7 +153,7 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener, Me
 	public void initFragments() {
 		// The fragment manager comes from the base activity and is used by every tab switch in
 		// onClick.
-		fragmentManager = e();
+		fragmentManager = getSupportFragmentManager();
 		allMessageFragment = new MixedMessageListFragment();
 		// Only the mixed list is given this listener, so only that fragment can report counts to
 		// onCountChanged.
@@ -166,16 +166,16 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener, Me
 
 	@Override
 	public void onClick(View v) {
-		android.support.v4.app.y transaction;
+		android.support.v4.app.FragmentTransaction transaction;
 		switch (v.getId()) {
 		case R.id.back_btn:
 			onBackPressed();
 			break;
 
 		case R.id.right_btn:
-			if (drawerLayout.j(rightLayout))
-        		drawerLayout.i(rightLayout);
-			else drawerLayout.h(rightLayout);
+			if (drawerLayout.isDrawerOpen(rightLayout))
+        		drawerLayout.closeDrawer(rightLayout);
+			else drawerLayout.openDrawer(rightLayout);
 			break;
 			
 		case R.id.visit_remind:
@@ -184,60 +184,60 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener, Me
 			// the title is still reset and the drawer is still closed.
 			if (currentTab != 1) {
 				currentTab = 1;
-				transaction = fragmentManager.a();
-				transaction.a(R.id.content_frame, visitRemindFragment);
-				transaction.a();
+				transaction = fragmentManager.beginTransaction();
+				transaction.replace(R.id.content_frame, visitRemindFragment);
+				transaction.commit();
 			}
-			if (drawerLayout.j(rightLayout))
-        		drawerLayout.i(rightLayout);
+			if (drawerLayout.isDrawerOpen(rightLayout))
+        		drawerLayout.closeDrawer(rightLayout);
 			break;
 			
 		case R.id.hetong_remind:
 			titleView.setText(R.string.hetong_remind);
 			if (currentTab != 2) {
 				currentTab = 2;
-				transaction = fragmentManager.a();
-				transaction.a(R.id.content_frame, hetongRemindFragment);
-				transaction.a();
+				transaction = fragmentManager.beginTransaction();
+				transaction.replace(R.id.content_frame, hetongRemindFragment);
+				transaction.commit();
 			}
-			if (drawerLayout.j(rightLayout))
-        		drawerLayout.i(rightLayout);
+			if (drawerLayout.isDrawerOpen(rightLayout))
+        		drawerLayout.closeDrawer(rightLayout);
 			break;
 			
 		case R.id.saleafter_remind:
 			titleView.setText(R.string.saleafter_remind);
 			if (currentTab != 3) {
 				currentTab = 3;
-				transaction = fragmentManager.a();
-				transaction.a(R.id.content_frame, saleAfterRemindFragment);
-				transaction.a();
+				transaction = fragmentManager.beginTransaction();
+				transaction.replace(R.id.content_frame, saleAfterRemindFragment);
+				transaction.commit();
 			}
-			if (drawerLayout.j(rightLayout))
-        		drawerLayout.i(rightLayout);
+			if (drawerLayout.isDrawerOpen(rightLayout))
+        		drawerLayout.closeDrawer(rightLayout);
 			break;
 			
 		case R.id.notask_remind:
 			titleView.setText(R.string.notask_remind);
 			if (currentTab != 4) {
 				currentTab = 4;
-				transaction = fragmentManager.a();
-				transaction.a(R.id.content_frame, noTaskRemindFragment);
-				transaction.a();
+				transaction = fragmentManager.beginTransaction();
+				transaction.replace(R.id.content_frame, noTaskRemindFragment);
+				transaction.commit();
 			}
-			if (drawerLayout.j(rightLayout))
-        		drawerLayout.i(rightLayout);
+			if (drawerLayout.isDrawerOpen(rightLayout))
+        		drawerLayout.closeDrawer(rightLayout);
 			break;
 			
 		case R.id.all_message:
 			titleView.setText(R.string.all_message);
 			if (currentTab != 0) {
 				currentTab = 0;
-				transaction = fragmentManager.a();
-				transaction.a(R.id.content_frame, allMessageFragment);
-				transaction.a();
+				transaction = fragmentManager.beginTransaction();
+				transaction.replace(R.id.content_frame, allMessageFragment);
+				transaction.commit();
 			}
-			if (drawerLayout.j(rightLayout))
-        		drawerLayout.i(rightLayout);
+			if (drawerLayout.isDrawerOpen(rightLayout))
+        		drawerLayout.closeDrawer(rightLayout);
 			break;
 
 		default:

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Shows the unread message count as a badge when the response status is 1.
  */
-class MessageTotalCallback extends com.a.a.a.f
+class MessageTotalCallback extends com.loopj.android.http.AsyncHttpResponseHandler
 {   
 	final MainActivity activity;
 
@@ -18,7 +18,7 @@ class MessageTotalCallback extends com.a.a.a.f
     }
 
     @Override
-    public void a(int REQUEST_CODE, String response)
+    public void onSuccess(int REQUEST_CODE, String response)
     {
         try
         {
@@ -48,7 +48,7 @@ class MessageTotalCallback extends com.a.a.a.f
     }
 
     @Override
-    public void a(Throwable error, String content)
+    public void onFailure(Throwable error, String content)
     {
         System.out.println(content);
     }

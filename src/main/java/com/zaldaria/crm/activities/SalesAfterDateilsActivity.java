@@ -8,7 +8,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.base.BaseActivity;
 import com.zaldaria.crm.model.AfterService;
@@ -85,11 +85,11 @@ public class SalesAfterDateilsActivity extends BaseActivity implements OnClickLi
 	private void loadDetail() {
 		showProgress();
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=afterservice_detail";
-		com.a.a.a.i params = new com.a.a.a.i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
-		params.a("afterServiceID", saleAfterId);
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
+		params.put("afterServiceID", saleAfterId);
 		request(0, url, params);
 	}
 	
@@ -100,11 +100,11 @@ public class SalesAfterDateilsActivity extends BaseActivity implements OnClickLi
 	final void deleteSaleAfter() {
 		showErrorMessage(R.string.deleting);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=afterservice_del";
-		com.a.a.a.i params = new com.a.a.a.i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
-		params.a("afterServiceID", saleAfterId);
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
+		params.put("afterServiceID", saleAfterId);
 		request(1, url, params);
 	}
 	
@@ -145,7 +145,7 @@ public class SalesAfterDateilsActivity extends BaseActivity implements OnClickLi
             } else {
             	saleAfterDetail = new AfterService(result);
             	saleAfterDetail.readExtra(result);
-            	g_2.a().a(saleAfterDetail.clientPhoto, photoView);
+            	ImageLoader.getInstance().displayImage(saleAfterDetail.clientPhoto, photoView);
             	clientNameView.setText(saleAfterDetail.clientName);
             	saleNameView.setText(saleAfterDetail.title);
             	stateView.setText(saleAfterDetail.state);

@@ -23,7 +23,7 @@ class SearchHistoryAdapter extends BaseAdapter {
 	/**
 	 * Removes every entry equal to s and updates the empty-history header.
 	 */
-	private void removeHistory(String s) {
+	void removeHistory(String s) {
 		// After a removal, i still advances, so the entry that shifted into slot i is skipped; two
 		// adjacent duplicates leave one behind.
 		for (int i = 0; i < history.size(); i++)

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.base.BaseActivity;
 import com.zaldaria.crm.location.LocationService;
@@ -73,6 +73,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, O
 		logoView.setOnClickListener(this);
 		findViewById(R.id.btn_sign).setOnClickListener(this);
 		findViewById(R.id.btn_edit_pass).setOnClickListener(this);
+		findViewById(R.id.btn_users).setOnClickListener(this);
 		findViewById(R.id.btn_exit).setOnClickListener(this);
 		
 		currentLocationView = (TextView) findViewById(R.id.current_location);
@@ -148,6 +149,10 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, O
 			startActivity(intent);
 			break;
 			
+		case R.id.btn_users:// 用户列表
+			startActivity(new Intent(this, UsersActivity.class));
+			break;
+			
 		case R.id.btn_exit:
 			if (logoutDialog == null) {
 				HashMap<String, Object> map_apply = new HashMap<>();
@@ -182,7 +187,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, O
 	@Override
 	protected void onStart() {
 		super.onStart();
-		g_2.a().a(AccountPrefs.getPhoto(), logoView);
+		ImageLoader.getInstance().displayImage(AccountPrefs.getPhoto(), logoView);
 		logoView.setTag(AccountPrefs.getPhoto());
 		nameView.setText(AccountPrefs.getName());
 		sexView.setImageResource(AccountPrefs.getSex() == 1?R.drawable.icon_male:R.drawable.icon_female);

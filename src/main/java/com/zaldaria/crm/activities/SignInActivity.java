@@ -131,14 +131,14 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		this.showErrorMessage("正在签到...");
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye_more&a=sign_on";
 
-		com.a.a.a.i params = new com.a.a.a.i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
 		// 签到类型
-		params.a("signtype", "0");
-		params.a("lon", longitude);
-		params.a("lat", latitude);
+		params.put("signtype", "0");
+		params.put("lon", longitude);
+		params.put("lat", latitude);
 		request(1, url, params);
 	}
 
@@ -150,10 +150,10 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye_more&a=sign_record";
 
-		com.a.a.a.i params = new com.a.a.a.i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
 		request(0, url, params);
 	}
 

@@ -13,6 +13,7 @@ import com.zaldaria.crm.model.LinkMan;
 import com.zaldaria.crm.widgets.CharacterView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Adapter for LinkMan contacts, with SMS, call and long-press actions on each row.
@@ -34,7 +35,7 @@ public class ContactListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void addAll(ArrayList data){
+    public void addAll(List data){
         items.addAll(data);
         notifyDataSetChanged();
     }

@@ -5,26 +5,26 @@ import android.support.v4.app.Fragment;
 import java.util.ArrayList;
 
 /**
- * Pager adapter over a fixed list of fragments; a() returns the page at a position and b() the
- * page count.
+ * Pager adapter over a fixed list of fragments; getItem(int) returns the page at a position and
+ * getCount() the page count.
  */
-public class FragmentTabsAdapter extends android.support.v4.app.t {
+public class FragmentTabsAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private ArrayList fragments;
 
-    public FragmentTabsAdapter(android.support.v4.app.n fragmentManager, ArrayList fragments){
+    public FragmentTabsAdapter(android.support.v4.app.FragmentManager fragmentManager, ArrayList fragments){
         super(fragmentManager);
         // The given list is kept, not copied, so later changes to it alter the pages.
         this.fragments = fragments;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return (Fragment) fragments.get(position);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 }

@@ -2,7 +2,7 @@ package com.zaldaria.crm.data;
 
 import android.util.Log;
 
-import com.a.a.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.util.PromptUtil;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Parses cities as an array of arrays: outer position i is the group (matching a province index),
  * inner position k is the city's place within it.
  */
-class CityCallback extends f {
+class CityCallback extends AsyncHttpResponseHandler {
 
 	final DataSync owner;
 	
@@ -26,7 +26,7 @@ class CityCallback extends f {
 	}
 	
 	@Override
-	public void a(int statusCode, String content) {
+	public void onSuccess(int statusCode, String content) {
 		Log.v(DataSync.logTag, statusCode + "\n" + content);
 		try {
 			
@@ -62,7 +62,7 @@ class CityCallback extends f {
 	}
 
 	@Override
-	public void a(Throwable error, String content) {
+	public void onFailure(Throwable error, String content) {
 		Log.v(DataSync.logTag, content);
 		PromptUtil.showIconToast(PromptUtil.iconPrompt, R.string.request_city_error_prompt);
 	}

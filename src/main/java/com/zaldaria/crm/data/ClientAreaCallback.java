@@ -2,7 +2,7 @@ package com.zaldaria.crm.data;
 
 import android.util.Log;
 
-import com.a.a.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.util.PromptUtil;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Parses the client area list response and stores it through the owner's dao; clientAreaLoaded is
  * set only after a successful save with Status 1.
  */
-class ClientAreaCallback extends f {
+class ClientAreaCallback extends AsyncHttpResponseHandler {
 
 	final DataSync owner;
 	
@@ -26,7 +26,7 @@ class ClientAreaCallback extends f {
 	}
 	
 	@Override
-	public void a(int statusCode, String content) {
+	public void onSuccess(int statusCode, String content) {
 		
 		Log.v(DataSync.logTag, statusCode + "\n" + content);
 		
@@ -43,7 +43,7 @@ class ClientAreaCallback extends f {
 				for (int i=0; i<array.length(); i++) {
 					JSONObject item = array.optJSONObject(i);
 					ClientAreaItem caItem = new ClientAreaItem();
-					caItem.areaId = item.optString("clientareatypeId");
+					caItem.clientAreaId = item.optString("clientareatypeId");
 					caItem.province = item.optString("provinceName");
 					// The city value is read from the key "clientareatypeProvince", while the
 					// province comes from "provinceName".
@@ -67,7 +67,7 @@ class ClientAreaCallback extends f {
 
 
 	@Override
-	public void a(Throwable error, String content) {
+	public void onFailure(Throwable error, String content) {
 		Log.v(DataSync.logTag, content);
 		PromptUtil.showIconToast(PromptUtil.iconPrompt, R.string.request_client_area_error_prompt);			
 	}

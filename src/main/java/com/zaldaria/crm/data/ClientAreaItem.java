@@ -8,7 +8,7 @@ import android.database.Cursor;
  */
 public class ClientAreaItem extends OptionItem {
 
-	public String areaId;
+	public String clientAreaId;
 	public String province;
 	public String city;
 	public String date;
@@ -22,7 +22,7 @@ public class ClientAreaItem extends OptionItem {
 	 * Column names must match the stored table; getColumnIndex returns -1 for an absent column.
 	 */
 	public ClientAreaItem(Cursor c) {
-		areaId = c.getString(c.getColumnIndex("client_area_id"));
+		clientAreaId = c.getString(c.getColumnIndex("client_area_id"));
 		province = c.getString(c.getColumnIndex("client_area_province"));
 		city = c.getString(c.getColumnIndex("client_area_city"));
 		date = c.getString(c.getColumnIndex("client_area_date"));

@@ -2,7 +2,7 @@ package com.zaldaria.crm.data;
 
 import android.util.Log;
 
-import com.a.a.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.util.PromptUtil;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Handles the client calling list reply; the server key "clientCallingtypeId" has this exact
  * casing.
  */
-class ClientCallingCallback extends f {
+class ClientCallingCallback extends AsyncHttpResponseHandler {
 
 	final DataSync sync;
 
@@ -25,7 +25,7 @@ class ClientCallingCallback extends f {
 	}
 
 	@Override
-	public void a(int i, String s) {
+	public void onSuccess(int i, String s) {
 		Log.v(DataSync.logTag, (new StringBuilder()).append(i).append("\n")
 				.append(s).toString());
 		try {
@@ -65,7 +65,7 @@ class ClientCallingCallback extends f {
 	 * On request failure the stored callings remain unchanged and clientCallingLoaded stays false.
 	 */
 	@Override
-	public void a(Throwable t, String s) {
+	public void onFailure(Throwable t, String s) {
 		Log.v(DataSync.logTag, s);
 		PromptUtil.showIconToast(PromptUtil.iconPrompt,
 				R.string.request_client_calling_error_prompt);

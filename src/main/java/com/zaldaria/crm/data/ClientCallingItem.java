@@ -8,7 +8,7 @@ import android.database.Cursor;
  */
 public class ClientCallingItem extends OptionItem {
 
-	public String callingId;
+	public String clientCallingId;
 	public String name;
 	public String date;
 	public String userId;
@@ -19,7 +19,7 @@ public class ClientCallingItem extends OptionItem {
 	}
 	
 	public ClientCallingItem(Cursor c) {
-		callingId = c.getString(c.getColumnIndex("client_calling_type_id"));
+		clientCallingId = c.getString(c.getColumnIndex("client_calling_type_id"));
 		name = c.getString(c.getColumnIndex("client_calling_name"));
 		date = c.getString(c.getColumnIndex("client_calling_date"));
 		userId = c.getString(c.getColumnIndex("user_id"));

@@ -2,7 +2,7 @@ package com.zaldaria.crm.data;
 
 import android.util.Log;
 
-import com.a.a.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.util.PromptUtil;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Handles the client origin reply; the server keys use the plural "clientsOrigin" prefix.
  */
-class ClientOriginCallback extends f {
+class ClientOriginCallback extends AsyncHttpResponseHandler {
 
 	final DataSync sync;
 
@@ -24,7 +24,7 @@ class ClientOriginCallback extends f {
 	}
 
 	@Override
-	public void a(int i, String s) {
+	public void onSuccess(int i, String s) {
 		Log.v(DataSync.logTag, (new StringBuilder()).append(i).append("\n")
 				.append(s).toString());
 		try {
@@ -60,7 +60,7 @@ class ClientOriginCallback extends f {
 	 * On request failure only a toast is shown, and the origins already stored are kept.
 	 */
 	@Override
-	public void a(Throwable t, String s) {
+	public void onFailure(Throwable t, String s) {
 		Log.v(DataSync.logTag, s);
 		PromptUtil.showIconToast(PromptUtil.iconPrompt,
 				R.string.request_client_origin_error_prompt);

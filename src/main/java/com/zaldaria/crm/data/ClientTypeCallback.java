@@ -2,7 +2,7 @@ package com.zaldaria.crm.data;
 
 import android.util.Log;
 
-import com.a.a.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.util.PromptUtil;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Handles the client type list reply; it saves only when Status is 1 and otherwise shows an error
  * toast.
  */
-class ClientTypeCallback extends f {
+class ClientTypeCallback extends AsyncHttpResponseHandler {
 
 	final DataSync sync;
 
@@ -25,7 +25,7 @@ class ClientTypeCallback extends f {
 	}
 
 	@Override
-	public void a(int i, String s) {
+	public void onSuccess(int i, String s) {
 		Log.v(DataSync.logTag, (new StringBuilder()).append(i).append("\n")
 				.append(s).toString());
 		try {
@@ -64,7 +64,7 @@ class ClientTypeCallback extends f {
 	 * Network failure leaves the table and clientTypeLoaded unchanged.
 	 */
 	@Override
-	public void a(Throwable t, String s) {
+	public void onFailure(Throwable t, String s) {
 		Log.v(DataSync.logTag, s);
 		PromptUtil.showIconToast(PromptUtil.iconPrompt,
 				R.string.request_client_type_error_prompt);

@@ -8,7 +8,7 @@ import android.database.Cursor;
  */
 public class ClientTypeItem extends OptionItem {
 
-	public String typeId;
+	public String clientTypeId;
 	public String name;
 	public String date;
 	public String userId;
@@ -21,7 +21,7 @@ public class ClientTypeItem extends OptionItem {
 	 * getColumnIndex returns -1 for a missing column, which makes getString fail.
 	 */
 	public ClientTypeItem(Cursor c) {
-		typeId = c.getString(c.getColumnIndex("client_type_id"));
+		clientTypeId = c.getString(c.getColumnIndex("client_type_id"));
 		name = c.getString(c.getColumnIndex("client_type_name"));
 		date = c.getString(c.getColumnIndex("client_type_date"));
 		userId = c.getString(c.getColumnIndex("user_id"));

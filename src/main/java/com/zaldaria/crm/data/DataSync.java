@@ -1,6 +1,6 @@
 package com.zaldaria.crm.data;
 
-import com.a.a.a.i;
+import com.loopj.android.http.RequestParams;
 import com.zaldaria.crm.prefs.AccountPrefs;
 import com.zaldaria.crm.prefs.ConfigPrefs;
 import com.zaldaria.crm.util.HttpUtils;
@@ -46,10 +46,10 @@ public class DataSync {
 				"index.php?c=qiye&a=clienttype_list").toString();
 		// Every enterprise-scoped request sends the enterprise id, secret and account id under
 		// these parameter names.
-		i par = new i();
-		par.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		par.a("screat", ConfigPrefs.getSecret());
-		par.a("usersId", AccountPrefs.getAccountId());
+		RequestParams par = new RequestParams();
+		par.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		par.put("screat", ConfigPrefs.getSecret());
+		par.put("usersId", AccountPrefs.getAccountId());
 		HttpUtils.request(url, par, new ClientTypeCallback(this));
 	}
 
@@ -57,10 +57,10 @@ public class DataSync {
 		String url = (new StringBuilder()).append(
 				ConfigPrefs.getServerPath()).append(
 				"index.php?c=qiye&a=clientcalling_list").toString();
-		i par = new i();
-		par.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		par.a("screat", ConfigPrefs.getSecret());
-		par.a("usersId", AccountPrefs.getAccountId());
+		RequestParams par = new RequestParams();
+		par.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		par.put("screat", ConfigPrefs.getSecret());
+		par.put("usersId", AccountPrefs.getAccountId());
 		HttpUtils.request(url, par, new ClientCallingCallback(this));
 	}
 
@@ -68,10 +68,10 @@ public class DataSync {
 		String url = (new StringBuilder()).append(
 				ConfigPrefs.getServerPath()).append(
 				"index.php?c=qiye&a=clientorigin_list").toString();
-		i rq = new i();
-		rq.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		rq.a("screat", ConfigPrefs.getSecret());
-		rq.a("usersId", AccountPrefs.getAccountId());
+		RequestParams rq = new RequestParams();
+		rq.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		rq.put("screat", ConfigPrefs.getSecret());
+		rq.put("usersId", AccountPrefs.getAccountId());
 		HttpUtils.request(url, rq, new ClientOriginCallback(this));
 	}
 
@@ -79,10 +79,10 @@ public class DataSync {
 		String url = (new StringBuilder()).append(
 				ConfigPrefs.getServerPath()).append(
 				"index.php?c=qiye&a=clientarea_list").toString();
-		i par = new i();
-		par.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		par.a("screat", ConfigPrefs.getSecret());
-		par.a("usersId", AccountPrefs.getAccountId());
+		RequestParams par = new RequestParams();
+		par.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		par.put("screat", ConfigPrefs.getSecret());
+		par.put("usersId", AccountPrefs.getAccountId());
 		HttpUtils.request(url, par, new ClientAreaCallback(this));
 	}
 
@@ -105,10 +105,10 @@ public class DataSync {
 		String url = (new StringBuilder()).append(
 				ConfigPrefs.getServerPath()).append(
 				"index.php?c=qiye&a=salestage_list").toString();
-		i rq = new i();
-		rq.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		rq.a("screat", ConfigPrefs.getSecret());
-		rq.a("usersId", AccountPrefs.getAccountId());
+		RequestParams rq = new RequestParams();
+		rq.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		rq.put("screat", ConfigPrefs.getSecret());
+		rq.put("usersId", AccountPrefs.getAccountId());
 		HttpUtils.request(url, rq, new SaleStageCallback(this));
 	}
 }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Each save method replaces a whole table: it deletes every row, then inserts the given items. An
@@ -95,7 +96,7 @@ public class DatabaseDao {
 		return list;
 	}
 
-	public void saveSaleStages(ArrayList items) {
+	public void saveSaleStages(List items) {
 		SQLiteDatabase database = DatabaseHelper.getInstance()
 				.getWritableDatabase();
 		database.execSQL("DELETE FROM sale_stage");
@@ -129,7 +130,7 @@ public class DatabaseDao {
 		return list;
 	}
 
-	public void saveClientAreas(ArrayList items) {
+	public void saveClientAreas(List items) {
 		SQLiteDatabase database = DatabaseHelper.getInstance()
 				.getWritableDatabase();
 		database.execSQL("DELETE FROM client_area");
@@ -160,7 +161,7 @@ public class DatabaseDao {
 		return list;
 	}
 
-	public void saveProvinces(ArrayList items) {
+	public void saveProvinces(List items) {
 		SQLiteDatabase database = DatabaseHelper.getInstance()
 				.getWritableDatabase();
 		database.execSQL("DELETE FROM province");
@@ -176,7 +177,7 @@ public class DatabaseDao {
 		database.close();
 	}
 
-	public void saveCities(ArrayList items) {
+	public void saveCities(List items) {
 		SQLiteDatabase database = DatabaseHelper.getInstance()
 				.getWritableDatabase();
 		database.execSQL("DELETE FROM city");

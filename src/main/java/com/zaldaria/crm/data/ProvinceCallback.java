@@ -2,7 +2,7 @@ package com.zaldaria.crm.data;
 
 import android.util.Log;
 
-import com.a.a.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.util.PromptUtil;
 
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Parses the province list, where "result" is a plain array of names; each item's index is its
  * position in that array.
  */
-class ProvinceCallback extends f {
+class ProvinceCallback extends AsyncHttpResponseHandler {
 
 	final DataSync owner;
 	
@@ -26,7 +26,7 @@ class ProvinceCallback extends f {
 	}
 	
 	@Override
-	public void a(int statusCode, String content) {
+	public void onSuccess(int statusCode, String content) {
 		Log.v(DataSync.logTag, statusCode + "\n" + content);
 		try {
 			
@@ -59,7 +59,7 @@ class ProvinceCallback extends f {
 	}
 
 	@Override
-	public void a(Throwable error, String content) {
+	public void onFailure(Throwable error, String content) {
 		Log.v(DataSync.logTag, content);
 		PromptUtil.showIconToast(PromptUtil.iconPrompt, R.string.request_province_error_prompt);			
 	}

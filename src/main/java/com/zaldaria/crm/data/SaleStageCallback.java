@@ -2,7 +2,7 @@ package com.zaldaria.crm.data;
 
 import android.util.Log;
 
-import com.a.a.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.util.PromptUtil;
 
@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // 销售阶段的JSON数据解析
-class SaleStageCallback extends f {
+class SaleStageCallback extends AsyncHttpResponseHandler {
 
 	final DataSync owner;
 	
@@ -23,7 +23,7 @@ class SaleStageCallback extends f {
 	}
 	
 	@Override
-	public void a(int statusCode, String content) {
+	public void onSuccess(int statusCode, String content) {
 		Log.v(DataSync.logTag, statusCode + "\n" + content);
 		try {
 			
@@ -54,7 +54,7 @@ class SaleStageCallback extends f {
 
 
 	@Override
-	public void a(Throwable error, String content) {
+	public void onFailure(Throwable error, String content) {
 		Log.v(DataSync.logTag, content);
 		PromptUtil.showIconToast(PromptUtil.iconPrompt, R.string.request_sale_stage_error_prompt);
 	}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.a.i;
+import com.loopj.android.http.RequestParams;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.base.BaseActivity;
 import com.zaldaria.crm.adapters.SalesAfterAdapter;
@@ -64,32 +64,32 @@ public class AfterServiceListFragment extends Fragment implements RequestCallbac
     private void requestList(int status) {
         final String url = new StringBuilder().append(ConfigPrefs.getServerPath())
                 .append("index.php?c=qiye&a=afterservice_list").toString();
-        final i params = new i();
-        params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-        params.a("screat", ConfigPrefs.getSecret());
-        params.a("usersId", AccountPrefs.getAccountId());
-        params.a("clientsId", clientId);
-        params.a("p", page + "");
+        final RequestParams params = new RequestParams();
+        params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+        params.put("screat", ConfigPrefs.getSecret());
+        params.put("usersId", AccountPrefs.getAccountId());
+        params.put("clientsId", clientId);
+        params.put("p", page + "");
         requester.request(status, url, params);
     }
 
     private void initViews() {
-        emptyImage = (ImageView) g().findViewById(R.id.no_has_list_result);
+        emptyImage = (ImageView) getView().findViewById(R.id.no_has_list_result);
         emptyImage.setImageResource(R.drawable.pic_no_infos);
 
-        listView = (ZrcListView) g().findViewById(R.id.fragment_list_view);
+        listView = (ZrcListView) getView().findViewById(R.id.fragment_list_view);
 
-        View headView = b().getLayoutInflater().inflate(R.layout.view_list_head, null);
+        View headView = getActivity().getLayoutInflater().inflate(R.layout.view_list_head, null);
         // An extra head view sits above the data rows.
-        listView.a(headView);
+        listView.addHeaderView(headView);
 
-        ListHeaderView headerView = new ListHeaderView(b());
-        headerView.setPrimaryColor(c().getColor(R.color.system));
-        headerView.setSecondaryColor(c().getColor(R.color.system));
+        ListHeaderView headerView = new ListHeaderView(getActivity());
+        headerView.setTextColor(getResources().getColor(R.color.system));
+        headerView.setCircleColor(getResources().getColor(R.color.system));
         listView.setHeadable(headerView);
 
-        ListFooterView footerView = new ListFooterView(b());
-        footerView.setPrimaryColor(c().getColor(R.color.system));
+        ListFooterView footerView = new ListFooterView(getActivity());
+        footerView.setCircleColor(getResources().getColor(R.color.system));
         listView.setFootable(footerView);
 
         adapter = new SalesAfterAdapter(activity);
@@ -106,12 +106,12 @@ public class AfterServiceListFragment extends Fragment implements RequestCallbac
     }
 
     @Override
-    public void onFailure(int requestCode, int statusCode) {
+    public void onError(int requestCode, int statusCode) {
         if (paused) return;
         if (requestCode == 0) {
-            listView.setRefreshFail(a(R.string.refresh_failure));
+            listView.setRefreshFail(getString(R.string.refresh_failure));
         } else if (requestCode == 1) {
-            listView.l();
+            listView.stopLoadMore();
         }
     }
 
@@ -131,23 +131,23 @@ public class AfterServiceListFragment extends Fragment implements RequestCallbac
             adapter.addAll(list);
             int pages = jsonObject.optInt("page_nums");
             if (requestCode == 0) {
-                listView.setRefreshSuccess(a(R.string.refresh_success));
+                listView.setRefreshSuccess(getString(R.string.refresh_success));
                 if (jsonArray.length() == 0) {
                     emptyImage.setVisibility(View.VISIBLE);
                 }
             } else if (requestCode == 1) {
-                listView.k();
+                listView.setLoadMoreSuccess();
             }
             // page_nums is the total page count, and it defaults to 0 when missing, which stops
             // load-more.
             if (page < pages) {
-                listView.j();
+                listView.startLoadMore();
             } else {
-                listView.l();
+                listView.stopLoadMore();
             }
         } else { //请求失败
             if (requestCode == 1) {
-                listView.l();
+                listView.stopLoadMore();
             } else if (requestCode == 0) {
                 emptyImage.setVisibility(View.VISIBLE);
             }
@@ -167,8 +167,8 @@ public class AfterServiceListFragment extends Fragment implements RequestCallbac
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (null == clientId) {
             throw new NullPointerException(new StringBuilder().append(this.toString())
                     .append(" : ClientId is null").toString());
@@ -177,19 +177,19 @@ public class AfterServiceListFragment extends Fragment implements RequestCallbac
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
         paused = false;
-        // Every resume calls listView.m() again.
-        listView.m();
+        // Every resume calls listView.refresh() again.
+        listView.refresh();
     }
 
     /**
      * Late responses are ignored from here until the next resume.
      */
     @Override
-    public void l() {
-        super.l();
+    public void onPause() {
+        super.onPause();
         paused = true;
     }
 }

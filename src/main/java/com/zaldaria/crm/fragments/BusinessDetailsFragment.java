@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.ClientDetailsActivity;
 import com.zaldaria.crm.activities.base.BaseActivity;
@@ -83,7 +83,7 @@ public class BusinessDetailsFragment extends Fragment implements RequestCallback
 			details.readExtra(jo);
 			
 			// 加载客户头像
-			g_2.a().a(details.clientPhoto, clientPhoto);
+			ImageLoader.getInstance().displayImage(details.clientPhoto, clientPhoto);
 			// 设置机会信息
 			nameView.setText(textOrEmpty(details.salesName));
 			typeView.setText(textOrEmpty(details.type));
@@ -130,8 +130,8 @@ public class BusinessDetailsFragment extends Fragment implements RequestCallback
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (salesId == null) {
 			// The id is required before the request can be built.
 			throw new NullPointerException(this + " : SalesId is null");
@@ -145,16 +145,16 @@ public class BusinessDetailsFragment extends Fragment implements RequestCallback
 		// 请求销售机会详情
 		host.showProgress();
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=salesopportunities_detail";
-		com.a.a.a.i params = new com.a.a.a.i();
-		params.a("qiye_id",ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
-		params.a("salesId", salesId);
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("qiye_id",ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
+		params.put("salesId", salesId);
 		presenter.request(0, url, params);
 	}
 	
 	private View findView(int id) {
-		return g().findViewById(id);
+		return getView().findViewById(id);
 	}
 	
 	private String textOrEmpty(String text) {

@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.i;
+import com.loopj.android.http.RequestParams;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.FollowDetailsActivity;
 import com.zaldaria.crm.activities.base.BaseActivity;
@@ -38,9 +38,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Search-and-paginate list of follow-ups for one client. setClientId must be called before d(), or
- * d() throws. Both list loads share the single requester and are told apart by their request
- * codes.
+ * Search-and-paginate list of follow-ups for one client. setClientId must be called before
+ * onActivityCreated(), or it throws. Both list loads share the single requester and are told
+ * apart by their request codes.
  */
 public class ClientFollowListFragment extends Fragment implements TextWatcher,
         View.OnClickListener, TextView.OnEditorActionListener, RequestCallback, ListItemClickListener {
@@ -66,7 +66,7 @@ public class ClientFollowListFragment extends Fragment implements TextWatcher,
      */
     final void refresh() {
         page = 1;
-        // 594654 marks a refresh. onSuccess and onFailure compare against this exact value, so it
+        // 594654 marks a refresh. onSuccess and onError compare against this exact value, so it
         // must stay in step with them.
         requestList(594654);
     }
@@ -77,7 +77,7 @@ public class ClientFollowListFragment extends Fragment implements TextWatcher,
      */
     final void loadMore() {
         page++;
-        // 565454 marks a load-more, matched in onSuccess and onFailure.
+        // 565454 marks a load-more, matched in onSuccess and onError.
         requestList(565454);
     }
 
@@ -91,25 +91,25 @@ public class ClientFollowListFragment extends Fragment implements TextWatcher,
         final String url = new StringBuilder().append(ConfigPrefs.getServerPath())
                 .append("index.php?c=qiye&a=clientfollow_list").toString();
         System.out.println(url);
-        final i params = new i();
-        params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-        params.a("screat", ConfigPrefs.getSecret());
-        params.a("usersId", AccountPrefs.getAccountId());
-        params.a("clientsId", clientId);
-        params.a("p", page+"");
+        final RequestParams params = new RequestParams();
+        params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+        params.put("screat", ConfigPrefs.getSecret());
+        params.put("usersId", AccountPrefs.getAccountId());
+        params.put("clientsId", clientId);
+        params.put("p", page+"");
         // The keyword parameter is only sent when non-empty, so an empty search lists every
         // follow-up.
         if (null != keyword && !"".equals(keyword)) {
-            params.a("keyword", keyword);
+            params.put("keyword", keyword);
         }
         requester.request(status, url, params);
     }
 
     private void initViews() {
-        emptyImage = (ImageView) g().findViewById(R.id.no_has_list_result);
+        emptyImage = (ImageView) getView().findViewById(R.id.no_has_list_result);
         emptyImage.setImageResource(R.drawable.pic_no_infos);
 
-        listView = (ZrcListView) g().findViewById(R.id.fragment_list_view);
+        listView = (ZrcListView) getView().findViewById(R.id.fragment_list_view);
 
         View searchView = activity.getLayoutInflater().inflate(R.layout.view_search, null);
         searchEdit = (EditText) searchView.findViewById(R.id.list_search_et);
@@ -120,15 +120,15 @@ public class ClientFollowListFragment extends Fragment implements TextWatcher,
         searchClearButton.setOnClickListener(this);
         // The search view is added to the list before the data rows. That is why onItemClick
         // shifts positions by one.
-        listView.a(searchView);
+        listView.addHeaderView(searchView);
 
         ListHeaderView headerView = new ListHeaderView(activity);
-        headerView.setPrimaryColor(c().getColor(R.color.system));
-        headerView.setSecondaryColor(c().getColor(R.color.system));
+        headerView.setTextColor(getResources().getColor(R.color.system));
+        headerView.setCircleColor(getResources().getColor(R.color.system));
         listView.setHeadable(headerView);
 
         ListFooterView footerView = new ListFooterView(activity);
-        footerView.setPrimaryColor(c().getColor(R.color.system));
+        footerView.setCircleColor(getResources().getColor(R.color.system));
         listView.setFootable(footerView);
 
         listView.setOnRefreshStartListener(new FollowRefreshListener(this));
@@ -145,14 +145,14 @@ public class ClientFollowListFragment extends Fragment implements TextWatcher,
     }
 
     @Override
-    public void onFailure(int requestCode, int statusCode) {
+    public void onError(int requestCode, int statusCode) {
         // Responses that arrive while paused are dropped. This class never sets paused to true, so
         // in practice nothing is dropped here.
         if (paused) return;
         if (requestCode == 594654) {
-            listView.setRefreshFail(a(R.string.refresh_failure));
+            listView.setRefreshFail(getString(R.string.refresh_failure));
         } else if (requestCode == 565454) {
-            listView.l();
+            listView.stopLoadMore();
         }
     }
 
@@ -175,26 +175,26 @@ public class ClientFollowListFragment extends Fragment implements TextWatcher,
             adapter.addAll(list);
             int pages = json.optInt("page_nums");
             if (requestCode == 594654) {
-                listView.setRefreshSuccess(a(R.string.refresh_success));
+                listView.setRefreshSuccess(getString(R.string.refresh_success));
                 // Only an empty first page shows the empty image. An empty later page just ends
                 // paging.
                 if (jsonArray.length() == 0) {
                     emptyImage.setVisibility(View.VISIBLE);
                 }
             } else if (requestCode == 565454) {
-                listView.k();
+                listView.setLoadMoreSuccess();
             }
             // page_nums is the total page count, and optInt gives 0 when it is missing. With page
             // 1 and page_nums 3, more loading stays enabled. With page 3 of 3, or a missing
             // page_nums, it stops.
             if (page < pages) {
-                listView.j();
+                listView.startLoadMore();
             } else {
-                listView.l();
+                listView.stopLoadMore();
             }
         } else { //请求失败
             if (requestCode == 565454) {
-                listView.l();
+                listView.stopLoadMore();
             } else if (requestCode == 594654) {
                 emptyImage.setVisibility(View.VISIBLE);
             }
@@ -214,15 +214,15 @@ public class ClientFollowListFragment extends Fragment implements TextWatcher,
     }
 
     /**
-     * Clearing the text by any means drops the keyword and calls listView.m(). Typing only shows
-     * the clear button; the search itself waits for the editor action.
+     * Clearing the text by any means drops the keyword and calls listView.refresh(). Typing only
+     * shows the clear button; the search itself waits for the editor action.
      */
     @Override
     public void afterTextChanged(Editable s) {
         if ("".equals(searchEdit.getText().toString())) {
             searchClearButton.setVisibility(View.GONE);
             keyword = "";
-            listView.m();
+            listView.refresh();
         } else {
             searchClearButton.setVisibility(View.VISIBLE);
         }
@@ -235,8 +235,8 @@ public class ClientFollowListFragment extends Fragment implements TextWatcher,
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The fragment cannot load without a client id, so it fails fast here, before any view is
         // set up.
         if (null == clientId) {
@@ -247,10 +247,10 @@ public class ClientFollowListFragment extends Fragment implements TextWatcher,
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
         paused = false;
-        listView.m();
+        listView.refresh();
     }
 
     @Override
@@ -259,7 +259,7 @@ public class ClientFollowListFragment extends Fragment implements TextWatcher,
             case R.id.list_search_close:
                 keyword = "";
                 searchEdit.setText("");
-                listView.m();
+                listView.refresh();
                 break;
         }
     }
@@ -275,7 +275,7 @@ public class ClientFollowListFragment extends Fragment implements TextWatcher,
             // stays in effect.
             if (null != text && !"".equals(text)) {
                 keyword = text;
-                listView.m();
+                listView.refresh();
             } else {
                 PromptUtil.showIconToast(PromptUtil.iconPrompt, R.string.please_input_keyword);
             }

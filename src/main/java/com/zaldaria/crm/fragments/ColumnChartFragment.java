@@ -31,14 +31,14 @@ import org.json.JSONObject;
  * type, found through clientTypeIds by the column's position.
  */
 public class ColumnChartFragment extends Fragment implements RequestCallback,
-		lecho.lib.hellocharts.view.c {
+		lecho.lib.hellocharts.listener.ColumnChartOnValueSelectListener {
 
 	private BaseActivity host;
 	private RequestHelper presenter;
 
 	private View progressView;
 	private ColumnChartView columnChart;
-	private lecho.lib.hellocharts.model.f chartData;
+	private lecho.lib.hellocharts.model.ColumnChartData chartData;
 	/**
 	 * Kept in the same order as the columns, so a column index maps directly to its type id.
 	 */
@@ -56,24 +56,24 @@ public class ColumnChartFragment extends Fragment implements RequestCallback,
 	}
 
 	private View findView(int id) {
-		return g().findViewById(id);
+		return getView().findViewById(id);
 	}
 
 	private void initChart() {
 		progressView = findView(android.R.id.progress);
 		columnChart = (ColumnChartView) findView(R.id.ct_chart);
 		columnChart.setValueSelectionEnabled(selectionEnabled);
-		columnChart.setZoomType(lecho.lib.hellocharts.b.h.HORIZONTAL);
+		columnChart.setZoomType(lecho.lib.hellocharts.gesture.ZoomType.HORIZONTAL);
 		columnChart.setOnValueTouchListener(this);
 	}
 
 	private void loadChartData() {
 		progressView.setVisibility(View.VISIBLE);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye_more&a=clienttype_tj";
-		com.a.a.a.i params = new com.a.a.a.i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
 		presenter.request(0, url, params);
 	}
 
@@ -100,8 +100,8 @@ public class ColumnChartFragment extends Fragment implements RequestCallback,
 			return;
 		}
 
-		List<lecho.lib.hellocharts.model.e> columns = new ArrayList<lecho.lib.hellocharts.model.e>();
-		List<lecho.lib.hellocharts.model.c> axisValues = new ArrayList<lecho.lib.hellocharts.model.c>();
+		List<lecho.lib.hellocharts.model.Column> columns = new ArrayList<lecho.lib.hellocharts.model.Column>();
+		List<lecho.lib.hellocharts.model.AxisValue> axisValues = new ArrayList<lecho.lib.hellocharts.model.AxisValue>();
 		clientTypeIds = new ArrayList();
 		for (int i = 0; i < ja.length(); i++) {
 
@@ -110,26 +110,26 @@ public class ColumnChartFragment extends Fragment implements RequestCallback,
 			float count = jo.optInt("count");
 			char[] name = jo.optString("clientTypeName").toCharArray();
 			// 生成描述
-			lecho.lib.hellocharts.model.c axisValue = new lecho.lib.hellocharts.model.c(i,
+			lecho.lib.hellocharts.model.AxisValue axisValue = new lecho.lib.hellocharts.model.AxisValue(i,
 					name);
 			// 生成条目
-			List<lecho.lib.hellocharts.model.g> values = new ArrayList<lecho.lib.hellocharts.model.g>();
-			values.add(new lecho.lib.hellocharts.model.g(count, lecho.lib.hellocharts.e.b.a()));
+			List<lecho.lib.hellocharts.model.SubcolumnValue> values = new ArrayList<lecho.lib.hellocharts.model.SubcolumnValue>();
+			values.add(new lecho.lib.hellocharts.model.SubcolumnValue(count, lecho.lib.hellocharts.util.ChartUtils.pickColor()));
 			// 加入类型id和柱形集合
 			clientTypeIds.add(jo.optInt("clientsType"));
-			lecho.lib.hellocharts.model.e column = new lecho.lib.hellocharts.model.e(values);
-			column.a(hasLabels);
-			column.b(selectionEnabled);
+			lecho.lib.hellocharts.model.Column column = new lecho.lib.hellocharts.model.Column(values);
+			column.setHasLabels(hasLabels);
+			column.setHasLabelsOnlyForSelected(selectionEnabled);
 			columns.add(column);
 			axisValues.add(axisValue);
 		}
-		chartData = new lecho.lib.hellocharts.model.f(columns);
+		chartData = new lecho.lib.hellocharts.model.ColumnChartData(columns);
 
-		lecho.lib.hellocharts.model.b axisX = new lecho.lib.hellocharts.model.b(axisValues);
-		chartData.a(axisX.a(true));
+		lecho.lib.hellocharts.model.Axis axisX = new lecho.lib.hellocharts.model.Axis(axisValues);
+		chartData.setAxisXBottom(axisX.setHasLines(true));
 
-		lecho.lib.hellocharts.model.b axisY = new lecho.lib.hellocharts.model.b();
-		chartData.b(axisY.a(true));
+		lecho.lib.hellocharts.model.Axis axisY = new lecho.lib.hellocharts.model.Axis();
+		chartData.setAxisYLeft(axisY.setHasLines(true));
 
 		// 设置图集数据
 		columnChart.setColumnChartData(chartData);
@@ -144,14 +144,14 @@ public class ColumnChartFragment extends Fragment implements RequestCallback,
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		initChart();
 		loadChartData();
 	}
 
 	@Override
-	public void a(int columnIndex, int subcolumnIndex, lecho.lib.hellocharts.model.g value) {
+	public void onValueSelected(int columnIndex, int subcolumnIndex, lecho.lib.hellocharts.model.SubcolumnValue value) {
 		Intent i = new Intent(host, ClientActivity.class);
 		// The id is boxed as an Integer, which is Serializable.
 		i.putExtra("Client_Type_ID", (Serializable) clientTypeIds.get(columnIndex));
@@ -159,19 +159,19 @@ public class ColumnChartFragment extends Fragment implements RequestCallback,
 	}
 
 	@Override
-	public void z() {
+	public void onValueDeselected() {
 	}
 
 	@Override
-	public void h() {
-		super.h();
-		// h and l set or clear the paused flag that onSuccess checks.
+	public void onResume() {
+		super.onResume();
+		// onResume and onPause set or clear the paused flag that onSuccess checks.
 		paused = false;
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onPause() {
+		super.onPause();
 		paused = true;
 	}
 }

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.a.i;
-import com.b.a.b.g_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.BusinessDetailsActivity;
 import com.zaldaria.crm.activities.ClientDetailsActivity;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one follow-up record together with its client and business panels. setFollowId must be
- * called before d().
+ * called before onActivityCreated().
  */
 public class FollowDetailsFragment extends Fragment implements View.OnClickListener,
         RequestCallback {
@@ -70,16 +70,16 @@ public class FollowDetailsFragment extends Fragment implements View.OnClickListe
         activity.showProgress();
         final String url = new StringBuilder().append(ConfigPrefs.getServerPath())
                 .append("index.php?c=qiye&a=clientfollow_detail").toString();
-        final i params = new i();
-        params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-        params.a("screat", ConfigPrefs.getSecret());
-        params.a("usersId", AccountPrefs.getAccountId());
-        params.a("clientsFollowId", followId);
+        final RequestParams params = new RequestParams();
+        params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+        params.put("screat", ConfigPrefs.getSecret());
+        params.put("usersId", AccountPrefs.getAccountId());
+        params.put("clientsFollowId", followId);
         requester.request(0, url, params);
     }
 
     private View findView(int resId) {
-        return g().findViewById(resId);
+        return getView().findViewById(resId);
     }
 
     /**
@@ -87,7 +87,7 @@ public class FollowDetailsFragment extends Fragment implements View.OnClickListe
      * but non-blank text is shown untrimmed.
      */
     private String textOrEmpty(String text) {
-        return "".equals(text.trim()) ? a(R.string.empty) : text;
+        return "".equals(text.trim()) ? getString(R.string.empty) : text;
     }
 
     private void initViews() {
@@ -121,7 +121,7 @@ public class FollowDetailsFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void onFailure(int requestCode, int statusCode) {
+    public void onError(int requestCode, int statusCode) {
         if (paused) return;
         PromptUtil.showIconToast(PromptUtil.iconPrompt, R.string.request_error_prompt);
     }
@@ -141,7 +141,7 @@ public class FollowDetailsFragment extends Fragment implements View.OnClickListe
             // details shown here.
             follow.readExtra(jobj);
 
-            g_2.a().a(follow.clientPhoto, clientPhoto);
+            ImageLoader.getInstance().displayImage(follow.clientPhoto, clientPhoto);
             clientName.setText(textOrEmpty(follow.clientName));
             clientLinkMan.setText(textOrEmpty(follow.linkmanName));
             clientPhone.setText(textOrEmpty(follow.linkmanHandset));
@@ -182,8 +182,8 @@ public class FollowDetailsFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The detail load starts right after the views are bound. Nothing is fetched without an
         // id.
         if (null == followId) {

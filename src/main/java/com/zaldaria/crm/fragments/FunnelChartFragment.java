@@ -49,15 +49,15 @@ public class FunnelChartFragment extends Fragment implements RequestCallback, Co
 	private void loadFunnelData() {
 		progressView.setVisibility(View.VISIBLE);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye_more&a=sellstage_tj";
-		com.a.a.a.i params = new com.a.a.a.i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
 		presenter.request(0, url, params);
 	}
 	
 	private View findView(int id) {
-		return g().findViewById(id);
+		return getView().findViewById(id);
 	}
 	
 	private void initChart() {
@@ -126,21 +126,21 @@ public class FunnelChartFragment extends Fragment implements RequestCallback, Co
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		initChart();
 		loadFunnelData();
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onResume() {
+		super.onResume();
 		paused = false;
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onPause() {
+		super.onPause();
 		// While paused, incoming success responses are discarded.
 		paused = true;
 	}

@@ -177,11 +177,11 @@ public class OpportunityListFragment extends Fragment implements TextWatcher,Vie
         listView.addHeaderView(view);
         ListHeaderView header = new ListHeaderView(activity);
         header.setTextColor(getResources().getColor(R.color.system));
-        header.setBackgroundColor(getResources().getColor(R.color.system));
+        header.setCircleColor(getResources().getColor(R.color.system));
         listView.setHeadable(header);
 
         ListFooterView footer = new ListFooterView(activity);
-        footer.setTextColor(getResources().getColor(R.color.system));
+        footer.setCircleColor(getResources().getColor(R.color.system));
         listView.setFootable(footer);
 
         listView.setOnRefreshStartListener(new OpportunityRefreshListener(this));

@@ -16,7 +16,7 @@ class ContractRefreshListener implements ListLoadListener {
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onStart() {
 		fragment.requestList();
 	}
 

@@ -9,11 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.a.i;
+import com.loopj.android.http.RequestParams;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.FollowDetailsActivity;
 import com.zaldaria.crm.activities.base.BaseActivity;
-import com.zaldaria.crm.adapters.messages.FollowAdapter;
+import com.zaldaria.crm.adapters2.ClientFollowAdapter;
 import com.zaldaria.crm.model.FollowItem;
 import com.zaldaria.crm.prefs.AccountPrefs;
 import com.zaldaria.crm.prefs.ConfigPrefs;
@@ -37,7 +37,7 @@ public class FollowListFragment extends Fragment implements RequestCallback,
 	private boolean paused = false;
 	private ZrcListView listView;
 	private ImageView emptyView;
-	private FollowAdapter adapter;
+	private ClientFollowAdapter adapter;
 	private RequestHelper requestHelper;
 	private BaseActivity activity;
 
@@ -46,36 +46,36 @@ public class FollowListFragment extends Fragment implements RequestCallback,
 	 */
 	final void requestList() {
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye_more&a=message_list";
-		i params = new i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
-		params.a("messagetype", "1");
+		RequestParams params = new RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
+		params.put("messagetype", "1");
 		requestHelper.request(0, url, params);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_list, container, false);
 	}
 
 	/**
-	 * Needs the fragment's view, so it runs from d() rather than attach; the header takes position
-	 * 0.
+	 * Needs the fragment's view, so it runs from onActivityCreated() rather than attach; the header
+	 * takes position 0.
 	 */
 	private void initViews() {
-		emptyView = (ImageView) g().findViewById(R.id.no_has_list_result);
+		emptyView = (ImageView) getView().findViewById(R.id.no_has_list_result);
 		emptyView.setImageResource(R.drawable.pic_no_infos);
 
-		listView = (ZrcListView) g().findViewById(R.id.fragment_list_view);
-		View header = b().getLayoutInflater().inflate(R.layout.view_list_head, null);
+		listView = (ZrcListView) getView().findViewById(R.id.fragment_list_view);
+		View header = getActivity().getLayoutInflater().inflate(R.layout.view_list_head, null);
 		listView.addHeaderView(header);
-		ListHeaderView headable = new ListHeaderView(b());
-		headable.setPrimaryColor(c().getColor(R.color.system));
-		headable.setSecondaryColor(c().getColor(R.color.system));
+		ListHeaderView headable = new ListHeaderView(getActivity());
+		headable.setTextColor(getResources().getColor(R.color.system));
+		headable.setCircleColor(getResources().getColor(R.color.system));
 		listView.setHeadable(headable);
-		adapter = new FollowAdapter(activity);
+		adapter = new ClientFollowAdapter(activity);
 		listView.setAdapter(adapter);
 		listView.setOnRefreshStartListener(new FollowRefreshListener(this));
 		listView.setOnItemClickListener(this);
@@ -87,7 +87,7 @@ public class FollowListFragment extends Fragment implements RequestCallback,
 	@Override
 	public void onError(int requestCode, int errorCode) {
 		if (!paused) {
-			listView.setRefreshFail(a(R.string.refresh_failure));
+			listView.setRefreshFail(getString(R.string.refresh_failure));
 		}
 	}
 
@@ -106,7 +106,7 @@ public class FollowListFragment extends Fragment implements RequestCallback,
 					items.add(item);
 				}
 				adapter.updateItems(items);
-				listView.setRefreshSuccess(a(R.string.refresh_success));
+				listView.setRefreshSuccess(getString(R.string.refresh_success));
 				// The empty image is shown but never hidden on a later non-empty refresh.
 				if (items.size() == 0) {
 					emptyView.setVisibility(View.VISIBLE);
@@ -122,16 +122,16 @@ public class FollowListFragment extends Fragment implements RequestCallback,
 	 * The host must be a BaseActivity or the cast throws.
 	 */
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		this.activity = (BaseActivity) activity;
 		requestHelper = new RequestHelper(this.activity);
 		requestHelper.setListener(this);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		initViews();
 	}
 
@@ -139,15 +139,15 @@ public class FollowListFragment extends Fragment implements RequestCallback,
 	 * The flag is cleared before refreshing so the result is not dropped.
 	 */
 	@Override
-	public void h() {
-		super.h();
+	public void onResume() {
+		super.onResume();
 		paused = false;
 		listView.refresh();
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onPause() {
+		super.onPause();
 		paused = true;
 	}
 
@@ -160,6 +160,6 @@ public class FollowListFragment extends Fragment implements RequestCallback,
 		FollowItem item = (FollowItem) adapter.getItem(position - 1);
 		Intent intent = new Intent(activity, FollowDetailsActivity.class);
 		intent.putExtra("Extra_Follow_Id", item.followId);
-		a(intent);
+		startActivity(intent);
 	}
 }

@@ -16,7 +16,7 @@ class FollowRefreshListener implements ListLoadListener {
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onStart() {
 		fragment.requestList();
 	}
 

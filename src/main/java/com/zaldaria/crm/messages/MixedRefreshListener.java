@@ -16,7 +16,7 @@ class MixedRefreshListener implements ListLoadListener {
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onStart() {
 		fragment.requestList();
 	}
 

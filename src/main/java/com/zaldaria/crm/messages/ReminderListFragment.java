@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.a.i;
+import com.loopj.android.http.RequestParams;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.base.BaseActivity;
 import com.zaldaria.crm.adapters2.BargainAdapter;
@@ -44,16 +44,16 @@ public class ReminderListFragment extends Fragment implements RequestCallback,
 	 */
 	final void requestList() {
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye_more&a=message_list";
-		i params = new i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
-		params.a("messagetype", "2");
+		RequestParams params = new RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
+		params.put("messagetype", "2");
 		requestHelper.request(0, url, params);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_list, container, false);
 	}
@@ -62,15 +62,15 @@ public class ReminderListFragment extends Fragment implements RequestCallback,
 	 * No item click listener is set here, so onItemClick below is never called by this list.
 	 */
 	private void initViews() {
-		emptyView = (ImageView) g().findViewById(R.id.no_has_list_result);
+		emptyView = (ImageView) getView().findViewById(R.id.no_has_list_result);
 		emptyView.setImageResource(R.drawable.pic_no_infos);
 
-		listView = (ZrcListView) g().findViewById(R.id.fragment_list_view);
-		View header = b().getLayoutInflater().inflate(R.layout.view_list_head, null);
+		listView = (ZrcListView) getView().findViewById(R.id.fragment_list_view);
+		View header = getActivity().getLayoutInflater().inflate(R.layout.view_list_head, null);
 		listView.addHeaderView(header);
-		ListHeaderView headable = new ListHeaderView(b());
-		headable.setPrimaryColor(c().getColor(R.color.system));
-		headable.setSecondaryColor(c().getColor(R.color.system));
+		ListHeaderView headable = new ListHeaderView(getActivity());
+		headable.setTextColor(getResources().getColor(R.color.system));
+		headable.setCircleColor(getResources().getColor(R.color.system));
 		listView.setHeadable(headable);
 		adapter = new BargainAdapter(activity);
 		listView.setAdapter(adapter);
@@ -83,7 +83,7 @@ public class ReminderListFragment extends Fragment implements RequestCallback,
 	@Override
 	public void onError(int requestCode, int errorCode) {
 		if (!paused) {
-			listView.setRefreshFail(a(R.string.refresh_failure));
+			listView.setRefreshFail(getString(R.string.refresh_failure));
 		}
 	}
 
@@ -101,7 +101,7 @@ public class ReminderListFragment extends Fragment implements RequestCallback,
 					items.add(item);
 				}
 				adapter.updateItems(items);
-				listView.setRefreshSuccess(a(R.string.refresh_success));
+				listView.setRefreshSuccess(getString(R.string.refresh_success));
 				// The empty image is shown on no items but never hidden again.
 				if (items.size() == 0) {
 					emptyView.setVisibility(View.VISIBLE);
@@ -117,16 +117,16 @@ public class ReminderListFragment extends Fragment implements RequestCallback,
 	 * The host must be a BaseActivity; the request helper reports back to this fragment.
 	 */
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		this.activity = (BaseActivity) activity;
 		requestHelper = new RequestHelper(this.activity);
 		requestHelper.setListener(this);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		initViews();
 	}
 
@@ -134,15 +134,15 @@ public class ReminderListFragment extends Fragment implements RequestCallback,
 	 * Resuming clears the pause flag, then starts a refresh.
 	 */
 	@Override
-	public void h() {
-		super.h();
+	public void onResume() {
+		super.onResume();
 		paused = false;
 		listView.refresh();
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onPause() {
+		super.onPause();
 		paused = true;
 	}
 

@@ -16,7 +16,7 @@ class ReminderRefreshListener implements ListLoadListener {
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onStart() {
 		fragment.requestList();
 	}
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.a.i;
+import com.loopj.android.http.RequestParams;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.SalesAfterDateilsActivity;
 import com.zaldaria.crm.activities.base.BaseActivity;
@@ -47,34 +47,34 @@ public class SalesAfterListFragment extends Fragment implements RequestCallback,
 	 */
 	final void requestList() {
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye_more&a=message_list";
-		i params = new i();
-		params.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		params.a("screat", ConfigPrefs.getSecret());
-		params.a("usersId", AccountPrefs.getAccountId());
-		params.a("messagetype", "3");
+		RequestParams params = new RequestParams();
+		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		params.put("screat", ConfigPrefs.getSecret());
+		params.put("usersId", AccountPrefs.getAccountId());
+		params.put("messagetype", "3");
 		requestHelper.request(0, url, params);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_list, container, false);
 	}
 
 	/**
-	 * Runs only once the fragment's view exists, since it looks views up through g(); the header
+	 * Runs only once the fragment's view exists, since it looks views up through getView(); the header
 	 * view takes list position 0.
 	 */
 	private void initViews() {
-		emptyView = (ImageView) g().findViewById(R.id.no_has_list_result);
+		emptyView = (ImageView) getView().findViewById(R.id.no_has_list_result);
 		emptyView.setImageResource(R.drawable.pic_no_infos);
 
-		listView = (ZrcListView) g().findViewById(R.id.fragment_list_view);
-		View header = b().getLayoutInflater().inflate(R.layout.view_list_head, null);
+		listView = (ZrcListView) getView().findViewById(R.id.fragment_list_view);
+		View header = getActivity().getLayoutInflater().inflate(R.layout.view_list_head, null);
 		listView.addHeaderView(header);
-		ListHeaderView headable = new ListHeaderView(b());
-		headable.setPrimaryColor(c().getColor(R.color.system));
-		headable.setSecondaryColor(c().getColor(R.color.system));
+		ListHeaderView headable = new ListHeaderView(getActivity());
+		headable.setTextColor(getResources().getColor(R.color.system));
+		headable.setCircleColor(getResources().getColor(R.color.system));
 		listView.setHeadable(headable);
 		adapter = new AfterServiceAdapter(activity);
 		listView.setAdapter(adapter);
@@ -83,13 +83,13 @@ public class SalesAfterListFragment extends Fragment implements RequestCallback,
 	}
 
 	/**
-	 * Results that arrive while paused are dropped, so the list is never touched after l() has
+	 * Results that arrive while paused are dropped, so the list is never touched after onPause() has
 	 * run.
 	 */
 	@Override
 	public void onError(int requestCode, int errorCode) {
 		if (!paused) {
-			listView.setRefreshFail(a(R.string.refresh_failure));
+			listView.setRefreshFail(getString(R.string.refresh_failure));
 		}
 	}
 
@@ -109,7 +109,7 @@ public class SalesAfterListFragment extends Fragment implements RequestCallback,
 					items.add(item);
 				}
 				adapter.updateItems(items);
-				listView.setRefreshSuccess(a(R.string.refresh_success));
+				listView.setRefreshSuccess(getString(R.string.refresh_success));
 				// The empty image is only ever shown, never hidden, so it stays visible after a
 				// later refresh that brings items.
 				if (items.size() == 0) {
@@ -126,16 +126,16 @@ public class SalesAfterListFragment extends Fragment implements RequestCallback,
 	 * Attach sets up the request helper; the host must be a BaseActivity or the cast throws.
 	 */
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		this.activity = (BaseActivity) activity;
 		requestHelper = new RequestHelper(this.activity);
 		requestHelper.setListener(this);
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		initViews();
 	}
 
@@ -143,15 +143,15 @@ public class SalesAfterListFragment extends Fragment implements RequestCallback,
 	 * Each resume clears the pause flag before refreshing, so the response is not dropped.
 	 */
 	@Override
-	public void h() {
-		super.h();
+	public void onResume() {
+		super.onResume();
 		paused = false;
 		listView.refresh();
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onPause() {
+		super.onPause();
 		paused = true;
 	}
 
@@ -168,6 +168,6 @@ public class SalesAfterListFragment extends Fragment implements RequestCallback,
 		AfterServiceItem item = (AfterServiceItem) adapter.getItem(position - 1);
 		Intent intent = new Intent(activity, SalesAfterDateilsActivity.class);
 		intent.putExtra("Extra_Sales_After_ID", item.afterServiceId);
-		a(intent);
+		startActivity(intent);
 	}
 }

@@ -1,12 +1,12 @@
 package com.zaldaria.crm.util;
 
-import com.a.a.a.f;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zaldaria.crm.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class JsonResponseHandler extends f {
+class JsonResponseHandler extends AsyncHttpResponseHandler {
 
     final RequestHelper helper;
 
@@ -16,7 +16,7 @@ class JsonResponseHandler extends f {
     }
 
     @Override
-    public void a( int statusCode, String json ) {
+    public void onSuccess( int statusCode, String json ) {
         System.out.println( "Result==========>\n" + statusCode + "\n" + json );
 
         // Only HTTP 200 bodies are parsed; every other status shows a generic error.
@@ -52,7 +52,7 @@ class JsonResponseHandler extends f {
     }
 
     @Override
-    public void a( Throwable error, String content ) {
+    public void onFailure( Throwable error, String content ) {
         System.out.println( "Server-Error==========>\n" + content );
         // Network or server failures show a toast and never reach the callback.
         PromptUtil.showIconToast( PromptUtil.iconPrompt, R.string.server_error_try_again );

@@ -88,6 +88,10 @@ public class PromptUtil {
         toast.show();
     }
 
+    public static void showIconMessageToast( String srcName, int message ) {
+        showIconToast( srcName, message );
+    }
+
     // looks up a drawable resource id by its field name; 0 if not found
     static int getIconResId( String icon ) {
         int resId = 0;

@@ -1,7 +1,7 @@
 package com.zaldaria.crm.util;
 
-import com.a.a.a.f;
-import com.a.a.a.i;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.base.BaseActivity;
 
@@ -13,7 +13,7 @@ public class RequestHelper {
     /**
      * One handler is shared by every request, and it reads requestCode back from this helper.
      */
-    private f responseHandler = new JsonResponseHandler(this);
+    private AsyncHttpResponseHandler responseHandler = new JsonResponseHandler(this);
     int requestCode;
 
     public RequestHelper( BaseActivity activity ) {
@@ -21,7 +21,7 @@ public class RequestHelper {
         this.activity = activity;
     }
 
-    public void request( int requestCode, String url, i requestParams ) {
+    public void request( int requestCode, String url, RequestParams requestParams ) {
         // The callback must be set before any request, because the response handler calls it
         // without a null check.
         if( listener == null )

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.a.a.a.i;
+import com.loopj.android.http.RequestParams;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.util.RequestCallback;
 import com.zaldaria.crm.util.RequestHelper;
@@ -50,7 +50,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
     /**
      * Skipped while presenter is null, i.e. before onCreate has built it.
      */
-    protected void request(int actionId, String action, i params) {
+    protected void request(int actionId, String action, RequestParams params) {
         if (presenter != null) {
             presenter.request(actionId, action, params);
         }

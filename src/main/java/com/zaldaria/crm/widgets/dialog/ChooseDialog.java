@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.zaldaria.crm.R;
 
-import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Dialog listing tappable rows, either phone numbers to choose from or caller-defined actions.
@@ -23,7 +23,7 @@ public class ChooseDialog extends Dialog{
 	 * Every element of phoneList must be a String; each is shown and tagged without dashes or
 	 * spaces.
 	 */
-	public ChooseDialog(Activity context,String title,ArrayList phoneList) {
+	public ChooseDialog(Activity context,String title,List phoneList) {
 		super(context,R.style.custom_dialog);		
 		setContentView(R.layout.dialog_choose);
 		setCanceledOnTouchOutside(false);
@@ -56,7 +56,7 @@ public class ChooseDialog extends Dialog{
 	 * Each map needs "strid", a string resource id as text, and "listener", a View.OnClickListener
 	 * for that row.
 	 */
-	public ChooseDialog(Activity context,HashMap... maps) {
+	public ChooseDialog(Activity context,Map... maps) {
 		super(context,R.style.custom_dialog);		
 		setContentView(R.layout.dialog_choose);
 		setCanceledOnTouchOutside(true);
@@ -68,7 +68,7 @@ public class ChooseDialog extends Dialog{
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(d.widthPixels - 
 				d.widthPixels / 3, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, 1, 0, 0);
-		for (HashMap hashMap : maps) {
+		for (Map hashMap : maps) {
 			TextView textView = new TextView(context);
 			textView.setLayoutParams(params);
 			textView.setBackgroundResource(R.drawable.btn_white_selector);

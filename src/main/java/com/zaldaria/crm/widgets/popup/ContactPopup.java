@@ -91,20 +91,20 @@ public class ContactPopup extends PopupWindow implements TextWatcher, View.OnCli
 	private void fetchList(int requestCode) {
 		emptyView.setVisibility(View.GONE);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=linkman_list";
-		com.a.a.a.i rp = new com.a.a.a.i();
-		rp.a("qiye_id", ConfigPrefs.getEnterpriseId());
-		rp.a("screat", ConfigPrefs.getSecret());
-		rp.a("usersId", AccountPrefs.getAccountId());
-		rp.a("p", pageNo + "");
+		com.loopj.android.http.RequestParams rp = new com.loopj.android.http.RequestParams();
+		rp.put("qiye_id", ConfigPrefs.getEnterpriseId());
+		rp.put("screat", ConfigPrefs.getSecret());
+		rp.put("usersId", AccountPrefs.getAccountId());
+		rp.put("p", pageNo + "");
 		if (keyword != null && !"".equals(keyword)) {
-			rp.a("keyword", keyword);
+			rp.put("keyword", keyword);
 		}
 		// Extra entries are added after the fixed fields, so a key repeating a fixed one is sent
 		// as well.
 		if (extraParams != null) {
 			Set<Map.Entry<String, String>> set = extraParams.entrySet();
 			for (Map.Entry<String, String> entry : set) {
-				rp.a(entry.getKey(), entry.getValue());
+				rp.put(entry.getKey(), entry.getValue());
 			}
 		}
 		System.out.println(rp);
@@ -131,8 +131,7 @@ public class ContactPopup extends PopupWindow implements TextWatcher, View.OnCli
 		searchInput.addTextChangedListener(this);
 		clearButton = (ImageButton) searchView.findViewById(R.id.list_search_close);
 		clearButton.setOnClickListener(this);
-		View headView = activity.getLayoutInflater().inflate(R.layout.view_list_head, null);
-		listView.addListHeader(headView);
+		listView.addHeaderView(searchView);
 		ListHeaderView header = new ListHeaderView(activity);
 		header.setTextColor(activity.getResources().getColor(R.color.system));
 		header.setCircleColor(activity.getResources().getColor(R.color.system));
@@ -227,7 +226,7 @@ public class ContactPopup extends PopupWindow implements TextWatcher, View.OnCli
 			if (this.listener != null) {
 				this.dismiss();
 				Object linkman = adapter.getItem(position);
-				this.listener.onClientSelected(linkman);
+				this.listener.onSelected(linkman);
 			}
 		}
 	}
