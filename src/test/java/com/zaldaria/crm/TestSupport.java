@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zaldaria.crm.activities.MainActivity;
 import com.zaldaria.crm.data.DatabaseHelper;
 import com.zaldaria.crm.prefs.AccountPrefs;
 import com.zaldaria.crm.prefs.ConfigPrefs;
@@ -72,6 +73,13 @@ public final class TestSupport {
 				+ "&usersPassWord=" + PASSWORD)).getJSONObject("result");
 		AccountPrefs.save(result);
 		ConfigPrefs.setSecret(result.optString("screat"));
+	}
+
+	/** The main screen of a signed-in user, as the app shows it after a login. */
+	public static MainActivity startMain() throws Exception {
+		startServer();
+		login();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	/** A direct call to the server, for setting up data and checking what a screen stored. */
