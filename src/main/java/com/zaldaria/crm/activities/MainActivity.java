@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnEdi
 		// is expected to return for switching user and quitting the app.
 		switch (resultCode) {
 		case 121:// 切换用户
-			stopService(new Intent("com.zaldaria.crm.location.LocationService").setPackage(getPackageName()));
+			stopService(new Intent("com.zaldaria.crm.location.LocationService"));
 			// The secret and the account are cleared before LoginActivity starts, so the next
 			// screen begins with no stored login.
 			ConfigPrefs.clearSecret();
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnEdi
 			break;
 			
 		case 122:// 退出应用
-			stopService(new Intent("com.zaldaria.crm.location.LocationService").setPackage(getPackageName()));
+			stopService(new Intent("com.zaldaria.crm.location.LocationService"));
 			finish();
 			ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 			activityManager.killBackgroundProcesses(getPackageName());
