@@ -25,13 +25,13 @@ class LocationToggleListener implements CompoundButton.OnCheckedChangeListener
         {
             if (!LocationService.isRunning())
             {
-                // The service is started through an implicit intent action.
-                activity.startService(new Intent("com.zaldaria.crm.location.LocationService"));
+                // The service is started through its intent action, limited to this package.
+                activity.startService(new Intent("com.zaldaria.crm.location.LocationService").setPackage(activity.getPackageName()));
             }
         }
         else
         {
-            activity.stopService(new Intent("com.zaldaria.crm.location.LocationService"));
+            activity.stopService(new Intent("com.zaldaria.crm.location.LocationService").setPackage(activity.getPackageName()));
             activity.currentLocationView.setText("");
         }
     }
