@@ -25,13 +25,13 @@ class LocationToggleListener implements CompoundButton.OnCheckedChangeListener
         {
             if (!LocationService.isRunning())
             {
-                // The service is started through its intent action, limited to this package.
-                activity.startService(new Intent("com.zaldaria.crm.location.LocationService").setPackage(activity.getPackageName()));
+                // The service is started through an implicit intent action.
+                activity.startService(new Intent("com.zaldaria.crm.location.LocationService"));
             }
         }
         else
         {
-            activity.stopService(new Intent("com.zaldaria.crm.location.LocationService").setPackage(activity.getPackageName()));
+            activity.stopService(new Intent("com.zaldaria.crm.location.LocationService"));
             activity.currentLocationView.setText("");
         }
     }
