@@ -11,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.zaldaria.crm.R;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -100,6 +104,18 @@ public class FindClientTest {
 		assertEquals("陈刚", ((TextView) first.findViewById(R.id.client_contact_name)).getText().toString());
 		assertEquals(View.VISIBLE, find.resultList.getVisibility());
 		assertEquals(Arrays.asList("电子"), new DatabaseDao().getKeywords());
+	}
+
+	@Test
+	public void resultsPageToTheEnd() throws Exception {
+		FindClientActivity find = search("物流");
+		assertEquals(10, find.clientAdapter.getCount());
+		assertEquals(String.format(string(R.string.search_client_count), "11"), text(find, R.id.result_count));
+		find.resultList.setSelection(find.resultList.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitFor(() -> find.clientAdapter.getCount() == 11);
+		ListAdapter all = find.resultList.getAdapter();
+		assertEquals(View.GONE, ((ViewGroup) all.getView(all.getCount() - 1, null, find.resultList)).getChildAt(1).getVisibility());
 	}
 
 	@Test
