@@ -10,6 +10,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -278,6 +279,11 @@ public class ClientDetailsActivity extends BaseActivity implements ViewPager.OnP
 	 */
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		// RadioGroup.check() also reports the button it unchecks; acting on that one would send
+		// the pager back to the old tab and reload it.
+		if (!((RadioButton) group.findViewById(checkedId)).isChecked()) {
+			return;
+		}
 		switch (checkedId) {
 		case R.id.tab_client_details:
 			// The guard stops a tab tap that came from a page swipe from moving the pager again,
