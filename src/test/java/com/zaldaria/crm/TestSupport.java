@@ -13,6 +13,7 @@ import com.zaldaria.crm.activities.MainActivity;
 import com.zaldaria.crm.data.DatabaseHelper;
 import com.zaldaria.crm.prefs.AccountPrefs;
 import com.zaldaria.crm.prefs.ConfigPrefs;
+import com.zaldaria.crm.util.HttpUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -54,6 +55,7 @@ public final class TestSupport {
 				}
 			}
 		}
+		pending().clear();
 		if (server != null) {
 			server.stop();
 		}
@@ -113,6 +115,21 @@ public final class TestSupport {
 				throw new AssertionError("timed out");
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/** True when every request the app sent has been answered (HttpUtils holds each until then). */
+	public static boolean answered() {
+		return pending().isEmpty();
+	}
+
+	private static java.util.Set<?> pending() {
+		try {
+			Field f = HttpUtils.class.getDeclaredField("pending");
+			f.setAccessible(true);
+			return (java.util.Set<?>) f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 

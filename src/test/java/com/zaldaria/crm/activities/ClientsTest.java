@@ -79,7 +79,7 @@ public class ClientsTest {
 
 	static void waitRefreshed(ZrcListView list) throws Exception {
 		String done = TestSupport.string(R.string.refresh_success);
-		TestSupport.waitFor(() -> headerText(list).equals(done));
+		TestSupport.waitFor(() -> TestSupport.answered() && headerText(list).equals(done));
 	}
 
 	/** The rows' adapter, without the list's own header and footer. */

@@ -45,7 +45,7 @@ final class SalesUi {
 	}
 
 	static void waitRows(ListView l, int n) throws InterruptedException {
-		TestSupport.waitFor(() -> rows(l) == n);
+		TestSupport.waitFor(() -> TestSupport.answered() && rows(l) == n);
 	}
 
 	/** Scrolls to the load-more footer, the list's last item. */
@@ -57,7 +57,9 @@ final class SalesUi {
 	/** Types into the search header and presses the IME search action. */
 	static EditText search(ListView l, String text) {
 		EditText edit = l.getAdapter().getView(0, null, l).findViewById(R.id.list_search_et);
-		edit.setText(text);
+		// Retyping an unchanged box would start the reload that emptying the box does.
+		if (!text.equals(edit.getText().toString()))
+			edit.setText(text);
 		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		return edit;
 	}
