@@ -189,9 +189,8 @@ public class FollowActivity extends BaseActivity implements TextWatcher,
 			startActivity(new Intent(this, EditFollowActivity.class));
 			break;
 		case R.id.list_search_close:
-			keyword = "";
+			// Emptying the box drops the keyword and reloads (afterTextChanged).
 			searchEdit.setText("");
-			listView.refresh();
 			break;
 		default:
 			break;

@@ -249,9 +249,8 @@ public class ClientPickerPopup extends PopupWindow implements TextWatcher, View.
 			dismiss();
 			break;
 		case R.id.list_search_close:
-			keyword = "";
+			// Emptying the box drops the keyword and reloads (afterTextChanged).
 			searchInput.setText("");
-			listView.refresh();
 			break;
 		}
 	}
