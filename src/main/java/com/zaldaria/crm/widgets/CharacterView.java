@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
+import com.zaldaria.crm.util.ViewUtil;
+
 /**
  * 文字头像：实心圆里居中画一段文字，通常是名字的第一个字，也可以是一句提示。
  * 文字比圆宽时缩小字号画下。
@@ -58,8 +60,7 @@ public class CharacterView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48,
-				getResources().getDisplayMetrics());
+		int size = ViewUtil.dpToPx(getContext(), 48);
 		setMeasuredDimension(resolveSize(size, widthMeasureSpec), resolveSize(size, heightMeasureSpec));
 	}
 

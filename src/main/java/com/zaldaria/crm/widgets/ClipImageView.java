@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zaldaria.crm.util.AndroidVersion;
+import com.zaldaria.crm.util.ViewUtil;
 
 /**
  * 头像裁剪：图片可拖动、双指缩放、双击缩放（TouchGestureListener、ZoomAnimator），
@@ -38,8 +39,7 @@ public class ClipImageView extends ImageView {
 	public ClipImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setScaleType(ScaleType.MATRIX);
-		frameMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
-				context.getResources().getDisplayMetrics());
+		frameMargin = ViewUtil.dpToPx(context, 20);
 		shadePaint.setColor(0x99000000);
 		framePaint.setStyle(Paint.Style.STROKE);
 		framePaint.setColor(0xFFFFFFFF);

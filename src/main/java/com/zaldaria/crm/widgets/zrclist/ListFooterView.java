@@ -6,6 +6,8 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zaldaria.crm.util.ViewUtil;
+
 /**
  * 加载更多的底部：转动的圆圈加一行文字。它作为列表的 footer 一直在列表里，
  * 关闭加载更多时只隐藏内容，高度变为 0。
@@ -21,9 +23,9 @@ public class ListFooterView extends LinearLayout {
 
 		circle = new ListHeaderView.LoadingCircle(context);
 		circle.setProgress(-1f);
-		int size = ListHeaderView.dp(context, 20);
+		int size = ViewUtil.dpToPx(context, 20);
 		LayoutParams circleParams = new LayoutParams(size, size);
-		int margin = ListHeaderView.dp(context, 12);
+		int margin = ViewUtil.dpToPx(context, 12);
 		circleParams.topMargin = margin;
 		circleParams.bottomMargin = margin;
 		addView(circle, circleParams);
@@ -33,7 +35,7 @@ public class ListFooterView extends LinearLayout {
 		textView.setTextColor(0xFF999999);
 		textView.setText("正在加载...");
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp.leftMargin = ListHeaderView.dp(context, 8);
+		lp.leftMargin = ViewUtil.dpToPx(context, 8);
 		addView(textView, lp);
 	}
 

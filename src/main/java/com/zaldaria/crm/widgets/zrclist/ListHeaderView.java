@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.zaldaria.crm.util.ViewUtil;
+
 /**
  * 下拉刷新头部：左边一个圆圈，右边一行状态文字。
  * ZrcListView 自己画它（不是列表的子项），所以它不占列表的位置。
@@ -23,18 +25,18 @@ public class ListHeaderView extends LinearLayout {
 		super(context);
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER);
-		int padding = dp(context, 15);
+		int padding = ViewUtil.dpToPx(context, 15);
 		setPadding(0, padding, 0, padding);
 
 		circle = new LoadingCircle(context);
-		int size = dp(context, 24);
+		int size = ViewUtil.dpToPx(context, 24);
 		addView(circle, new LayoutParams(size, size));
 
 		textView = new TextView(context);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		textView.setTextColor(0xFF666666);
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp.leftMargin = dp(context, 8);
+		lp.leftMargin = ViewUtil.dpToPx(context, 8);
 		addView(textView, lp);
 		showPull(0f, false);
 	}
@@ -70,11 +72,6 @@ public class ListHeaderView extends LinearLayout {
 		textView.setText(msg);
 	}
 
-	static int dp(Context context, float value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-				context.getResources().getDisplayMetrics());
-	}
-
 	/**
 	 * 加载圆圈：progress 在 0~1 之间时画出相应长度的圆弧，小于 0 时一直转动。
 	 */
@@ -86,7 +83,7 @@ public class ListHeaderView extends LinearLayout {
 		LoadingCircle(Context context) {
 			super(context);
 			paint.setStyle(Paint.Style.STROKE);
-			paint.setStrokeWidth(dp(context, 2));
+			paint.setStrokeWidth(ViewUtil.dpToPx(context, 2));
 			paint.setColor(0xFF2196F3);
 		}
 
