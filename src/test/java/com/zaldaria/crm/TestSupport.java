@@ -3,7 +3,11 @@ package com.zaldaria.crm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -43,6 +47,33 @@ public final class TestSupport {
 	public static CrmServer server;
 
 	private TestSupport() {
+	}
+
+	/** A content provider for tests: subclasses answer what their test reads; the rest is empty. */
+	public abstract static class TestProvider extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri uri, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues v, String s, String[] a) {
+			return 0;
+		}
 	}
 
 	/** Clears the app's static caches (Robolectric keeps statics between tests) and starts a server. */

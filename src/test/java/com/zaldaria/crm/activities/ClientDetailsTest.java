@@ -9,12 +9,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -135,33 +133,9 @@ public class ClientDetailsTest {
 	}
 
 	/** A contacts provider that refuses every batch. */
-	public static class BrokenContacts extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
+	public static class BrokenContacts extends TestSupport.TestProvider {
 		public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> ops) {
 			throw new IllegalStateException("no contacts");
-		}
-
-		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
 		}
 	}
 

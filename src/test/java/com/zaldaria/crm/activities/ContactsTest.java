@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -54,7 +52,7 @@ public class ContactsTest {
 	private MainActivity main;
 
 	/** The phone book: 张三 (id 7) with two numbers, 李四 (id 8) with one; the SIM holds 王五. */
-	public static class PhoneBook extends ContentProvider {
+	public static class PhoneBook extends TestSupport.TestProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			if ("icc".equals(uri.getAuthority())) {
@@ -75,31 +73,6 @@ public class ContactsTest {
 				}
 			}
 			return phones;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
