@@ -70,6 +70,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 	 * appends a page (565454).
 	 */
 	private void fetchContacts(int requestCode) {
+		emptyView.setVisibility(View.GONE);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=linkman_list";
 		RequestParams params = new RequestParams();
 		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
@@ -235,8 +236,6 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 				int pageNumbers = data.optInt("page_nums");
 				if (requestCode == 594654) {
 					listView.setRefreshSuccess(getString(R.string.refresh_success));
-					// The empty image is shown when a refresh returns no rows; nothing here hides
-					// it again when a later reply has rows.
 					if (items.size() == 0) {
 						emptyView.setVisibility(View.VISIBLE);
 					}

@@ -182,6 +182,7 @@ public class SalesAfterDateilsActivity extends BaseActivity implements OnClickLi
 			if (saleAfterDetail != null) {
 				intent = new Intent(this, ClientDetailsActivity.class);
 				intent.putExtra("Extra_Client_Id", saleAfterDetail.clientId);
+				intent.putExtra("Extra_Client_Name", saleAfterDetail.clientName);
 				startActivity(intent);
 			}
 			break;

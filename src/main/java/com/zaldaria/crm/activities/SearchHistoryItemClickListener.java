@@ -23,6 +23,7 @@ class SearchHistoryItemClickListener implements android.view.View.OnClickListene
             // Restarts paging at 1 and empties the old results before searching.
             adapter.activity.page = 1;
             adapter.activity.resultList.setSelection(0);
+            adapter.activity.resultList.stopLoadMore();
             adapter.activity.clientAdapter.clear();
             adapter.activity.search(0, true);
         }

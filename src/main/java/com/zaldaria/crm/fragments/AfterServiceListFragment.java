@@ -62,6 +62,7 @@ public class AfterServiceListFragment extends Fragment implements RequestCallbac
     }
 
     private void requestList(int status) {
+        emptyImage.setVisibility(View.GONE);
         final String url = new StringBuilder().append(ConfigPrefs.getServerPath())
                 .append("index.php?c=qiye&a=afterservice_list").toString();
         final RequestParams params = new RequestParams();

@@ -189,6 +189,7 @@ public class BusinessDetailsFragment extends Fragment implements RequestCallback
 			// details is null until the first successful response, so a tap before that throws
 			// NullPointerException.
 			i.putExtra("Extra_Client_Id", details.clientId);
+			i.putExtra("Extra_Client_Name", details.clientName);
 			host.startActivity(i);
 			break;
 		}

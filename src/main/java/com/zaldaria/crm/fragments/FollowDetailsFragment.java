@@ -224,6 +224,7 @@ public class FollowDetailsFragment extends Fragment implements View.OnClickListe
                 // before the load completes would throw.
                 Intent clientIntent = new Intent(activity, ClientDetailsActivity.class);
                 clientIntent.putExtra("Extra_Client_Id", follow.clientId);
+                clientIntent.putExtra("Extra_Client_Name", follow.clientName);
                 activity.startActivity(clientIntent);
                 break;
             case R.id.business_panel:

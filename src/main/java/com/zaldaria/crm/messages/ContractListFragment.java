@@ -43,6 +43,7 @@ public class ContractListFragment extends Fragment implements RequestCallback,
 	 * The same endpoint as the other lists with messagetype 4.
 	 */
 	final void requestList() {
+		emptyView.setVisibility(View.GONE);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye_more&a=message_list";
 		RequestParams params = new RequestParams();
 		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
@@ -102,7 +103,6 @@ public class ContractListFragment extends Fragment implements RequestCallback,
 				}
 				adapter.updateItems(items);
 				listView.setRefreshSuccess(getString(R.string.refresh_success));
-				// The empty image is shown but never hidden on a later non-empty refresh.
 				if (items.size() == 0) {
 					emptyView.setVisibility(View.VISIBLE);
 				}

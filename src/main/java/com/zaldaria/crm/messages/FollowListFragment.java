@@ -45,6 +45,7 @@ public class FollowListFragment extends Fragment implements RequestCallback,
 	 * Request code 0 is shared by every call, so callbacks cannot tell requests apart.
 	 */
 	final void requestList() {
+		emptyView.setVisibility(View.GONE);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye_more&a=message_list";
 		RequestParams params = new RequestParams();
 		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
@@ -107,7 +108,6 @@ public class FollowListFragment extends Fragment implements RequestCallback,
 				}
 				adapter.updateItems(items);
 				listView.setRefreshSuccess(getString(R.string.refresh_success));
-				// The empty image is shown but never hidden on a later non-empty refresh.
 				if (items.size() == 0) {
 					emptyView.setVisibility(View.VISIBLE);
 				}

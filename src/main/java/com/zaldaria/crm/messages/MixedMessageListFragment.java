@@ -43,6 +43,7 @@ public class MixedMessageListFragment extends Fragment implements RequestCallbac
 	public MessageCountListener countListener;
 
 	final void requestList() {
+		emptyView.setVisibility(View.GONE);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye_more&a=message_list";
 		RequestParams params = new RequestParams();
 		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
@@ -110,7 +111,6 @@ public class MixedMessageListFragment extends Fragment implements RequestCallbac
 				}
 				adapter.updateItems(items);
 				listView.setRefreshSuccess(getString(R.string.refresh_success));
-				// The empty image is shown on no items but never hidden again.
 				if (items.size() == 0) {
 					emptyView.setVisibility(View.VISIBLE);
 				}

@@ -46,6 +46,7 @@ public class SalesAfterListFragment extends Fragment implements RequestCallback,
 	 * ever receive.
 	 */
 	final void requestList() {
+		emptyView.setVisibility(View.GONE);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye_more&a=message_list";
 		RequestParams params = new RequestParams();
 		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
@@ -110,8 +111,6 @@ public class SalesAfterListFragment extends Fragment implements RequestCallback,
 				}
 				adapter.updateItems(items);
 				listView.setRefreshSuccess(getString(R.string.refresh_success));
-				// The empty image is only ever shown, never hidden, so it stays visible after a
-				// later refresh that brings items.
 				if (items.size() == 0) {
 					emptyView.setVisibility(View.VISIBLE);
 				}

@@ -111,8 +111,8 @@ public class AccountPrefs {
     }
 
     /**
-     * Persists the whole profile in one commit but leaves the static caches untouched. A getter
-     * whose cache is already non-empty keeps returning its earlier value until clear runs.
+     * Persists the whole profile in one commit, then empties the static caches so that each
+     * getter rereads what was just saved.
      */
     public static void save(JSONObject json){
         SharedPreferences.Editor editor = getPrefs().edit();
@@ -141,6 +141,7 @@ public class AccountPrefs {
         editor.putString("account_branch_preferences_key", json.optString("userbranch"));
         editor.putString("account_superior_preferences_key", json.optString("usersuperior"));
         editor.commit();
+        resetCaches();
     }
 
     /**
@@ -148,6 +149,11 @@ public class AccountPrefs {
      * stale values from surviving, because getters trust non-empty caches.
      */
     public static void clear() {
+        resetCaches();
+        getPrefs().edit().clear().commit();
+    }
+
+    private static void resetCaches() {
         accountId = null;
         name = null;
         username = null;
@@ -171,8 +177,6 @@ public class AccountPrefs {
         branch = null;
         superior = null;
         iconPath = null;
-
-        getPrefs().edit().clear().commit();
     }
 
     /**

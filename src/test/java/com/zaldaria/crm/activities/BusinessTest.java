@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -145,7 +146,10 @@ public class BusinessTest {
 		click(e, R.id.choose_advance_stage_et);
 		pick(2);
 		expectToast(R.string.business_money_not_have_net, () -> save(e));
-		((EditText) e.findViewById(R.id.input_business_money_et)).setText("8000");
+		// The amount takes whole numbers, as its details read it: a typed point is refused.
+		EditText money = e.findViewById(R.id.input_business_money_et);
+		for (char c : "8000.".toCharArray())
+			money.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, c == '.' ? KeyEvent.KEYCODE_PERIOD : KeyEvent.KEYCODE_0 + c - '0'));
 		((SeekBar) e.findViewById(R.id.conversion_rate_seek)).setProgress(60);
 		String secret = ConfigPrefs.getSecret();
 		ConfigPrefs.setSecret("x");
@@ -197,6 +201,7 @@ public class BusinessTest {
 		Intent next = shadowOf(d).getNextStartedActivity();
 		assertEquals(ClientDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1", next.getStringExtra("Extra_Client_Id"));
+		assertEquals("广州星辰贸易有限公司", next.getStringExtra("Extra_Client_Name"));
 
 		Intent missing = new Intent(main, BusinessDetailsActivity.class).putExtra("Extra_Sales_Id", "999");
 		expectToast(R.string.request_error_prompt, () -> Robolectric.buildActivity(BusinessDetailsActivity.class, missing).setup());

@@ -28,6 +28,7 @@ import com.zaldaria.crm.TestSupport;
 import com.zaldaria.crm.fragments.AfterServiceListFragment;
 import com.zaldaria.crm.fragments.ClientFollowListFragment;
 import com.zaldaria.crm.fragments.OpportunityListFragment;
+import com.zaldaria.crm.model.AfterService;
 import com.zaldaria.crm.widgets.zrclist.ZrcListView;
 
 import org.junit.After;
@@ -305,5 +306,18 @@ public class ClientDetailsTest {
 		Intent dial = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:13900000001", dial.getDataString());
+
+		// The empty image shows for a list that comes back empty, and goes when a later pull has rows.
+		View empty = ((View) l.getParent()).findViewById(R.id.no_has_list_result);
+		for (int i = 0; i < 2; i++)
+			TestSupport.post("qiye", "afterservice_del", TestSupport.auth("afterServiceID=" + ((AfterService) rows(l).getItem(i)).id));
+		l.refresh();
+		waitRefreshed(l);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		TestSupport.post("qiye", "afterservice_add", TestSupport.auth("afterServiceTitle=再次回访&clientsId=1"));
+		l.refresh();
+		waitRefreshed(l);
+		assertEquals(1, rows(l).getCount());
+		assertEquals(View.GONE, empty.getVisibility());
 	}
 }

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -256,6 +257,13 @@ public class ContactsTest {
 		waitFor(() -> empty(contacts));
 		assertEquals(0, rows(contacts).getCount());
 		assertEquals(0, linkmen().length());
+		ImageView picture = (ImageView) contacts.findViewById(R.id.no_has_list_result);
+		assertEquals(R.drawable.pic_no_infos, shadowOf(picture.getDrawable()).getCreatedFromResId());
+		menu(contacts, R.id.create_new_client);
+		fill(ShadowDialog.getLatestDialog(), "赵六", "13600000001");
+		expectToast(R.string.contact_create_success);
+		waitFor(() -> rows(contacts).getCount() == 1);
+		assertFalse(empty(contacts));
 	}
 
 	@Test

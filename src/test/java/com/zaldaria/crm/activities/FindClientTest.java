@@ -152,20 +152,26 @@ public class FindClientTest {
 		assertEquals(string(R.string.no_search_history), empty.historyHeader.getText().toString());
 		assertEquals(0, empty.historyAdapter.getCount());
 
-		FindClientActivity find = search("电子");
+		// 有限 leaves a page to load, which the re-run keyword must not ask for.
+		FindClientActivity find = search("有限");
 		search("前海");
 		find.findViewById(R.id.search_head_close).performClick();
 		assertEquals(View.VISIBLE, find.historyList.getVisibility());
 		assertEquals(View.GONE, find.resultList.getVisibility());
 		assertEquals(string(R.string.search_history), find.historyHeader.getText().toString());
 		assertEquals("前海", find.historyAdapter.getKeyword(0));
-		assertEquals("电子", find.historyAdapter.getKeyword(1));
+		assertEquals("有限", find.historyAdapter.getKeyword(1));
 
 		historyRow(find, "前海").findViewById(R.id.history_keyword).performClick();
-		waitFor(() -> find.clientAdapter.getCount() > 0);
+		// A frame lays the emptied list out, as the screen would.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitFor(() -> find.clientAdapter.getCount() > 0 && TestSupport.answered());
+		assertEquals(1, find.page);
 		assertEquals(View.VISIBLE, find.resultList.getVisibility());
 		assertEquals(View.GONE, find.historyList.getVisibility());
 		assertEquals(1, find.clientAdapter.getCount());
+		assertEquals(String.format(string(R.string.search_client_count), "1"), text(find, R.id.result_count));
+		assertEquals(View.VISIBLE, find.findViewById(R.id.result_count).getVisibility());
 		assertEquals("前海", ((EditText) find.findViewById(R.id.search_head_et)).getText().toString());
 	}
 

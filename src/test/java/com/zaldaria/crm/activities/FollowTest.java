@@ -173,7 +173,8 @@ public class FollowTest {
 		Intent dial = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL + " tel:13900000001", dial.getAction() + " " + dial.getData());
 		click(d, R.id.client_panel);
-		assertEquals("1", shadowOf(d).getNextStartedActivity().getStringExtra("Extra_Client_Id"));
+		Intent client = shadowOf(d).getNextStartedActivity();
+		assertEquals("1 广州星辰贸易有限公司", client.getStringExtra("Extra_Client_Id") + " " + client.getStringExtra("Extra_Client_Name"));
 		click(d, R.id.business_panel);
 		Intent sale = shadowOf(d).getNextStartedActivity();
 		assertEquals(BusinessDetailsActivity.class.getName() + " 1", sale.getComponent().getClassName() + " " + sale.getStringExtra("Extra_Sales_Id"));

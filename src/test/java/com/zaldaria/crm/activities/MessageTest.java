@@ -188,5 +188,9 @@ public class MessageTest {
 		waitForRows(0);
 		TestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(R.drawable.pic_no_infos, shadowOf(empty.getDrawable()).getCreatedFromResId());
+		add("afterservice_add", "afterServiceTitle=更换配件&clientsId=1&afterServiceState=进行中");
+		list().refresh();
+		waitForRows(1);
+		assertEquals(View.GONE, empty.getVisibility());
 	}
 }

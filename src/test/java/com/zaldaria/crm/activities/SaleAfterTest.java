@@ -162,6 +162,7 @@ public class SaleAfterTest {
 		click(d, R.id.safter_client);
 		Intent next = shadowOf(d).getNextStartedActivity();
 		assertEquals(ClientDetailsActivity.class.getName() + " 1", next.getComponent().getClassName() + " " + next.getStringExtra("Extra_Client_Id"));
+		assertEquals("广州星辰贸易有限公司", next.getStringExtra("Extra_Client_Name"));
 	}
 
 	@Test

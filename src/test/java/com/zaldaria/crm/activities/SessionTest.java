@@ -111,12 +111,20 @@ public class SessionTest {
 	}
 
 	@Test
-	public void expiredSecretGoesBackToLogin() throws Exception {
+	public void expiredSecretGoesBackToLoginForAnotherAccount() throws Exception {
+		TestSupport.login();
+		TestSupport.post("qiye", "add_user", TestSupport.auth("usersAccount=sales&usersPassWord=654321&usersName=销售"));
 		ConfigPrefs.setSecret("expired");
 		MainActivity main = follow(splash(), MainActivity.class);
 		awaitToast(R.string.login_pass_overdue_prompt);
 		assertTrue(main.isFinishing());
-		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		LoginActivity login = follow(main, LoginActivity.class);
+		type(login.getWindow().getDecorView(), R.id.login_account_et, "sales");
+		type(login.getWindow().getDecorView(), R.id.login_password_et, "654321");
+		login.findViewById(R.id.login_btn).performClick();
+		waitFor(login::isFinishing);
+		assertEquals("1000", AccountPrefs.getAccountId());
+		assertEquals("销售", AccountPrefs.getName());
 	}
 
 	@Test
@@ -203,11 +211,14 @@ public class SessionTest {
 	}
 
 	@Test
-	public void quickLoginHandsThePhotoToTheLocalCache() throws Exception {
+	public void quickLoginHandsTheChangedPhotoToTheLocalCache() throws Exception {
 		byte[] image = { 1, 2, 3, 4 };
+		SessionTest.<Map<String, byte[]>>serverField("files").put("/upload/old.jpg", new byte[] { 9 });
 		SessionTest.<Map<String, byte[]>>serverField("files").put("/upload/me.jpg", image);
-		table("user").get(0).put("userPhoto", TestSupport.baseUrl() + "upload/me.jpg");
+		table("user").get(0).put("userPhoto", TestSupport.baseUrl() + "upload/old.jpg");
 		TestSupport.login();
+		assertEquals(TestSupport.baseUrl() + "upload/old.jpg", AccountPrefs.getPhoto());
+		table("user").get(0).put("userPhoto", TestSupport.baseUrl() + "upload/me.jpg");
 		follow(splash(), MainActivity.class);
 		waitFor(() -> AccountPrefs.iconPath != null);
 		assertArrayEquals(image, Files.readAllBytes(Paths.get(AccountPrefs.iconPath)));
