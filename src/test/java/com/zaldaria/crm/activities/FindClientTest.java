@@ -109,11 +109,12 @@ public class FindClientTest {
 	@Test
 	public void resultsPageToTheEnd() throws Exception {
 		FindClientActivity find = search("物流");
-		assertEquals(10, find.clientAdapter.getCount());
 		assertEquals(String.format(string(R.string.search_client_count), "11"), text(find, R.id.result_count));
 		find.resultList.setSelection(find.resultList.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		waitFor(() -> find.clientAdapter.getCount() == 11);
+		// The eleventh row came as page 2 (a list that doesn't fill the screen may ask for it before the scroll).
+		assertEquals(2, find.page);
 		ListAdapter all = find.resultList.getAdapter();
 		assertEquals(View.GONE, ((ViewGroup) all.getView(all.getCount() - 1, null, find.resultList)).getChildAt(1).getVisibility());
 	}
