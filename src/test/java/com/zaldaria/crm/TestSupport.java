@@ -190,11 +190,15 @@ public final class TestSupport {
 	}
 
 	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		return followController(from, expected).get();
+	}
+
+	/** As follow, keeping the controller for a recreate. */
+	public static <T extends Activity> ActivityController<T> followController(Activity from, Class<T> expected) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
 			throw new AssertionError("expected " + expected.getSimpleName() + " but got " + next);
 		}
-		ActivityController<T> controller = Robolectric.buildActivity(expected, next);
-		return controller.setup().get();
+		return Robolectric.buildActivity(expected, next).setup();
 	}
 }

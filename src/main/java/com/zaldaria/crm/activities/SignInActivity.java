@@ -112,8 +112,11 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case 1: // 签到
 			// This uses the same index as the check above, so currentDay and weekOffset must still
-			// hold the values from the last record load.
-			dayAdapter.markSigned(currentDay - 1 + weekOffset);
+			// hold the values from the last record load. Without a loaded record there is no grid
+			// to mark.
+			if (dayAdapter != null) {
+				dayAdapter.markSigned(currentDay - 1 + weekOffset);
+			}
 			showSigned();
 			break;
 		}
@@ -171,8 +174,11 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.sign_in_btn:
 			this.showErrorMessage("正在获取当前位置...");
-			// A new LocationHelper is created on every tap. The listener calls signIn only once a
-			// fix arrives and then stops this helper.
+			// A new LocationHelper is created on every tap, and the earlier one is stopped. The
+			// listener calls signIn only once a fix arrives and then stops this helper.
+			if (locationHelper != null) {
+				locationHelper.stop();
+			}
 			locationHelper = new LocationHelper(locationListener, 0);
 			locationHelper.start();
 			break;
@@ -192,6 +198,15 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		// The records load at startup, so dayAdapter and currentDay are set before a sign-in
 		// success tries to use them.
 		this.loadSignRecords();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A fix still pending when the screen closes is not waited for.
+		if (locationHelper != null) {
+			locationHelper.stop();
+		}
+		super.onDestroy();
 	}
 
 }

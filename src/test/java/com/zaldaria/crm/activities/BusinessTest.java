@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 25-30: sales opportunities. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,7 +130,9 @@ public class BusinessTest {
 	@Test
 	public void createChecksEachFieldInOrder() throws Exception {
 		BusinessActivity b = open(1);
-		EditBusinessActivity e = TestSupport.clickAndFollow(b, b.findViewById(R.id.right_btn), EditBusinessActivity.class);
+		click(b, R.id.right_btn);
+		ActivityController<EditBusinessActivity> edit = TestSupport.followController(b, EditBusinessActivity.class);
+		EditBusinessActivity e = edit.get();
 		expectToast(R.string.choose_business_client, () -> save(e));
 		click(e, R.id.choose_client_et);
 		pick(1);
@@ -151,12 +154,14 @@ public class BusinessTest {
 		for (char c : "8000.".toCharArray())
 			money.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, c == '.' ? KeyEvent.KEYCODE_PERIOD : KeyEvent.KEYCODE_0 + c - '0'));
 		((SeekBar) e.findViewById(R.id.conversion_rate_seek)).setProgress(60);
+		// A recreate, as on a rotation, keeps the picked ids as well as the text.
+		EditBusinessActivity r = edit.recreate().get();
 		String secret = ConfigPrefs.getSecret();
 		ConfigPrefs.setSecret("x");
-		expectToast(R.string.login_status_error, () -> save(e));
+		expectToast(R.string.login_status_error, () -> save(r));
 		ConfigPrefs.setSecret(secret);
-		expectToast(R.string.create_business_success, () -> save(e));
-		assertTrue(e.isFinishing());
+		expectToast(R.string.create_business_success, () -> save(r));
+		assertTrue(r.isFinishing());
 		JSONObject s = newest("salesopportunities_list", "p=1");
 		assertEquals("新系统|1|老客户续约|网络推广|方案报价|8000|60", s.getString("salesName") + "|" + s.getString("clientsId") + "|"
 				+ s.getString("salesType") + "|" + s.getString("clientFrom") + "|" + s.getString("salesStage") + "|"

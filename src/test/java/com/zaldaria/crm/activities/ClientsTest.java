@@ -247,8 +247,9 @@ public class ClientsTest {
 				&& dao.getClientOrigins().size() == 3 && dao.getClientAreas().size() == 3);
 		ActivityController<ClientActivity> list = Robolectric.buildActivity(ClientActivity.class).setup();
 		waitRefreshed(list.get().listView);
-		EditClientActivity e = TestSupport.clickAndFollow(list.get(), list.get().findViewById(R.id.right_btn),
-				EditClientActivity.class);
+		list.get().findViewById(R.id.right_btn).performClick();
+		ActivityController<EditClientActivity> c = TestSupport.followController(list.get(), EditClientActivity.class);
+		EditClientActivity e = c.get();
 		list.pause().stop();
 
 		int[] prompts = { R.string.please_input_client_contact, R.string.please_input_client_phone,
@@ -270,6 +271,8 @@ public class ClientsTest {
 		}
 		assertEquals("成交客户", text(e, R.id.choose_client_type_et));
 		assertEquals("广东-深圳", text(e, R.id.choose_area_et));
+		// A recreate, as on a rotation, keeps the picked ids as well as the text.
+		e = c.recreate().get();
 		String secret = com.zaldaria.crm.prefs.ConfigPrefs.getSecret();
 		com.zaldaria.crm.prefs.ConfigPrefs.setSecret("expired");
 		ShadowToast.reset();

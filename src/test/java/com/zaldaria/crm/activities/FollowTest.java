@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 31-34: follow-ups. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +102,9 @@ public class FollowTest {
 	@Test
 	public void createChecksEachFieldInOrder() throws Exception {
 		FollowActivity f = open(1);
-		EditFollowActivity e = TestSupport.clickAndFollow(f, f.findViewById(R.id.right_btn), EditFollowActivity.class);
+		click(f, R.id.right_btn);
+		ActivityController<EditFollowActivity> c = TestSupport.followController(f, EditFollowActivity.class);
+		EditFollowActivity e = c.get();
 		expectToast(R.string.follow_title_has_not, () -> save(e));
 		((EditText) e.findViewById(R.id.follow_title_et)).setText("二次回访");
 		expectToast(R.string.choose_follow_client_has_not, () -> save(e));
@@ -119,12 +122,14 @@ public class FollowTest {
 		expectToast(R.string.choose_advance_stage_has_not, () -> save(e));
 		click(e, R.id.choose_advance_stage_et);
 		pick(2);
+		// A recreate, as on a rotation, keeps the picked ids as well as the text.
+		EditFollowActivity r = c.recreate().get();
 		String secret = ConfigPrefs.getSecret();
 		ConfigPrefs.setSecret("x");
-		expectToast(R.string.login_status_error, () -> save(e));
+		expectToast(R.string.login_status_error, () -> save(r));
 		ConfigPrefs.setSecret(secret);
-		expectToast(R.string.create_follow_success, () -> save(e));
-		assertTrue(e.isFinishing());
+		expectToast(R.string.create_follow_success, () -> save(r));
+		assertTrue(r.isFinishing());
 		JSONObject s = newest("clientfollow_list", "p=1");
 		assertEquals("二次回访|1|1|1|方案报价", s.getString("clientsFollowTitle") + "|" + s.getString("clientsId") + "|"
 				+ s.getString("linkmansId") + "|" + s.getString("salesId") + "|" + s.getString("clientsFollowType"));

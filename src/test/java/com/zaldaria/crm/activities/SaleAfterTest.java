@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 35-37: after-sales records. */
@@ -50,11 +51,11 @@ public class SaleAfterTest {
 		return Robolectric.buildActivity(ClientDetailsActivity.class, i).setup().get();
 	}
 
-	private EditSaleAfterActivity form(String name) {
+	private ActivityController<EditSaleAfterActivity> form(String name) {
 		ClientDetailsActivity c = client(name);
 		click(c, R.id.right_btn);
 		popup().findViewById(R.id.create_sale_after).performClick();
-		return TestSupport.follow(c, EditSaleAfterActivity.class);
+		return TestSupport.followController(c, EditSaleAfterActivity.class);
 	}
 
 	/** Drags a wheel by whole rows to the item, slowly, so it does not fling. */
@@ -86,7 +87,8 @@ public class SaleAfterTest {
 
 	@Test
 	public void createChecksEachFieldInOrder() throws Exception {
-		EditSaleAfterActivity e = form(null);
+		ActivityController<EditSaleAfterActivity> c = form(null);
+		EditSaleAfterActivity e = c.get();
 		expectToast(R.string.sale_after_title_has_not, () -> save(e));
 		((EditText) e.findViewById(R.id.sale_after_title_et)).setText("更换配件");
 		expectToast(R.string.choose_sale_after_client_has_not, () -> save(e));
@@ -106,12 +108,14 @@ public class SaleAfterTest {
 		assertEquals("2016-05-20", text(e, R.id.choose_sale_after_odate_et));
 		RadioGroup state = e.findViewById(R.id.sale_after_state);
 		((RadioButton) state.getChildAt(1)).setChecked(true);
+		// A recreate, as on a rotation, keeps the picked ids as well as the text.
+		EditSaleAfterActivity r = c.recreate().get();
 		String secret = ConfigPrefs.getSecret();
 		ConfigPrefs.setSecret("x");
-		expectToast(R.string.login_status_error, () -> save(e));
+		expectToast(R.string.login_status_error, () -> save(r));
 		ConfigPrefs.setSecret(secret);
-		expectToast(R.string.create_sale_after_success, () -> save(e));
-		assertTrue(e.isFinishing());
+		expectToast(R.string.create_sale_after_success, () -> save(r));
+		assertTrue(r.isFinishing());
 		JSONObject s = newest("afterservice_list", "p=1");
 		assertEquals("更换配件|1|1|13911112222|2016-05-20|已完成", s.getString("afterServiceTitle") + "|" + s.getString("clientsId") + "|"
 				+ s.getString("linkmansId") + "|" + s.getString("afterServicePhone") + "|" + s.getString("afterServiveOdate")
@@ -120,7 +124,7 @@ public class SaleAfterTest {
 
 	@Test
 	public void dateWheelsKeepTheDayWithinTheMonth() throws Exception {
-		EditSaleAfterActivity e = form("广州星辰贸易有限公司");
+		EditSaleAfterActivity e = form("广州星辰贸易有限公司").get();
 		assertEquals("广州星辰贸易有限公司", text(e, R.id.choose_sale_after_client_et));
 		click(e, R.id.choose_sale_after_odate_et);
 		Dialog d = ShadowDialog.getLatestDialog();

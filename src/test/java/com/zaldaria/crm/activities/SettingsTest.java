@@ -254,6 +254,7 @@ public class SettingsTest {
 	@Test
 	public void signInErrors() throws Exception {
 		SettingsActivity s = openSettings();
+		String secret = ConfigPrefs.getSecret();
 		ConfigPrefs.setSecret("expired");
 		ShadowToast.reset();
 		SignInActivity sign = TestSupport.clickAndFollow(s, s.findViewById(R.id.btn_sign), SignInActivity.class);
@@ -262,6 +263,10 @@ public class SettingsTest {
 		setDeviceLocation();
 		expectToast(sign, R.id.sign_in_btn, "登录状态异常，请重新登录");
 		assertTrue(sign.findViewById(R.id.sign_in_btn).isEnabled());
+		// A sign-in that succeeds after the record load failed still locks the button.
+		ConfigPrefs.setSecret(secret);
+		sign.findViewById(R.id.sign_in_btn).performClick();
+		TestSupport.waitFor(() -> !sign.findViewById(R.id.sign_in_btn).isEnabled());
 	}
 
 	@Test
