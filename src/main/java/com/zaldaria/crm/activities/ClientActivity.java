@@ -387,11 +387,13 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
 		}
 		else {
 			// A response without a result array is treated as no data. Load-more stops, or a
-			// refresh shows the empty image.
+			// refresh ends with an empty list and shows the empty image.
 			if (requestId == 565454) {
 				listView.stopLoadMore();
 			}
 			else if (requestId == 594654) {
+				clientListAdapter.clear();
+				listView.setRefreshSuccess(getString(R.string.refresh_success));
 				emptyView.setVisibility(View.VISIBLE);
 			}
 		}

@@ -251,8 +251,11 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				if (requestCode == 565454)
 					listView.stopLoadMore();
-				else if (requestCode == 594654)
+				else if (requestCode == 594654) {
+					adapter.clear();
+					listView.setRefreshSuccess(getString(R.string.refresh_success));
 					emptyView.setVisibility(View.VISIBLE);
+				}
 			}
 		}
 	}

@@ -145,6 +145,8 @@ public class FollowActivity extends BaseActivity implements TextWatcher,
 			if(requestId == 565454){
 				listView.stopLoadMore();
 			} else if(requestId == 594654){
+				adapter.clear();
+				listView.setRefreshSuccess(getString(R.string.refresh_success));
 				emptyView.setVisibility(View.VISIBLE);
 			}
 		}

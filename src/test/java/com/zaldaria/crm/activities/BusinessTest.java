@@ -79,6 +79,7 @@ public class BusinessTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(BusinessDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(second.salesId, next.getStringExtra("Extra_Sales_Id"));
+		ClientsTest.refreshAnsweredEmpty(a.listView, a, 594654);
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.zaldaria.crm.data.DatabaseDao;
 import com.zaldaria.crm.widgets.dialog.ChooseDialog;
 import com.zaldaria.crm.widgets.zrclist.ZrcListView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,16 @@ public class ClientsTest {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Starts a refresh and answers it without a result array: the refresh ends with no rows. */
+	static void refreshAnsweredEmpty(ZrcListView list, com.zaldaria.crm.util.RequestCallback screen, int code)
+			throws InterruptedException {
+		list.refresh();
+		screen.onSuccess(code, new JSONObject());
+		assertEquals(TestSupport.string(R.string.refresh_success), headerText(list));
+		assertEquals(0, rows(list).getCount());
+		TestSupport.waitFor(TestSupport::answered);
 	}
 
 	static void waitRefreshed(ZrcListView list) throws Exception {
@@ -137,6 +148,8 @@ public class ClientsTest {
 		TestSupport.waitFor(() -> rows(list).getCount() == 22);
 		assertEquals("广州星辰贸易有限公司", text(row(list, 21), R.id.client_name));
 		assertEquals(View.GONE, ((ViewGroup) footer(list)).getChildAt(0).getVisibility());
+
+		refreshAnsweredEmpty(list, a, 594654);
 	}
 
 	@Test

@@ -163,6 +163,7 @@ public class ContactsTest {
 		assertEquals("李明", name(contacts, 11));
 		assertFalse(loadMoreShown(list));
 		assertFalse(empty(contacts));
+		ClientsTest.refreshAnsweredEmpty((com.zaldaria.crm.widgets.zrclist.ZrcListView) list, contacts, 594654);
 	}
 
 	@Test

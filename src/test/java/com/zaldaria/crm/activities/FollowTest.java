@@ -85,6 +85,7 @@ public class FollowTest {
 		assertEquals(FollowDetailsActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(second.followId, next.getStringExtra("Extra_Follow_Id"));
 		TestSupport.clickAndFollow(a, a.findViewById(R.id.right_btn), EditFollowActivity.class);
+		ClientsTest.refreshAnsweredEmpty(a.listView, a, 594654);
 	}
 
 	@Test
