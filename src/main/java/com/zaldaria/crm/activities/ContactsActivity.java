@@ -285,6 +285,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 				String pnum = phones.getString(phones.getColumnIndex(Phone.NUMBER));
 				nums.add(pnum);
 			}
+			phones.close();
 			// With no numbers only the name is filled in, with one number it is filled in
 			// directly, and with several the user chooses one in a dialog.
 			if (nums.size() == 0)

@@ -147,9 +147,12 @@ public class CutLogoActivity extends BaseActivity implements View.OnClickListene
 			path = tempPicPath + "UserHead.jpg";
 			File file = new File(path);
 			FileOutputStream fos = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			path = "";
 		}

@@ -225,6 +225,7 @@ public class EditClientActivity extends BaseActivity implements
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				contacts.add(PhoneNumber);
 			}
+			phone.close();
 
 			// No number fills only the name. One number fills both fields. Several numbers open a
 			// choice dialog, and its dismiss listener takes the chosen number.

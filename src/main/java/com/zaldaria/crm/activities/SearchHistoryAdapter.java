@@ -24,11 +24,10 @@ class SearchHistoryAdapter extends BaseAdapter {
 	 * Removes every entry equal to s and updates the empty-history header.
 	 */
 	void removeHistory(String s) {
-		// After a removal, i still advances, so the entry that shifted into slot i is skipped; two
-		// adjacent duplicates leave one behind.
+		// After a removal, i steps back, so the entry that shifted into slot i is checked too.
 		for (int i = 0; i < history.size(); i++)
 			if (((String) history.get(i)).equals(s))
-				history.remove(i);
+				history.remove(i--);
 
 		notifyDataSetChanged();
 		// Once the list is empty, the header shows the no-history text and the clear footer goes
