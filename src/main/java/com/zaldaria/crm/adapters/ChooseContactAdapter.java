@@ -85,8 +85,8 @@ public class ChooseContactAdapter extends BaseAdapter{
 	      setBackgroundColor(this.activity.getResources().getColor(R.color.blue_500));
 	  }
 	  LinkMan localLinkMan = (LinkMan)this.items.get(paramInt);
-	  // The first character of the name becomes the letter badge; an empty name throws here.
-	  localChooseContactViewHolder.letterView.setTitleText(localLinkMan.getName().substring(0, 1));
+	  // The first character of the name becomes the letter badge; an empty name leaves it empty.
+	  localChooseContactViewHolder.letterView.setTitleText(localLinkMan.getName().isEmpty() ? "" : localLinkMan.getName().substring(0, 1));
 	  localChooseContactViewHolder.nameView.setText(localLinkMan.getName());
 	  localChooseContactViewHolder.numberView.setText(localLinkMan.getPhone());
 	  return paramView;

@@ -35,11 +35,10 @@ public class ClientContactAdapter extends BaseAdapter {
 
     public void addAll(ArrayList data){
 
-        // At 300 or more items, ten removals run before appending. Indices shift after each one,
-        // so alternate early entries go.
+        // At 300 or more items, the ten oldest entries are removed before appending.
         if (items.size() >= 300){
             for (int i = 0; i < 10; i++){
-                items.remove(i);
+                items.remove(0);
             }
         }
 

@@ -51,11 +51,10 @@ public class ClientListAdapter extends BaseItemAdapter {
     }
 
     public void addAll(ArrayList data){
-        // When 300 or more items are held, up to ten entries are removed before appending. Indices
-        // shift after each removal, so this drops every other early entry, not the first ten.
+        // When 300 or more items are held, the ten oldest entries are removed before appending.
         if (items.size() >= 300){
             for (int i = 0; i < 10; i++){
-                items.remove(i);
+                items.remove(0);
             }
         }
 

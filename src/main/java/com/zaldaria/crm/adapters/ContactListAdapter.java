@@ -87,10 +87,12 @@ public class ContactListAdapter extends BaseAdapter {
             holder.avatar.setBackgroundColor(activity.getResources().getColor(R.color.blue_500));
         }
         LinkMan contact = (LinkMan) items.get(i);
-        // Skips the avatar title for a null or empty name. A recycled row then keeps the previous
+        // A null or empty name clears the avatar title, so a recycled row drops the previous
         // contact's letter.
         if (contact.getName() != null && contact.getName().length() > 0) {
             holder.avatar.setTitleText(contact.getName().substring(0, 1));
+        } else {
+            holder.avatar.setTitleText("");
         }
         holder.nameView.setText(contact.getName());
         holder.numberView.setText(contact.getPhone());

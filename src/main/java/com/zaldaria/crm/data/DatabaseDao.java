@@ -58,8 +58,7 @@ public class DatabaseDao {
 	}
 
 	/**
-	 * The cursor is not closed; the returned list is in table order, and an empty table gives an
-	 * empty list.
+	 * The returned list is in table order, and an empty table gives an empty list.
 	 */
 	public ArrayList getClientCallings() {
 		SQLiteDatabase database = DatabaseHelper.getInstance()
@@ -68,6 +67,7 @@ public class DatabaseDao {
 		ArrayList list = new ArrayList();
 		for (; cursor.moveToNext(); list.add(new ClientCallingItem(cursor)))
 			;
+		cursor.close();
 		return list;
 	}
 
@@ -93,6 +93,7 @@ public class DatabaseDao {
 		ArrayList list = new ArrayList();
 		for (; cursor.moveToNext(); list.add(new ClientOriginItem(cursor)))
 			;
+		cursor.close();
 		return list;
 	}
 
@@ -117,6 +118,7 @@ public class DatabaseDao {
 		ArrayList list = new ArrayList();
 		for (; cursor.moveToNext(); list.add(new SaleStageItem(cursor))) {
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -127,6 +129,7 @@ public class DatabaseDao {
 		ArrayList list = new ArrayList();
 		for (; cursor.moveToNext(); list.add(new ClientTypeItem(cursor)))
 			;
+		cursor.close();
 		return list;
 	}
 
@@ -158,6 +161,7 @@ public class DatabaseDao {
 		ArrayList list = new ArrayList();
 		for (; cursor.moveToNext(); list.add(new ClientAreaItem(cursor)))
 			;
+		cursor.close();
 		return list;
 	}
 

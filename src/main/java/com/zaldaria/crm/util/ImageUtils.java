@@ -27,22 +27,22 @@ public final class ImageUtils {
 
     // Shrinks the side that exceeds the screen to the screen size and reduces the other side by
     // the same fraction; 1440x800 on a 1080x1920 screen gives 1080x600 before the final increment.
-    if (srcWidth > screenWidth && srcHeight < screenHeight) {
+    if (srcWidth > screenWidth && srcHeight <= screenHeight) {
       dstWidth = screenWidth;
       double scale = (double) (srcWidth - screenWidth) / srcWidth;
       dstHeight = srcHeight - (int) Math.round(scale * srcHeight);
-    } else if (srcWidth < screenWidth && srcHeight > screenHeight) {
+    } else if (srcWidth <= screenWidth && srcHeight > screenHeight) {
       dstHeight = screenHeight;
       double scale = (double) (srcHeight - screenHeight) / srcHeight;
       dstWidth = srcWidth - (int) Math.round(scale * srcWidth);
     } else if (srcWidth > screenWidth && srcHeight > screenHeight) {
-      // When both sides exceed the screen, the longer side is fitted; a square image is fitted by
-      // height.
-      if (srcWidth > srcHeight) {
+      // When both sides exceed the screen, the side that exceeds it by the larger ratio is fitted;
+      // equal ratios are fitted by height.
+      if (srcWidth * screenHeight > srcHeight * screenWidth) {
         dstWidth = screenWidth;
         double scale = (double) (srcWidth - screenWidth) / srcWidth;
         dstHeight = srcHeight - (int) Math.round(scale * srcHeight);
-      } else if (srcWidth < srcHeight) {
+      } else if (srcWidth * screenHeight < srcHeight * screenWidth) {
         dstHeight = screenHeight;
         double scale = (double) (srcHeight - screenHeight) / srcHeight;
         dstWidth = srcWidth - (int) Math.round(scale * srcWidth);

@@ -9,10 +9,13 @@ import org.json.JSONObject;
 class JsonResponseHandler extends AsyncHttpResponseHandler {
 
     final RequestHelper helper;
+    /** The code of the request this handler answers, taken when it is sent. */
+    final int requestCode;
 
     JsonResponseHandler(RequestHelper helper) {
         super();
         this.helper = helper;
+        this.requestCode = helper.requestCode;
     }
 
     @Override
@@ -27,11 +30,11 @@ class JsonResponseHandler extends AsyncHttpResponseHandler {
                 int status = response.optInt( "Status" );
 
                 if( 1 == status ) {
-                    helper.listener.onSuccess( helper.requestCode, response );
+                    helper.listener.onSuccess( requestCode, response );
                 } else if( 0 == status ) {
                     // Msg is read as an int code; a missing or non-numeric value becomes 0.
                     int msg = response.optInt( "Msg" );
-                    helper.listener.onError( helper.requestCode, msg );
+                    helper.listener.onError( requestCode, msg );
                 } else {
                     PromptUtil.showIconToast( PromptUtil.iconPrompt, R.string.request_error_prompt );
                     helper.activity.hideProgress();

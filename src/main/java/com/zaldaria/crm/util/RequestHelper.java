@@ -1,6 +1,5 @@
 package com.zaldaria.crm.util;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.base.BaseActivity;
@@ -11,9 +10,8 @@ public class RequestHelper {
     RequestCallback listener;
 
     /**
-     * One handler is shared by every request, and it reads requestCode back from this helper.
+     * The code of the request sent last; each request's handler keeps its own copy.
      */
-    private AsyncHttpResponseHandler responseHandler = new JsonResponseHandler(this);
     int requestCode;
 
     public RequestHelper( BaseActivity activity ) {
@@ -27,10 +25,10 @@ public class RequestHelper {
         if( listener == null )
             throw new NullPointerException( "You must implements OnFragmentSuccessListener" );
         if( HttpUtils.isNetworkAvailable( activity ) ) {
-            // Only one request code is held, so a second request started before the first answers
-            // replaces it.
+            // Each request gets its own handler, which keeps this request code, so a second request
+            // started before the first answers doesn't relabel it.
             this.requestCode = requestCode;
-            HttpUtils.sendRequest( url, requestParams, responseHandler );
+            HttpUtils.sendRequest( url, requestParams, new JsonResponseHandler(this) );
         } else {
             // With no network nothing is sent and the callback is never called, so the progress
             // indicator is dismissed here.

@@ -22,7 +22,11 @@ import android.widget.TextView;
 
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.TestSupport;
+import com.zaldaria.crm.adapters.ClientContactAdapter;
+import com.zaldaria.crm.adapters.ClientListAdapter;
 import com.zaldaria.crm.data.DatabaseDao;
+import com.zaldaria.crm.model.ClientDetail;
+import com.zaldaria.crm.model.Company;
 import com.zaldaria.crm.widgets.dialog.ChooseDialog;
 import com.zaldaria.crm.widgets.zrclist.ZrcListView;
 
@@ -39,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Jobs 13-17: the client list (paging, filter, search, call) and creating a client. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +156,25 @@ public class ClientsTest {
 		assertEquals(View.GONE, ((ViewGroup) footer(list)).getChildAt(0).getVisibility());
 
 		refreshAnsweredEmpty(list, a, 594654);
+	}
+
+	@Test
+	public void fullListsDropTheirTenOldestRows() throws Exception {
+		ClientActivity a = openClients();
+		ClientListAdapter clients = new ClientListAdapter(a);
+		ClientContactAdapter companies = new ClientContactAdapter(a);
+		ArrayList<Object> rows = new ArrayList<>(), found = new ArrayList<>();
+		for (int i = 0; i < 310; i++) {
+			rows.add(new ClientDetail(new JSONObject().put("clientsName", "客户" + i)));
+			found.add(new Company(new JSONObject().put("name", "公司" + i)));
+		}
+		clients.addAll(new ArrayList<>(rows.subList(0, 300)));
+		clients.addAll(new ArrayList<>(rows.subList(300, 310)));
+		companies.addAll(new ArrayList<>(found.subList(0, 300)));
+		companies.addAll(new ArrayList<>(found.subList(300, 310)));
+		assertEquals(Arrays.asList(300, rows.get(10), rows.get(11), 300, found.get(10), found.get(11)),
+				Arrays.asList(clients.getCount(), clients.getItem(0), clients.getItem(1), companies.getCount(),
+						companies.getItem(0), companies.getItem(1)));
 	}
 
 	@Test

@@ -1,13 +1,19 @@
 package com.zaldaria.crm.activities;
 
 import static com.zaldaria.crm.activities.SalesUi.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.TestSupport;
+import com.zaldaria.crm.adapters.ChooseContactAdapter;
+import com.zaldaria.crm.model.LinkMan;
+import com.zaldaria.crm.util.RequestCallback;
+import com.zaldaria.crm.widgets.zrclist.ZrcListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** Job 38: the client and contact pickers' own search and paging, inside the follow-up form. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +45,12 @@ public class PickerTest {
 		TestSupport.server.stop();
 	}
 
+	/** The popup shown last answers a refresh without a result array. */
+	private static void answeredEmpty(ListView l) throws InterruptedException {
+		Object picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ClientsTest.refreshAnsweredEmpty((ZrcListView) l, (RequestCallback) picker, 594654);
+	}
+
 	@Test
 	public void clientPickerPagesAndSearches() throws Exception {
 		for (int i = 1; i <= 10; i++)
@@ -53,6 +69,7 @@ public class PickerTest {
 		waitRows(l, 2);
 		edit.setText("");
 		waitRows(l, 10);
+		answeredEmpty(l);
 	}
 
 	@Test
@@ -67,5 +84,10 @@ public class PickerTest {
 		waitRows(l, 1);
 		edit.setText("");
 		waitRows(l, 2);
+		// A contact the server sends without a name is drawn with an empty badge.
+		ChooseContactAdapter contacts = (ChooseContactAdapter) ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
+		contacts.addItems(new ArrayList<>(Collections.singletonList(new LinkMan("", "13800000000"))));
+		contacts.getView(2, null, l);
+		answeredEmpty(l);
 	}
 }

@@ -249,6 +249,11 @@ public class SettingsTest {
 		SignInActivity again = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		TestSupport.waitFor(() -> text(again, R.id.sign_in_btn).equals(TestSupport.string(R.string.signed)));
 		assertFalse(again.findViewById(R.id.sign_in_btn).isEnabled());
+		// A sign-in and a record load sent together are each answered as themselves.
+		ShadowToast.reset();
+		again.signIn("113.32", "23.13");
+		again.loadSignRecords();
+		assertTrue(TestSupport.waitForToast().endsWith("今天已经签过到了"));
 	}
 
 	@Test

@@ -199,6 +199,8 @@ public class ClientPickerPopup extends PopupWindow implements TextWatcher, View.
 			if (requestCode == 565454) {
 				listView.stopLoadMore();
 			} else if (requestCode == 594654) {
+				adapter.clear();
+				listView.setRefreshSuccess(activity.getString(R.string.refresh_success));
 				emptyView.setVisibility(View.VISIBLE);
 			}
 		}

@@ -209,6 +209,8 @@ public class ContactPopup extends PopupWindow implements TextWatcher, View.OnCli
 			if (requestCode == 565454) {
 				listView.stopLoadMore();
 			} else if (requestCode == 594654) {
+				adapter.clear();
+				listView.setRefreshSuccess(activity.getString(R.string.refresh_success));
 				emptyView.setVisibility(View.VISIBLE);
 			}
 		}
