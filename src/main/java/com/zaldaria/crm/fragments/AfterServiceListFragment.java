@@ -150,6 +150,7 @@ public class AfterServiceListFragment extends Fragment implements RequestCallbac
             if (requestCode == 1) {
                 listView.stopLoadMore();
             } else if (requestCode == 0) {
+                listView.setRefreshSuccess(getString(R.string.refresh_success));
                 emptyImage.setVisibility(View.VISIBLE);
             }
         }

@@ -185,9 +185,11 @@ public class BusinessDetailsFragment extends Fragment implements RequestCallback
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.client_panel:
+			// details is null until the first successful response, so a tap before that is
+			// ignored.
+			if (details == null)
+				break;
 			Intent i = new Intent(host, ClientDetailsActivity.class);
-			// details is null until the first successful response, so a tap before that throws
-			// NullPointerException.
 			i.putExtra("Extra_Client_Id", details.clientId);
 			i.putExtra("Extra_Client_Name", details.clientName);
 			host.startActivity(i);

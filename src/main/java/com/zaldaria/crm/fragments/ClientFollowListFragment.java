@@ -146,8 +146,7 @@ public class ClientFollowListFragment extends Fragment implements TextWatcher,
 
     @Override
     public void onError(int requestCode, int statusCode) {
-        // Responses that arrive while paused are dropped. This class never sets paused to true, so
-        // in practice nothing is dropped here.
+        // Responses that arrive while paused are dropped; onResume loads the list again.
         if (paused) return;
         if (requestCode == 594654) {
             listView.setRefreshFail(getString(R.string.refresh_failure));
@@ -196,6 +195,8 @@ public class ClientFollowListFragment extends Fragment implements TextWatcher,
             if (requestCode == 565454) {
                 listView.stopLoadMore();
             } else if (requestCode == 594654) {
+                adapter.clear();
+                listView.setRefreshSuccess(getString(R.string.refresh_success));
                 emptyImage.setVisibility(View.VISIBLE);
             }
         }
@@ -251,6 +252,12 @@ public class ClientFollowListFragment extends Fragment implements TextWatcher,
         super.onResume();
         paused = false;
         listView.refresh();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        paused = true;
     }
 
     @Override

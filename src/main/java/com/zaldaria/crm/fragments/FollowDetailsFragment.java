@@ -220,14 +220,15 @@ public class FollowDetailsFragment extends Fragment implements View.OnClickListe
                 }
                 break;
             case R.id.client_panel:
-                // This dereferences follow without the null check the call button has. A tap
-                // before the load completes would throw.
+                // Ignored until the detail has loaded, as the call button is.
+                if (null == follow) break;
                 Intent clientIntent = new Intent(activity, ClientDetailsActivity.class);
                 clientIntent.putExtra("Extra_Client_Id", follow.clientId);
                 clientIntent.putExtra("Extra_Client_Name", follow.clientName);
                 activity.startActivity(clientIntent);
                 break;
             case R.id.business_panel:
+                if (null == follow) break;
                 Intent businessIntent = new Intent(activity, BusinessDetailsActivity.class);
                 businessIntent.putExtra("Extra_Sales_Id", follow.salesId);
                 activity.startActivity(businessIntent);

@@ -54,8 +54,7 @@ public class OpportunityListFragment extends Fragment implements TextWatcher,Vie
     private RequestHelper requestHelper;
 
     /**
-     * Replies are ignored while this is true. This fragment never sets it to true, because it has
-     * no onPause override.
+     * Replies are ignored while this is true: from onPause until the next onResume.
      */
     private boolean paused = false;
     /**
@@ -244,11 +243,13 @@ public class OpportunityListFragment extends Fragment implements TextWatcher,Vie
                     listView.stopLoadMore();
                 }
             } else {
-                // With no result array, load-more stops. On refresh only the placeholder is shown,
-                // and the list is not marked refreshed or cleared.
+                // With no result array, load-more stops. A refresh ends with an empty list and the
+                // placeholder.
                 if (requestCode == REQUEST_LOAD_NEXT) {
                     listView.stopLoadMore();
                 } else if (requestCode == REQUEST_REFRESH) {
+                    adapter.clear();
+                    listView.setRefreshSuccess(getString(R.string.refresh_success));
                     emptyImage.setVisibility(View.VISIBLE);
                 }
             }
@@ -290,6 +291,12 @@ public class OpportunityListFragment extends Fragment implements TextWatcher,Vie
         paused = false;
         // Every resume triggers a full refresh, which reloads page 1 with the current keyword.
         listView.refresh();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        paused = true;
     }
 
 

@@ -2,6 +2,7 @@ package com.zaldaria.crm.activities;
 
 import static com.zaldaria.crm.activities.SalesUi.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -210,7 +211,11 @@ public class BusinessTest {
 		assertEquals("广州星辰贸易有限公司", next.getStringExtra("Extra_Client_Name"));
 
 		Intent missing = new Intent(main, BusinessDetailsActivity.class).putExtra("Extra_Sales_Id", "999");
-		expectToast(R.string.request_error_prompt, () -> Robolectric.buildActivity(BusinessDetailsActivity.class, missing).setup());
+		BusinessDetailsActivity[] failed = new BusinessDetailsActivity[1];
+		expectToast(R.string.request_error_prompt, () -> failed[0] = Robolectric.buildActivity(BusinessDetailsActivity.class, missing).setup().get());
+		// The client panel of a record that failed to load leads nowhere.
+		click(failed[0], R.id.client_panel);
+		assertNull(shadowOf(failed[0]).getNextStartedActivity());
 	}
 
 	@Test

@@ -29,14 +29,17 @@ import com.zaldaria.crm.fragments.AfterServiceListFragment;
 import com.zaldaria.crm.fragments.ClientFollowListFragment;
 import com.zaldaria.crm.fragments.OpportunityListFragment;
 import com.zaldaria.crm.model.AfterService;
+import com.zaldaria.crm.util.RequestCallback;
 import com.zaldaria.crm.widgets.zrclist.ZrcListView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -245,6 +248,15 @@ public class ClientDetailsTest {
 		assertEquals(View.GONE, f.getView().findViewById(R.id.no_has_list_result).getVisibility());
 	}
 
+	/** A tab's reply that comes after its screen has closed is dropped. */
+	private static void lateReplyDropped(ClientDetailsActivity d, int index, Class<? extends Fragment> type) throws Exception {
+		ActivityController<ClientDetailsActivity> closed = Robolectric.buildActivity(ClientDetailsActivity.class, d.getIntent()).setup();
+		RequestCallback late = (RequestCallback) tab(closed.get(), index, type);
+		closed.pause().stop().destroy();
+		late.onSuccess(594654, new JSONObject("{\"result\":[]}"));
+		TestSupport.waitFor(TestSupport::answered);
+	}
+
 	@Test
 	public void opportunitiesTabListsSearchesAndOpensDetails() throws Exception {
 		list = ClientsTest.openClients();
@@ -264,6 +276,8 @@ public class ClientDetailsTest {
 		Intent open = shadowOf(d).getNextStartedActivity();
 		assertEquals(BusinessDetailsActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1", open.getStringExtra("Extra_Sales_Id"));
+		ClientsTest.refreshAnsweredEmpty(l, f, 594654);
+		lateReplyDropped(d, 1, OpportunityListFragment.class);
 	}
 
 	@Test
@@ -281,6 +295,8 @@ public class ClientDetailsTest {
 		Intent open = shadowOf(d).getNextStartedActivity();
 		assertEquals(FollowDetailsActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1", open.getStringExtra("Extra_Follow_Id"));
+		ClientsTest.refreshAnsweredEmpty(l, f, 594654);
+		lateReplyDropped(d, 2, ClientFollowListFragment.class);
 	}
 
 	@Test
@@ -319,5 +335,6 @@ public class ClientDetailsTest {
 		waitRefreshed(l);
 		assertEquals(1, rows(l).getCount());
 		assertEquals(View.GONE, empty.getVisibility());
+		ClientsTest.refreshAnsweredEmpty(l, tab(d, 3, AfterServiceListFragment.class), 0);
 	}
 }

@@ -2,6 +2,7 @@ package com.zaldaria.crm.activities;
 
 import static com.zaldaria.crm.activities.SalesUi.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,6 +196,14 @@ public class FollowTest {
 		TestSupport.waitFor(() -> text(d, R.id.follow_details_name).equals("无商机回访"));
 		assertEquals(View.GONE, d.findViewById(R.id.business_panel).getVisibility());
 		expectToast(R.string.call_client_tel_error, () -> click(d, R.id.call_find_link_man));
+
+		// The panels of a record that failed to load lead nowhere.
+		Intent missing = new Intent(main, FollowDetailsActivity.class).putExtra("Extra_Follow_Id", "999");
+		FollowDetailsActivity[] failed = new FollowDetailsActivity[1];
+		expectToast(R.string.request_error_prompt, () -> failed[0] = Robolectric.buildActivity(FollowDetailsActivity.class, missing).setup().get());
+		click(failed[0], R.id.client_panel);
+		click(failed[0], R.id.business_panel);
+		assertNull(shadowOf(failed[0]).getNextStartedActivity());
 	}
 
 	@Test
