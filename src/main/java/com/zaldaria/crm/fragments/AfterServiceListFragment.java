@@ -169,8 +169,18 @@ public class AfterServiceListFragment extends Fragment implements RequestCallbac
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("clientId", clientId);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A fragment restored after a recreate is built without its id, which it saved.
+        if (savedInstanceState != null) {
+            clientId = savedInstanceState.getString("clientId");
+        }
         if (null == clientId) {
             throw new NullPointerException(new StringBuilder().append(this.toString())
                     .append(" : ClientId is null").toString());

@@ -130,8 +130,18 @@ public class BusinessDetailsFragment extends Fragment implements RequestCallback
 	}
 	
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("salesId", salesId);
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// A fragment restored after a recreate is built without its id, which it saved.
+		if (savedInstanceState != null) {
+			salesId = savedInstanceState.getString("salesId");
+		}
 		if (salesId == null) {
 			// The id is required before the request can be built.
 			throw new NullPointerException(this + " : SalesId is null");

@@ -43,6 +43,10 @@ public class ClientDetailFragment extends Fragment implements View.OnClickListen
      * so the UI is not touched.
      */
     private boolean        paused = false;
+    /**
+     * True when the last reply came while paused and was dropped, so onResume asks for it again.
+     */
+    private boolean        dropped = false;
     private String clientId;
 
     private CircleImageView photoView;
@@ -102,6 +106,7 @@ public class ClientDetailFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onError(int requestCode, int error) {
+        dropped = paused;
         if(paused == false) {
             PromptUtil.showIconToast(PromptUtil.iconPrompt, R.string.request_error_prompt);
         }
@@ -109,6 +114,7 @@ public class ClientDetailFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onSuccess(int requestCode, JSONObject data) {
+        dropped = paused;
         if(paused == false) {
             JSONObject result = data.optJSONObject("result");
             if (result == null) {
@@ -179,8 +185,18 @@ public class ClientDetailFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("clientId", clientId);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A fragment restored after a recreate is built without its id, which it saved.
+        if (savedInstanceState != null) {
+            clientId = savedInstanceState.getString("clientId");
+        }
         // setClientId must be called before this point, because the detail request sends
         // clientsId.
         if(clientId == null) {
@@ -229,6 +245,9 @@ public class ClientDetailFragment extends Fragment implements View.OnClickListen
     public void onResume(){
         super.onResume();
         paused = false;
+        if (dropped) {
+            loadClientDetail();
+        }
     }
 
     @Override

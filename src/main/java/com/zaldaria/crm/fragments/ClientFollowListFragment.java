@@ -236,8 +236,18 @@ public class ClientFollowListFragment extends Fragment implements TextWatcher,
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("clientId", clientId);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A fragment restored after a recreate is built without its id, which it saved.
+        if (savedInstanceState != null) {
+            clientId = savedInstanceState.getString("clientId");
+        }
         // The fragment cannot load without a client id, so it fails fast here, before any view is
         // set up.
         if (null == clientId) {

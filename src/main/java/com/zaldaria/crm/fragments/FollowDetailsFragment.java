@@ -182,8 +182,18 @@ public class FollowDetailsFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("followId", followId);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A fragment restored after a recreate is built without its id, which it saved.
+        if (savedInstanceState != null) {
+            followId = savedInstanceState.getString("followId");
+        }
         // The detail load starts right after the views are bound. Nothing is fetched without an
         // id.
         if (null == followId) {

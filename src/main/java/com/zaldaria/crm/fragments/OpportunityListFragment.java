@@ -275,8 +275,18 @@ public class OpportunityListFragment extends Fragment implements TextWatcher,Vie
         requestHelper.setListener(this);
     }
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("clientId", clientId);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A fragment restored after a recreate is built without its id, which it saved.
+        if (savedInstanceState != null) {
+            clientId = savedInstanceState.getString("clientId");
+        }
         // setClientId must be called before the fragment reaches this point, because every request
         // sends clientsId.
         if(clientId == null) {

@@ -210,6 +210,9 @@ public class BusinessTest {
 		assertEquals("1", next.getStringExtra("Extra_Client_Id"));
 		assertEquals("广州星辰贸易有限公司", next.getStringExtra("Extra_Client_Name"));
 
+		BusinessDetailsActivity turned = Robolectric.buildActivity(BusinessDetailsActivity.class, d.getIntent()).setup().recreate().get();
+		TestSupport.waitFor(() -> text(turned, R.id.business_details_name).equals("办公系统采购"));
+
 		Intent missing = new Intent(main, BusinessDetailsActivity.class).putExtra("Extra_Sales_Id", "999");
 		BusinessDetailsActivity[] failed = new BusinessDetailsActivity[1];
 		expectToast(R.string.request_error_prompt, () -> failed[0] = Robolectric.buildActivity(BusinessDetailsActivity.class, missing).setup().get());

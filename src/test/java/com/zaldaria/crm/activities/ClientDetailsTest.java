@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.TestSupport;
 import com.zaldaria.crm.fragments.AfterServiceListFragment;
+import com.zaldaria.crm.fragments.ClientDetailFragment;
 import com.zaldaria.crm.fragments.ClientFollowListFragment;
 import com.zaldaria.crm.fragments.OpportunityListFragment;
 import com.zaldaria.crm.model.AfterService;
@@ -114,6 +115,13 @@ public class ClientDetailsTest {
 		assertEquals(R.id.tab_client_business, tabs.getCheckedRadioButtonId());
 		tabs.check(R.id.tab_client_details);
 		assertEquals(0, pager.getCurrentItem());
+
+		// A recreate, as on a rotation, keeps the client in every tab shown so far.
+		ActivityController<ClientDetailsActivity> turned = Robolectric.buildActivity(ClientDetailsActivity.class, d.getIntent()).setup();
+		tab(turned.get(), 3, AfterServiceListFragment.class);
+		ClientDetailsActivity again = turned.recreate().get();
+		TestSupport.waitFor(() -> text(again, R.id.client_details_name).equals("广州星辰贸易有限公司"));
+		assertEquals(1, rows(listOf(tab(again, 3, AfterServiceListFragment.class))).getCount());
 	}
 
 	@Test
@@ -196,6 +204,14 @@ public class ClientDetailsTest {
 		confirm();
 		assertToast(R.string.request_error_prompt);
 		assertFalse(gone.isFinishing());
+		// A detail reply that came while the screen was paused is asked for again on resume.
+		ActivityController<ClientDetailsActivity> back = Robolectric.buildActivity(ClientDetailsActivity.class, gone.getIntent()).setup();
+		TestSupport.waitFor(TestSupport::answered);
+		back.pause();
+		tab(back.get(), 0, ClientDetailFragment.class).onSuccess(0, new JSONObject());
+		ShadowToast.reset();
+		back.resume();
+		assertToast(R.string.request_error_prompt);
 	}
 
 	@Test

@@ -163,6 +163,8 @@ public class FindClientTest {
 		assertEquals("前海", find.historyAdapter.getKeyword(0));
 		assertEquals("有限", find.historyAdapter.getKeyword(1));
 
+		// A page 有限 asked for on its own, as its first page doesn't fill the screen, is in first.
+		waitFor(TestSupport::answered);
 		historyRow(find, "前海").findViewById(R.id.history_keyword).performClick();
 		// A frame lays the emptied list out, as the screen would.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
