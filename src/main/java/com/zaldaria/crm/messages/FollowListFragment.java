@@ -95,9 +95,10 @@ public class FollowListFragment extends Fragment implements RequestCallback,
 	@Override
 	public void onSuccess(int requestCode, JSONObject result) {
 		if (!paused) {
-			// A missing "result" object makes obj_result null and the next line throws.
+			// The list sits under "result" in the response; a response without "result" is taken as
+			// one without a list.
 			JSONObject obj_result = result.optJSONObject("result");
-			JSONArray array = obj_result.optJSONArray("list");
+			JSONArray array = obj_result == null ? null : obj_result.optJSONArray("list");
 			if (array != null) {
 
 				ArrayList items = new ArrayList<>();
@@ -112,6 +113,8 @@ public class FollowListFragment extends Fragment implements RequestCallback,
 					emptyView.setVisibility(View.VISIBLE);
 				}
 			} else {
+				adapter.updateItems(new ArrayList<>());
+				listView.setRefreshSuccess(getString(R.string.refresh_success));
 				emptyView.setVisibility(View.VISIBLE);
 			}
 

@@ -115,6 +115,8 @@ public class MixedMessageListFragment extends Fragment implements RequestCallbac
 					emptyView.setVisibility(View.VISIBLE);
 				}
 			} else {
+				adapter.updateItems(new ArrayList<>());
+				listView.setRefreshSuccess(getString(R.string.refresh_success));
 				emptyView.setVisibility(View.VISIBLE);
 			}
 		}

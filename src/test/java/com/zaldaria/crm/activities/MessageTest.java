@@ -100,6 +100,13 @@ public class MessageTest {
 		}
 	}
 
+	/** The list shown answers a refresh without its result: the refresh ends with no rows. */
+	private void answeredEmpty() throws Exception {
+		for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments())
+			if (f.isVisible() && f instanceof com.zaldaria.crm.util.RequestCallback)
+				ClientsTest.refreshAnsweredEmpty(list(), (com.zaldaria.crm.util.RequestCallback) f, 0);
+	}
+
 	private void started(Class<?> expected, String key, String value) {
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
@@ -141,6 +148,7 @@ public class MessageTest {
 		assertEquals(new JSONObject(TestSupport.post("qiye_more", "message_total", TestSupport.auth(""))).getInt("total"), sum);
 		assertTrue(text(row(0)).contains("上门拜访"));
 		assertEquals(0, list().getFooterViewsCount());
+		answeredEmpty();
 
 		add("clientfollow_add", "clientsFollowTitle=电话回访二&clientsId=1&nextFollowDate=2015-01-02");
 		controller.pause().resume();
@@ -167,14 +175,17 @@ public class MessageTest {
 		assertTrue(text(row(0)), text(row(0)).contains("电话回访"));
 		list().performItemClick(row(0), 1, 1);
 		started(FollowDetailsActivity.class, "Extra_Follow_Id", "1");
+		answeredEmpty();
 
 		choose(R.id.hetong_remind);
 		TestSupport.waitFor(() -> rows() == 1 && text(row(0)).contains("办公系统采购合同"));
 		list().performItemClick(row(0), 1, 1);
 		assertNull(shadowOf(screen).getNextStartedActivity());
+		answeredEmpty();
 
 		choose(R.id.notask_remind);
 		TestSupport.waitFor(() -> rows() == 1 && text(row(0)).contains("完成本月客户回访"));
+		answeredEmpty();
 
 		choose(R.id.saleafter_remind);
 		TestSupport.waitFor(() -> rows() == 1 && text(row(0)).contains("系统安装调试"));
@@ -192,5 +203,6 @@ public class MessageTest {
 		list().refresh();
 		waitForRows(1);
 		assertEquals(View.GONE, empty.getVisibility());
+		answeredEmpty();
 	}
 }
