@@ -256,23 +256,9 @@ public class EditBusinessActivity extends BaseActivity implements
 		}
 	}
 
-	/**
-	 * The fields restore their own text on a recreate, but the ids in their tags are kept here,
-	 * since the save reads the tags.
-	 */
 	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putSerializable("tags", new Object[] { clientEdit.getTag(), sourceEdit.getTag(), stageEdit.getTag() });
-	}
-
-	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
-		Object[] tags = (Object[]) savedInstanceState.getSerializable("tags");
-		clientEdit.setTag(tags[0]);
-		sourceEdit.setTag(tags[1]);
-		stageEdit.setTag(tags[2]);
+	protected View[] taggedFields() {
+		return new View[] { clientEdit, sourceEdit, stageEdit };
 	}
 
 	@Override

@@ -325,24 +325,9 @@ public class EditClientActivity extends BaseActivity implements
 		
 	}
 
-	/**
-	 * The fields restore their own text on a recreate, but the ids in their tags are kept here,
-	 * since the save reads the tags.
-	 */
 	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putSerializable("tags", new Object[] { typeEdit.getTag(), callingEdit.getTag(), areaEdit.getTag(), originEdit.getTag() });
-	}
-
-	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
-		Object[] tags = (Object[]) savedInstanceState.getSerializable("tags");
-		typeEdit.setTag(tags[0]);
-		callingEdit.setTag(tags[1]);
-		areaEdit.setTag(tags[2]);
-		originEdit.setTag(tags[3]);
+	protected View[] taggedFields() {
+		return new View[] { typeEdit, callingEdit, areaEdit, originEdit };
 	}
 
 	@Override

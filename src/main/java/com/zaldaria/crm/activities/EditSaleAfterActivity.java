@@ -213,22 +213,9 @@ public class EditSaleAfterActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	/**
-	 * The fields restore their own text on a recreate, but the ids in their tags are kept here,
-	 * since the save reads the tags.
-	 */
 	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putSerializable("tags", new Object[] { clientEdit.getTag(), contactEdit.getTag() });
-	}
-
-	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
-		Object[] tags = (Object[]) savedInstanceState.getSerializable("tags");
-		clientEdit.setTag(tags[0]);
-		contactEdit.setTag(tags[1]);
+	protected View[] taggedFields() {
+		return new View[] { clientEdit, contactEdit };
 	}
 
 	@Override

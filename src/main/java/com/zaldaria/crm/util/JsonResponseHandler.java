@@ -9,13 +9,13 @@ import org.json.JSONObject;
 class JsonResponseHandler extends AsyncHttpResponseHandler {
 
     final RequestHelper helper;
-    /** The code of the request this handler answers, taken when it is sent. */
+    /** The code of the request this handler answers. */
     final int requestCode;
 
-    JsonResponseHandler(RequestHelper helper) {
+    JsonResponseHandler(RequestHelper helper, int requestCode) {
         super();
         this.helper = helper;
-        this.requestCode = helper.requestCode;
+        this.requestCode = requestCode;
     }
 
     @Override

@@ -9,11 +9,6 @@ public class RequestHelper {
     BaseActivity activity;
     RequestCallback listener;
 
-    /**
-     * The code of the request sent last; each request's handler keeps its own copy.
-     */
-    int requestCode;
-
     public RequestHelper( BaseActivity activity ) {
         super();
         this.activity = activity;
@@ -27,8 +22,7 @@ public class RequestHelper {
         if( HttpUtils.isNetworkAvailable( activity ) ) {
             // Each request gets its own handler, which keeps this request code, so a second request
             // started before the first answers doesn't relabel it.
-            this.requestCode = requestCode;
-            HttpUtils.sendRequest( url, requestParams, new JsonResponseHandler(this) );
+            HttpUtils.sendRequest( url, requestParams, new JsonResponseHandler(this, requestCode) );
         } else {
             // With no network nothing is sent and the callback is never called, so the progress
             // indicator is dismissed here.

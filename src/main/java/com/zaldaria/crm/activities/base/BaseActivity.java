@@ -141,6 +141,35 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
         presenter.setListener(this);
     }
 
+    /**
+     * The fields whose tags hold the ids of picked items. A recreate restores their text but not
+     * their tags, so the tags are kept here. None by default.
+     */
+    protected View[] taggedFields() {
+        return new View[0];
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        View[] fields = taggedFields();
+        Object[] tags = new Object[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            tags[i] = fields[i].getTag();
+        }
+        outState.putSerializable("tags", tags);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        Object[] tags = (Object[]) savedInstanceState.getSerializable("tags");
+        View[] fields = taggedFields();
+        for (int i = 0; i < fields.length; i++) {
+            fields[i].setTag(tags[i]);
+        }
+    }
+
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
