@@ -32,10 +32,13 @@ public class BusinessDetailsFragment extends Fragment implements RequestCallback
 	private BaseActivity host;
 	private RequestHelper presenter;
 	/**
-	 * Nothing in this class ever sets this flag, so it stays false and responses are never
-	 * dropped.
+	 * Set in onPause and cleared in onResume; responses that arrive meanwhile are dropped.
 	 */
 	private boolean paused = false;
+	/**
+	 * True when the last response came while paused and was dropped, so onResume asks again.
+	 */
+	private boolean dropped = false;
 	
 	private String salesId;
 	private Sale details;
@@ -63,12 +66,14 @@ public class BusinessDetailsFragment extends Fragment implements RequestCallback
 	@Override
 	public void onError(int method, int code) {
 		// Errors are only shown while the fragment is not paused.
+		dropped = paused;
 		if (!paused)
 			PromptUtil.showIconToast(PromptUtil.iconPrompt, R.string.request_error_prompt);
 	}
 
 	@Override
 	public void onSuccess(int method, JSONObject response) {
+		dropped = paused;
 		if (!paused) {
 			
 			JSONObject jo = response.optJSONObject("result");
@@ -189,6 +194,21 @@ public class BusinessDetailsFragment extends Fragment implements RequestCallback
 		dateView = (TextView) findView(R.id.business_details_date);
 		
 		clientPanel.setOnClickListener(this);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		paused = false;
+		if (dropped) {
+			loadDetails();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		paused = true;
 	}
 
 	@Override

@@ -53,6 +53,10 @@ public class FollowDetailsFragment extends Fragment implements View.OnClickListe
 
     private RequestHelper requester;
     private boolean paused = false;
+    /**
+     * True when the last reply came while paused and was dropped, so onResume asks for it again.
+     */
+    private boolean dropped = false;
     private BaseActivity activity;
 
     private String followId;
@@ -122,6 +126,7 @@ public class FollowDetailsFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onError(int requestCode, int statusCode) {
+        dropped = paused;
         if (paused) return;
         PromptUtil.showIconToast(PromptUtil.iconPrompt, R.string.request_error_prompt);
     }
@@ -131,6 +136,7 @@ public class FollowDetailsFragment extends Fragment implements View.OnClickListe
      */
     @Override
     public void onSuccess(int requestCode, JSONObject json) {
+        dropped = paused;
         if (paused) return;
         JSONObject jobj = json.optJSONObject("result");
         if (null == jobj) {
@@ -204,6 +210,24 @@ public class FollowDetailsFragment extends Fragment implements View.OnClickListe
             initViews();
             loadDetail();
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        paused = false;
+        if (dropped) {
+            loadDetail();
+        }
+    }
+
+    /**
+     * Replies are dropped from here until the next resume, so none reaches a closed screen.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        paused = true;
     }
 
     @Override

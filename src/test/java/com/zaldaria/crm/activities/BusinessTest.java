@@ -212,6 +212,8 @@ public class BusinessTest {
 
 		BusinessDetailsActivity turned = Robolectric.buildActivity(BusinessDetailsActivity.class, d.getIntent()).setup().recreate().get();
 		TestSupport.waitFor(() -> text(turned, R.id.business_details_name).equals("办公系统采购"));
+		ActivityController<BusinessDetailsActivity> closed = Robolectric.buildActivity(BusinessDetailsActivity.class, d.getIntent()).setup();
+		lateReplyDropped(closed, detailsFragment(closed), 0, new JSONObject("{\"result\":{}}"));
 
 		Intent missing = new Intent(main, BusinessDetailsActivity.class).putExtra("Extra_Sales_Id", "999");
 		BusinessDetailsActivity[] failed = new BusinessDetailsActivity[1];

@@ -30,7 +30,6 @@ import com.zaldaria.crm.fragments.ClientDetailFragment;
 import com.zaldaria.crm.fragments.ClientFollowListFragment;
 import com.zaldaria.crm.fragments.OpportunityListFragment;
 import com.zaldaria.crm.model.AfterService;
-import com.zaldaria.crm.util.RequestCallback;
 import com.zaldaria.crm.widgets.zrclist.ZrcListView;
 
 import org.json.JSONObject;
@@ -267,10 +266,7 @@ public class ClientDetailsTest {
 	/** A tab's reply that comes after its screen has closed is dropped. */
 	private static void lateReplyDropped(ClientDetailsActivity d, int index, Class<? extends Fragment> type) throws Exception {
 		ActivityController<ClientDetailsActivity> closed = Robolectric.buildActivity(ClientDetailsActivity.class, d.getIntent()).setup();
-		RequestCallback late = (RequestCallback) tab(closed.get(), index, type);
-		closed.pause().stop().destroy();
-		late.onSuccess(594654, new JSONObject("{\"result\":[]}"));
-		TestSupport.waitFor(TestSupport::answered);
+		SalesUi.lateReplyDropped(closed, tab(closed.get(), index, type), 594654, new JSONObject("{\"result\":[]}"));
 	}
 
 	@Test

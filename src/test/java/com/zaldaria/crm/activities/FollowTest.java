@@ -197,6 +197,8 @@ public class FollowTest {
 		assertEquals(View.GONE, d.findViewById(R.id.business_panel).getVisibility());
 		FollowDetailsActivity turned = Robolectric.buildActivity(FollowDetailsActivity.class, i).setup().recreate().get();
 		TestSupport.waitFor(() -> text(turned, R.id.follow_details_name).equals("无商机回访"));
+		ActivityController<FollowDetailsActivity> closed = Robolectric.buildActivity(FollowDetailsActivity.class, i).setup();
+		lateReplyDropped(closed, detailsFragment(closed), 0, call("clientfollow_detail", "clientsFollowId=" + id));
 		expectToast(R.string.call_client_tel_error, () -> click(d, R.id.call_find_link_man));
 
 		// The panels of a record that failed to load lead nowhere.

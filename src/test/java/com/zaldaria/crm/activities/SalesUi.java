@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -14,9 +15,11 @@ import android.widget.TextView;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.TestSupport;
 import com.zaldaria.crm.data.DatabaseDao;
+import com.zaldaria.crm.util.RequestCallback;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +102,18 @@ final class SalesUi {
 
 	static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+	}
+
+	/** A fragment's reply that comes after its screen has closed is dropped. */
+	static void lateReplyDropped(ActivityController<?> screen, Object fragment, int code, JSONObject reply) throws Exception {
+		screen.pause().stop().destroy();
+		((RequestCallback) fragment).onSuccess(code, reply);
+		TestSupport.waitFor(TestSupport::answered);
+	}
+
+	/** The only fragment of a details screen. */
+	static Object detailsFragment(ActivityController<? extends FragmentActivity> screen) {
+		return screen.get().getSupportFragmentManager().getFragments().get(0);
 	}
 
 	static JSONObject call(String a, String more) throws Exception {
