@@ -58,7 +58,7 @@ public class BusinessDetailsActivity extends BaseActivity implements
 	 * Sends the delete request with request id 0; success shows a toast and closes the screen.
 	 */
 	final void deleteBusiness(){
-		showErrorMessage(R.string.deleting);
+		showProgress(R.string.deleting);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=salesopportunities_del";
 		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 		params.put("qiye_id", ConfigPrefs.getEnterpriseId());

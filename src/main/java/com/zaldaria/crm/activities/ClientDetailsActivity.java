@@ -152,7 +152,7 @@ public class ClientDetailsActivity extends BaseActivity implements ViewPager.OnP
 	 */
 	final void deleteClient() {
 		// 请求删除客户
-		showErrorMessage(R.string.deleting);
+		showProgress(R.string.deleting);
 		String urlString = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=client_del";
 
 		RequestParams params = new RequestParams();

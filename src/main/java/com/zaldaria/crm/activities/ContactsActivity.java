@@ -82,7 +82,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	void deleteContact(String id) {
-		showErrorMessage(R.string.deleting);
+		showProgress(R.string.deleting);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=linkman_del";
 		RequestParams params = new RequestParams();
 		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
@@ -94,7 +94,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void saveContact(LinkMan link) {
-		showErrorMessage(R.string.saving_data_prompt);
+		showProgress(R.string.saving_data_prompt);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=linkman_add";
 		RequestParams params = new RequestParams();
 		params.put("qiye_id", ConfigPrefs.getEnterpriseId());

@@ -65,7 +65,7 @@ public class EditBusinessActivity extends BaseActivity implements
 	 * request id 0.
 	 */
 	private void saveBusiness(String name, String money, String type) {
-		showErrorMessage(R.string.saving_data_prompt);
+		showProgress(R.string.saving_data_prompt);
 		StringBuilder sb = new StringBuilder();
 		sb.append(ConfigPrefs.getServerPath())
 				.append("index.php?c=qiye&a=salesopportunities_add");

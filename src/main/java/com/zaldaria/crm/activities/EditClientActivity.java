@@ -300,7 +300,7 @@ public class EditClientActivity extends BaseActivity implements
 			String phone) {
 		// The saving prompt is shown before the request is sent; the outcome comes back through
 		// onSuccess or onError with request id 0.
-		showErrorMessage(R.string.saving_data_prompt);
+		showProgress(R.string.saving_data_prompt);
 		StringBuilder sb = new StringBuilder();
 		sb.append(ConfigPrefs.getServerPath())
 				.append("index.php?c=qiye&a=add_client");

@@ -62,7 +62,7 @@ public class EditFollowActivity extends BaseActivity implements View.OnClickList
 	 * Sends the follow-up to the server. Request type 0 is answered in onSuccess or onError.
 	 */
 	private void saveFollow(String title) {
-		showErrorMessage(R.string.saving_data_prompt);
+		showProgress(R.string.saving_data_prompt);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=clientfollow_add";
 		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 		params.put("qiye_id", ConfigPrefs.getEnterpriseId());

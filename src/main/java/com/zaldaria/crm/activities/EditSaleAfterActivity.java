@@ -55,7 +55,7 @@ public class EditSaleAfterActivity extends BaseActivity implements View.OnClickL
 	 * Submits the record as request type 0. The state and date are sent as the text the user sees.
 	 */
 	private void saveSaleAfter(String title, String phone, String state, String odate) {
-		showErrorMessage(R.string.saving_data_prompt);
+		showProgress(R.string.saving_data_prompt);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=afterservice_add";
 		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 		params.put("qiye_id", ConfigPrefs.getEnterpriseId());

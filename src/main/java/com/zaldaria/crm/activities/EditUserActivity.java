@@ -35,7 +35,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 			String phone, String enDate) {
 		// The prompt is raised before the request is sent, so the user sees the saving state even
 		// if the request fails at once.
-		showErrorMessage(R.string.saving_data_prompt);
+		showProgress(R.string.saving_data_prompt);
 
 		String path = ConfigPrefs.getServerPath();
 		String url = path + "index.php?c=qiye&a=add_user";

@@ -61,7 +61,7 @@ public class FindClientActivity extends BaseActivity implements TextWatcher,
 		// Only a fresh search shows the searching prompt; paging relies on the list footer
 		// instead.
 		if (showError) {
-			showErrorMessage(R.string.search_ing);
+			showProgress(R.string.search_ing);
 		}
 
 		String path = ConfigPrefs.getServerPath();

@@ -19,7 +19,7 @@ class ImportClickListener implements View.OnClickListener
     @Override
     public void onClick(final View v)
     {
-        activity.showErrorMessage(R.string.improt_contacts_ing);
+        activity.showProgress(R.string.improt_contacts_ing);
         activity.uploadContacts(activity.toImportJson(activity.selectedContacts));
         activity.importMenu.dismiss();
     }

@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		} else if ("".equals(ConfigPrefs.getServerPath()) || "".equals(ConfigPrefs.getEnterpriseId())) {
 			showServerSettings();
 		} else {
-			showErrorMessage(R.string.logining_prompt);
+			showProgress(R.string.logining_prompt);
 			String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=login";
 			com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 			params.put("qiye_id", ConfigPrefs.getEnterpriseId());

@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnEdi
 	 * Sends request code 0, so its result lands in the case 0 branches of onSuccess and onError.
 	 */
 	private void requestQuickLogin() {
-		showErrorMessage(R.string.logining_prompt);
+		showProgress(R.string.logining_prompt);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=qlogin";
 		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 		params.put("screat", ConfigPrefs.getSecret());

@@ -98,7 +98,7 @@ public class SalesAfterDateilsActivity extends BaseActivity implements OnClickLi
 	 * result is handled by the delete branch in onSuccess.
 	 */
 	final void deleteSaleAfter() {
-		showErrorMessage(R.string.deleting);
+		showProgress(R.string.deleting);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=afterservice_del";
 		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 		params.put("qiye_id", ConfigPrefs.getEnterpriseId());

@@ -131,7 +131,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 	public void signIn(String longitude, String latitude) {
 		// The sign-in request goes out with code 1, so its result comes back through the case 1
 		// branches of onSuccess and onError.
-		this.showErrorMessage("正在签到...");
+		this.showProgress("正在签到...");
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye_more&a=sign_on";
 
 		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
@@ -173,7 +173,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.sign_in_btn:
-			this.showErrorMessage("正在获取当前位置...");
+			this.showProgress("正在获取当前位置...");
 			// A new LocationHelper is created on every tap, and the earlier one is stopped. The
 			// listener calls signIn only once a fix arrives and then stops this helper.
 			if (locationHelper != null) {

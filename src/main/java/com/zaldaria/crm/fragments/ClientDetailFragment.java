@@ -315,7 +315,7 @@ public class ClientDetailFragment extends Fragment implements View.OnClickListen
     public void exportContacts(String name, String phone, String email) {
         // Shows the message while export runs on a background thread. ExportResultRunnable hides
         // it when done.
-        activity.showErrorMessage(R.string.exporting_clients);
+        activity.showProgress(R.string.exporting_clients);
         Thread thread = new Thread(new ExportContactsTask(this, name, phone, email));
         thread.start();
     }

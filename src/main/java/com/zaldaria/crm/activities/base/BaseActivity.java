@@ -68,7 +68,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
      * Reuses the progress view to show the message; nothing shows unless the layout has
      * android.R.id.progress.
      */
-    public void showErrorMessage(int messageResId) {
+    public void showProgress(int messageResId) {
         if (progressView != null) {
             progressView.setVisibility(View.VISIBLE);
             if (loadingPromptView != null) {
@@ -77,11 +77,11 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
         }
     }
 
-    public void showErrorMessage(String reason) {
+    public void showProgress(String message) {
         if (progressView != null) {
             progressView.setVisibility(View.VISIBLE);
             if (loadingPromptView != null) {
-                ((TextView) loadingPromptView).setText(reason);
+                ((TextView) loadingPromptView).setText(message);
             }
         }
     }
@@ -96,7 +96,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
     }
 
     /**
-     * Also restores the default loading text that showErrorMessage may have replaced.
+     * Also restores the default loading text that a showProgress with a message may have replaced.
      */
     public void hideProgress() {
         if (progressView != null) {
