@@ -35,7 +35,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void showServerSettings() {
-		getLoader(maskView).showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+		getServerSettingsPopup(maskView).showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 	}
 
 	/**

@@ -26,17 +26,17 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
 
     private View progressView;
     private View loadingPromptView;
-    private ServerSettingsPopup loader;
+    private ServerSettingsPopup serverSettingsPopup;
 
     /**
      * Created once on first call; later calls keep the first anchor and ignore the argument.
      */
-    protected ServerSettingsPopup getLoader(View anchorView) {
-        if (loader == null) {
-            loader = new ServerSettingsPopup(this);
-            loader.setAnchorView(anchorView);
+    protected ServerSettingsPopup getServerSettingsPopup(View anchorView) {
+        if (serverSettingsPopup == null) {
+            serverSettingsPopup = new ServerSettingsPopup(this);
+            serverSettingsPopup.setAnchorView(anchorView);
         }
-        return loader;
+        return serverSettingsPopup;
     }
 
     /**
@@ -112,7 +112,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
      */
     protected void setStatusBarTransparent() {
         // Translucent status bar flags exist from API 19 onward.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //布局延伸到状态栏下方
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             //设置状态栏透明
@@ -175,7 +175,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
         super.setContentView(layoutResID);
         // With a translucent status bar the layout goes under it, so the android_head view is
         // sized to the bar height to push the content below it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View title = findViewById(R.id.android_head);
             if (title != null) {
                 ViewGroup.LayoutParams layoutParams = title.getLayoutParams();
