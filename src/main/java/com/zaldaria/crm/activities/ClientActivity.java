@@ -242,10 +242,10 @@ public class ClientActivity extends BaseActivity implements View.OnClickListener
 		listView.setFootable(listFooter);
 
 		// 监听刷新列表
-		listView.setOnRefreshStartListener(new ClientPageLoadListener(this));
+		listView.setOnRefreshStartListener(new ClientRefreshListener(this));
 
 		// 监听加载更多
-		listView.setOnLoadMoreStartListener(new ClientRefreshListener(this));
+		listView.setOnLoadMoreStartListener(new ClientLoadMoreListener(this));
 
 		// 设置客户列表适配器
 		clientListAdapter = new ClientListAdapter(this);

@@ -10,10 +10,11 @@ class ClientRefreshListener implements ListLoadListener {
     }
 
     /**
-     * Load-more hook of the client list; loads the next page of clients.
+     * Refresh hook of the client list (its pull-down and refresh()); asks the activity for a full
+     * client refresh.
      */
     @Override
     public void onStart() {
-        activity.loadMoreClients();
+        activity.refreshClients();
     }
 }

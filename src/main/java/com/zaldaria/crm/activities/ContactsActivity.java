@@ -134,10 +134,8 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 		adapter = new ContactListAdapter(this);
 		adapter.setListener(this);
 		listView.setAdapter(adapter);
-		// The listener class names look swapped against the calls they are registered for; check
-		// which of onRefresh or onLoadMore each one reaches before renaming either.
-		listView.setOnRefreshStartListener(new ContactsPageLoadListener(this));
-		listView.setOnLoadMoreStartListener(new ContactsRefreshListener(this));
+		listView.setOnRefreshStartListener(new ContactsRefreshListener(this));
+		listView.setOnLoadMoreStartListener(new ContactsLoadMoreListener(this));
 		// Starts the first fetch as soon as the list is set up, so page 1 loads without a pull.
 		listView.refresh();
 	}

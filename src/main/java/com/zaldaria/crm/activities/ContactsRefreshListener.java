@@ -3,17 +3,17 @@ package com.zaldaria.crm.activities;
 import com.zaldaria.crm.widgets.zrclist.ListLoadListener;
 
 class ContactsRefreshListener implements ListLoadListener {
-  final ContactsActivity activity;
+    final ContactsActivity activity;
 
-  ContactsRefreshListener(ContactsActivity activity) {
-    this.activity = activity;
-  }
+    ContactsRefreshListener(ContactsActivity activity) {
+        this.activity = activity;
+    }
 
-  /**
-   * Load-more hook of the contacts list, routed to loading more.
-   */
-  @Override
-  public void onStart() {
-    activity.onLoadMore();
-  }
+    /**
+     * Refresh hook of the contacts list, routed to the activity's full refresh.
+     */
+    @Override
+    public void onStart() {
+        activity.onRefresh();
+    }
 }

@@ -139,7 +139,7 @@ public class FindClientActivity extends BaseActivity implements TextWatcher,
 
 		resultList.setAdapter(clientAdapter);
 		resultList
-				.setOnLoadMoreStartListener(new FindClientRefreshListener(this));
+				.setOnLoadMoreStartListener(new FindClientLoadMoreListener(this));
 	}
 
 	// 处理Activity启动时的Intent

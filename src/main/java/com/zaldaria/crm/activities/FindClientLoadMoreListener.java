@@ -2,11 +2,11 @@ package com.zaldaria.crm.activities;
 
 import com.zaldaria.crm.widgets.zrclist.ListLoadListener;
 
-class FindClientRefreshListener implements ListLoadListener {
+class FindClientLoadMoreListener implements ListLoadListener {
     final FindClientActivity activity;
 
-    FindClientRefreshListener(FindClientActivity findclientactivity) {
-        activity = findclientactivity;
+    FindClientLoadMoreListener(FindClientActivity activity) {
+        this.activity = activity;
     }
 
     /**
