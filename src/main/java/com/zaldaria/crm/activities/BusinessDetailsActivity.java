@@ -77,7 +77,7 @@ public class BusinessDetailsActivity extends BaseActivity implements
 				deleteDialog = new ConfirmDialog(BusinessDetailsActivity.this);
 				deleteDialog.setTitle(R.string.delete_business);
 				deleteDialog.setMessage(getString(R.string.delete_business_prompt));
-				deleteDialog.setOkButton(0, new BusinessDetailsDismissListener(this));
+				deleteDialog.setOkButton(0, new BusinessDetailsConfirmClickListener(this));
 			}
 			deleteDialog.show();
 			break;

@@ -5,8 +5,8 @@ import android.view.View;
 class ClientDetailsConfirmClickListener
         implements android.view.View.OnClickListener {
 
-    ClientDetailsConfirmClickListener(ClientDetailsActivity clientdetailsactivity) {
-        activity = clientdetailsactivity;
+    ClientDetailsConfirmClickListener(ClientDetailsActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -304,7 +304,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 	public void onContactLongPress(LinkMan link) {
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("strid", R.string.contact_delete);
-		data.put("listener", new ContactsItemClickListener(this, link));
+		data.put("listener", new ContactsDeleteClickListener(this, link));
 		// A new confirm dialog is built on every long press, so it always targets the row that was
 		// pressed.
 		deleteDialog = new ChooseDialog(this, data);

@@ -199,8 +199,8 @@ public class FindClientDetailsAcitvity extends BaseActivity implements
 				collectDialog.setTitle(R.string.collot_sktclient);
 				collectDialog
 						.setMessage(getString(R.string.collot_sktclient_prompt));
-				// The OK button goes through DetailsDismissListener, which is given this activity.
-				collectDialog.setOkButton(0, new DetailsDismissListener(this));
+				// The OK button goes through FindClientDetailsConfirmClickListener, which is given this activity.
+				collectDialog.setOkButton(0, new FindClientDetailsConfirmClickListener(this));
 			}
 			collectDialog.show();
 			break;

@@ -76,7 +76,7 @@ public class FollowDetailsActivity extends BaseActivity implements
 				deleteDialog = new ConfirmDialog(this);
 				deleteDialog.setTitle(R.string.delete_follow);
 				deleteDialog.setMessage(getString(R.string.delete_follow_prompt));
-				deleteDialog.setOkButton(0, new FollowDetailsDismissListener(this));
+				deleteDialog.setOkButton(0, new FollowDetailsConfirmClickListener(this));
 			}
 			deleteDialog.show();
 			break;

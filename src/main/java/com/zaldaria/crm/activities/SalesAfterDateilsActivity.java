@@ -117,7 +117,7 @@ public class SalesAfterDateilsActivity extends BaseActivity implements OnClickLi
 				deleteDialog = new ConfirmDialog(this);
 				deleteDialog.setTitle(R.string.delete_sale_after);
 				deleteDialog.setMessage(getString(R.string.delete_sale_after_prompt));
-				deleteDialog.setOkButton(0, new SalesDetailsDismissListener(this));
+				deleteDialog.setOkButton(0, new SalesDetailsConfirmClickListener(this));
 			}
 			deleteDialog.show();
 			break;

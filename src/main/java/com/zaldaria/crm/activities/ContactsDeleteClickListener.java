@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.zaldaria.crm.model.LinkMan;
 
-class ContactsItemClickListener implements android.view.View.OnClickListener {
+class ContactsDeleteClickListener implements android.view.View.OnClickListener {
     final ContactsActivity activity;
     private final LinkMan contact;
 
-    ContactsItemClickListener(ContactsActivity contactsactivity, LinkMan linkman) {
-        activity = contactsactivity;
-        contact = linkman;
+    ContactsDeleteClickListener(ContactsActivity activity, LinkMan contact) {
+        this.activity = activity;
+        this.contact = contact;
     }
 
     /**

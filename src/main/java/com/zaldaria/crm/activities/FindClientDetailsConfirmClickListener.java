@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Confirm handler that collects the client and then closes the dialog.
  */
-class DetailsDismissListener implements View.OnClickListener
+class FindClientDetailsConfirmClickListener implements View.OnClickListener
 {   
 	final FindClientDetailsAcitvity activity;
 
-    DetailsDismissListener(final FindClientDetailsAcitvity activity)
+    FindClientDetailsConfirmClickListener(final FindClientDetailsAcitvity activity)
     {
         this.activity = activity;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Confirm handler that deletes the after-sales record and then closes the dialog.
  */
-class SalesDetailsDismissListener implements View.OnClickListener
+class SalesDetailsConfirmClickListener implements View.OnClickListener
 {   
 	final SalesAfterDateilsActivity activity;
 
-    SalesDetailsDismissListener(SalesAfterDateilsActivity activity)
+    SalesDetailsConfirmClickListener(SalesAfterDateilsActivity activity)
     {
         this.activity = activity;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Confirm handler that deletes the follow-up and then closes the dialog.
  */
-class FollowDetailsDismissListener implements View.OnClickListener
+class FollowDetailsConfirmClickListener implements View.OnClickListener
 {   
 	final FollowDetailsActivity activity;
 
-    FollowDetailsDismissListener(FollowDetailsActivity activity)
+    FollowDetailsConfirmClickListener(FollowDetailsActivity activity)
     {
         this.activity = activity;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Confirm handler that deletes the business and then closes the dialog.
  */
-class BusinessDetailsDismissListener implements View.OnClickListener
+class BusinessDetailsConfirmClickListener implements View.OnClickListener
 {   
 	final BusinessDetailsActivity activity;
 
-    BusinessDetailsDismissListener(final BusinessDetailsActivity activity)
+    BusinessDetailsConfirmClickListener(final BusinessDetailsActivity activity)
     {
         this.activity = activity;
     }
