@@ -6,8 +6,8 @@ import com.zaldaria.crm.R;
 
 class FindClientClearHistoryClickListener implements android.view.View.OnClickListener {
 
-    FindClientClearHistoryClickListener(FindClientActivity findclientactivity) {
-        activity = findclientactivity;
+    FindClientClearHistoryClickListener(FindClientActivity activity) {
+        this.activity = activity;
     }
 
     /**

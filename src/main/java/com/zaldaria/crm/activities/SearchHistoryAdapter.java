@@ -14,19 +14,19 @@ import java.util.ArrayList;
  * Feeds the search-history list; each row shows a keyword with a delete button.
  */
 class SearchHistoryAdapter extends BaseAdapter {
-	public SearchHistoryAdapter(FindClientActivity findclientactivity) {
+	public SearchHistoryAdapter(FindClientActivity activity) {
 		super();
-		activity = findclientactivity;
+		this.activity = activity;
 		history = new ArrayList();
 	}
 
 	/**
-	 * Removes every entry equal to s and updates the empty-history header.
+	 * Removes every entry equal to keyword and updates the empty-history header.
 	 */
-	void removeHistory(String s) {
+	void removeHistory(String keyword) {
 		// After a removal, i steps back, so the entry that shifted into slot i is checked too.
 		for (int i = 0; i < history.size(); i++)
-			if (((String) history.get(i)).equals(s))
+			if (((String) history.get(i)).equals(keyword))
 				history.remove(i--);
 
 		notifyDataSetChanged();
@@ -53,9 +53,9 @@ class SearchHistoryAdapter extends BaseAdapter {
 	/**
 	 * Replaces the contents; the adapter keeps its own list, not the one passed in.
 	 */
-	public void setHistory(ArrayList arraylist) {
+	public void setHistory(ArrayList keywords) {
 		history.clear();
-		history.addAll(arraylist);
+		history.addAll(keywords);
 		notifyDataSetChanged();
 	}
 
@@ -68,28 +68,28 @@ class SearchHistoryAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int i) {
-		return (long) i;
+		return i;
 	}
 
 	/**
 	 * Reuses a recycled row through its holder, rebinding both listeners for the row's current
 	 * position and keyword.
 	 */
-	public View getView(final int position, View view, ViewGroup viewgroup) {
-		ContactHolder contactholder = null;
+	public View getView(final int position, View view, ViewGroup parent) {
+		SearchHistoryViewHolder holder = null;
 		if (view == null) {
-			contactholder = new ContactHolder(this);
+			holder = new SearchHistoryViewHolder(this);
 			view = activity.getLayoutInflater().inflate(R.layout.item_search_history, null);
-			contactholder.nameView = (TextView) view.findViewById(R.id.history_keyword);
-			contactholder.deleteButton = (ImageButton) view.findViewById(R.id.history_keyword_del);
-			view.setTag(contactholder);
+			holder.nameView = (TextView) view.findViewById(R.id.history_keyword);
+			holder.deleteButton = (ImageButton) view.findViewById(R.id.history_keyword_del);
+			view.setTag(holder);
 		} else {
-			contactholder = (ContactHolder) view.getTag();
+			holder = (SearchHistoryViewHolder) view.getTag();
 		}
 		final String name = (String) history.get(position);
-		contactholder.nameView.setText(name);
-		contactholder.nameView.setOnClickListener(new SearchHistoryItemClickListener(this, position));
-		contactholder.deleteButton.setOnClickListener(new FilterClickListener(this, name));
+		holder.nameView.setText(name);
+		holder.nameView.setOnClickListener(new SearchHistoryItemClickListener(this, position));
+		holder.deleteButton.setOnClickListener(new SearchHistoryDeleteClickListener(this, name));
 		return view;
 	}
 

@@ -9,17 +9,17 @@ class SearchHistoryItemClickListener implements android.view.View.OnClickListene
     final SearchHistoryAdapter adapter;
     private final int position;
 
-    SearchHistoryItemClickListener(SearchHistoryAdapter searchhistoryadapter, int i) {
-        adapter = searchhistoryadapter;
-        position = i;
+    SearchHistoryItemClickListener(SearchHistoryAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     public void onClick(View view) {
-        String s = adapter.activity.historyAdapter.getKeyword(position);
+        String keyword = adapter.activity.historyAdapter.getKeyword(position);
         // Null or empty keywords are ignored.
-        if (s != null && !"".equals(s)) {
-            adapter.activity.keyword = s;
-            adapter.activity.searchEdit.setText(s);
+        if (keyword != null && !"".equals(keyword)) {
+            adapter.activity.keyword = keyword;
+            adapter.activity.searchEdit.setText(keyword);
             // Restarts paging at 1 and empties the old results before searching.
             adapter.activity.page = 1;
             adapter.activity.resultList.setSelection(0);

@@ -6,13 +6,13 @@ import android.view.View;
  * Handles a tap on a search-history entry's delete button. The keyword is deleted from the stored
  * history and then removed from the list.
  */
-class FilterClickListener implements View.OnClickListener
+class SearchHistoryDeleteClickListener implements View.OnClickListener
 {   
 	final SearchHistoryAdapter owner;
 
 	private final String keyword;
 
-    FilterClickListener(final SearchHistoryAdapter owner, final String keyword)
+    SearchHistoryDeleteClickListener(final SearchHistoryAdapter owner, final String keyword)
     {
         this.owner = owner;    
         this.keyword = keyword;

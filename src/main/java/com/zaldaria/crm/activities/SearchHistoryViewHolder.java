@@ -6,14 +6,14 @@ import android.widget.TextView;
 /**
  * Row view holder for the search-history adapter.
  */
-class ContactHolder
+class SearchHistoryViewHolder
 {   
 	final SearchHistoryAdapter owner;
 
     TextView nameView;
     ImageButton deleteButton;
 
-    ContactHolder(final SearchHistoryAdapter adapter)
+    SearchHistoryViewHolder(final SearchHistoryAdapter adapter)
     {
         this.owner = adapter;
     }
