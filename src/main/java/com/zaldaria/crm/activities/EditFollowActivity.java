@@ -188,7 +188,7 @@ public class EditFollowActivity extends BaseActivity implements View.OnClickList
 				params.put("clientsId", clientEdit.getTag().toString());
 				if(contactPopup == null) {
 					contactPopup = new ContactPopup(this, params);
-					contactListener = new EditFollowOwnerSelectedCallback(this);
+					contactListener = new EditFollowContactSelectedCallback(this);
 					contactPopup.setListener(contactListener);
 				}
 				// On the first open, the current client is recorded so the list built in the
@@ -215,7 +215,7 @@ public class EditFollowActivity extends BaseActivity implements View.OnClickList
 					// Mode 1 of ClientPickerPopup is used here for business lists, filtered by the
 					// chosen client. Mode 0 is used for the client list.
 					businessPopup = new ClientPickerPopup(this, 1, params);
-					businessListener = new EditFollowTypeSelectedCallback(this);
+					businessListener = new EditFollowBusinessSelectedCallback(this);
 					businessPopup.setListener(businessListener);
 				}
 				if(lastBusinessClientId == null) {

@@ -6,8 +6,8 @@ import com.zaldaria.crm.widgets.popup.ClientSelectListener;
 class EditFollowCustomerSelectedCallback implements ClientSelectListener {
     final EditFollowActivity activity;
 
-    EditFollowCustomerSelectedCallback(EditFollowActivity editfollowactivity) {
-        activity = editfollowactivity;
+    EditFollowCustomerSelectedCallback(EditFollowActivity activity) {
+        this.activity = activity;
     }
 
     /**

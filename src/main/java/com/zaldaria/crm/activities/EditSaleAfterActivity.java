@@ -185,7 +185,7 @@ public class EditSaleAfterActivity extends BaseActivity implements View.OnClickL
 					// Also sets the params given to the constructor, so the first load is filtered
 					// by the current client.
 					contactPopup.setExtraParams(params);
-					contactListener = new EditSaleAfterOwnerSelectedCallback(this);
+					contactListener = new EditSaleAfterContactSelectedCallback(this);
 					contactPopup.setListener(contactListener);
 				}
 				// On the first open, the current client is recorded so the list is not reset right

@@ -6,8 +6,8 @@ import com.zaldaria.crm.widgets.popup.ClientSelectListener;
 class EditSaleAfterCustomerSelectedCallback implements ClientSelectListener {
     final EditSaleAfterActivity activity;
 
-    EditSaleAfterCustomerSelectedCallback(EditSaleAfterActivity editsaleafteractivity) {
-        activity = editsaleafteractivity;
+    EditSaleAfterCustomerSelectedCallback(EditSaleAfterActivity activity) {
+        this.activity = activity;
     }
 
     /**

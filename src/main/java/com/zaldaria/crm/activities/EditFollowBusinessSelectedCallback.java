@@ -3,11 +3,11 @@ package com.zaldaria.crm.activities;
 import com.zaldaria.crm.model.Sale;
 import com.zaldaria.crm.widgets.popup.ClientSelectListener;
 
-class EditFollowTypeSelectedCallback implements ClientSelectListener {
+class EditFollowBusinessSelectedCallback implements ClientSelectListener {
     final EditFollowActivity activity;
 
-    EditFollowTypeSelectedCallback(EditFollowActivity editfollowactivity) {
-        activity = editfollowactivity;
+    EditFollowBusinessSelectedCallback(EditFollowActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -3,11 +3,11 @@ package com.zaldaria.crm.activities;
 import com.zaldaria.crm.model.LinkMan;
 import com.zaldaria.crm.widgets.popup.ClientSelectListener;
 
-class EditFollowOwnerSelectedCallback implements ClientSelectListener {
+class EditFollowContactSelectedCallback implements ClientSelectListener {
     final EditFollowActivity activity;
 
-    EditFollowOwnerSelectedCallback(EditFollowActivity editfollowactivity) {
-        activity = editfollowactivity;
+    EditFollowContactSelectedCallback(EditFollowActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -3,11 +3,11 @@ package com.zaldaria.crm.activities;
 import com.zaldaria.crm.model.LinkMan;
 import com.zaldaria.crm.widgets.popup.ClientSelectListener;
 
-class EditSaleAfterOwnerSelectedCallback implements ClientSelectListener {
+class EditSaleAfterContactSelectedCallback implements ClientSelectListener {
     final EditSaleAfterActivity activity;
 
-    EditSaleAfterOwnerSelectedCallback(EditSaleAfterActivity editsaleafteractivity) {
-        activity = editsaleafteractivity;
+    EditSaleAfterContactSelectedCallback(EditSaleAfterActivity activity) {
+        this.activity = activity;
     }
 
     /**
