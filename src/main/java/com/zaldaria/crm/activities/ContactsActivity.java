@@ -10,7 +10,6 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
@@ -120,7 +119,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 		backButton.setOnClickListener(this);
 		rightButton.setOnClickListener(this);
 
-		emptyView = (ImageView) findViewById(R.id.no_has_list_result);
+		emptyView = findViewById(R.id.no_has_list_result);
 		listView = (ZrcListView) findViewById(R.id.activity_list_view);
 		View headerView = getLayoutInflater().inflate(R.layout.view_list_head, null);
 		listView.addHeaderView(headerView);

@@ -18,7 +18,7 @@ class MessageTotalCallback extends com.loopj.android.http.AsyncHttpResponseHandl
     }
 
     @Override
-    public void onSuccess(int REQUEST_CODE, String response)
+    public void onSuccess(int statusCode, String response)
     {
         try
         {

@@ -42,10 +42,10 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, O
 	TextView currentLocationView;
 	
 	private void registerLocationReceiver() {
-		IntentFilter intent = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 		// Listens for the custom "android.location.current.action" broadcast.
-		intent.addAction("android.location.current.action");
-		registerReceiver(locationReceiver, intent);
+		filter.addAction("android.location.current.action");
+		registerReceiver(locationReceiver, filter);
 	}
 	
 	/**
@@ -157,11 +157,11 @@ public class SettingsActivity extends BaseActivity implements OnClickListener, O
 			if (logoutDialog == null) {
 				HashMap<String, Object> map_apply = new HashMap<>();
 				map_apply.put("strid", R.string.unlogin);
-				map_apply.put("listener", new ApplyResultClickListener(this));
+				map_apply.put("listener", new LogoutClickListener(this));
 				
 				HashMap<String, Object> map_cancel = new HashMap<>();
 				map_cancel.put("strid", R.string.close_app);
-				map_cancel.put("listener", new CancelResultClickListener(this));
+				map_cancel.put("listener", new CloseAppClickListener(this));
 				
 				// The dialog's two choices are unlogin and close app, and it is built only once.
 				logoutDialog = new ChooseDialog(this, map_apply, map_cancel);

@@ -73,9 +73,9 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onSuccess(int REQUEST_CODE, JSONObject data) {
-		super.onSuccess(REQUEST_CODE, data);
-		switch (REQUEST_CODE) {
+	public void onSuccess(int requestCode, JSONObject data) {
+		super.onSuccess(requestCode, data);
+		switch (requestCode) {
 		case 0: // 签到记录
 			JSONObject result = data.optJSONObject("result");
 

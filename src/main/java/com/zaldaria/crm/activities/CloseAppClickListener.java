@@ -6,11 +6,11 @@ import android.view.View;
  * Closes the logout dialog and finishes with result 122. This differs from the 121 used by the
  * confirm handler.
  */
-class CancelResultClickListener implements View.OnClickListener
+class CloseAppClickListener implements View.OnClickListener
 {   
 	final SettingsActivity activity;
 
-    CancelResultClickListener(final SettingsActivity mActivity)
+    CloseAppClickListener(final SettingsActivity mActivity)
     {
         this.activity = mActivity;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the logout dialog and finishes with result 121 for the caller to handle.
  */
-class ApplyResultClickListener implements View.OnClickListener
+class LogoutClickListener implements View.OnClickListener
 {   
 	final SettingsActivity activity;
 
-    ApplyResultClickListener(final SettingsActivity mActivity)
+    LogoutClickListener(final SettingsActivity mActivity)
     {
         this.activity = mActivity;
     }
