@@ -18,7 +18,7 @@ public class ChartActivity extends BaseActivity implements View.OnClickListener 
 
 	com.zaldaria.crm.fragments.ColumnChartFragment		clientTypeChartFragment;
 
-	com.zaldaria.crm.fragments.FunnelChartFragment		clientSourceChartFragment;
+	com.zaldaria.crm.fragments.FunnelChartFragment		saleStageChartFragment;
 
 	private ImageButton		backButton;
 
@@ -47,7 +47,7 @@ public class ChartActivity extends BaseActivity implements View.OnClickListener 
 		// Both chart fragments are created once per activity instance and then reused when the
 		// selection switches between them.
 		clientTypeChartFragment = new ColumnChartFragment();
-		clientSourceChartFragment = new FunnelChartFragment();
+		saleStageChartFragment = new FunnelChartFragment();
 
 		// 图形选择切换
 		chartGroup = (RadioGroup) findViewById(R.id.chart_group);

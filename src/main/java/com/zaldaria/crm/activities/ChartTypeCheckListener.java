@@ -28,7 +28,7 @@ class ChartTypeCheckListener implements RadioGroup.OnCheckedChangeListener
                 transaction.replace(R.id.container, activity.clientTypeChartFragment);
                 break;
             case R.id.chart_sale_stage:
-                transaction.replace(R.id.container, activity.clientSourceChartFragment);
+                transaction.replace(R.id.container, activity.saleStageChartFragment);
                 break;
 
             default:

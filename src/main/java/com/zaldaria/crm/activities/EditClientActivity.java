@@ -202,7 +202,7 @@ public class EditClientActivity extends BaseActivity implements
 		// Only RESULT_OK is handled; a cancelled pick leaves the fields unchanged. requestCode is
 		// not checked because there is only one kind of request.
 		if (resultCode == RESULT_OK) {
-			ContentResolver reContentResolverol = getContentResolver();
+			ContentResolver resolver = getContentResolver();
 			Uri contactData = data.getData();
 
 			// Reads the display name and contact id from the first row of the picked contact, then
@@ -211,34 +211,34 @@ public class EditClientActivity extends BaseActivity implements
 			cursor.moveToFirst();
 			String contactName = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-			String ContactId = cursor.getString(cursor
+			String contactId = cursor.getString(cursor
 					.getColumnIndex(ContactsContract.Contacts._ID));
-			Cursor phone = reContentResolverol.query(
+			Cursor phone = resolver.query(
 					ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 					ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
-					new String[] { ContactId }, null);
+					new String[] { contactId }, null);
 
-			ArrayList<String> contacts = new ArrayList<String>();
+			ArrayList<String> numbers = new ArrayList<String>();
 			while (phone.moveToNext()) {
-				String PhoneNumber = phone
+				String phoneNumber = phone
 						.getString(phone
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-				contacts.add(PhoneNumber);
+				numbers.add(phoneNumber);
 			}
 			phone.close();
 
 			// No number fills only the name. One number fills both fields. Several numbers open a
 			// choice dialog, and its dismiss listener takes the chosen number.
-			if (contacts.size() == 0) {
+			if (numbers.size() == 0) {
 				contactNameEdit.setText(contactName);
-			} else if (contacts.size() == 1) {
+			} else if (numbers.size() == 1) {
 				contactNameEdit.setText(contactName);
-				contactPhoneEdit.setText(contacts.get(0));
+				contactPhoneEdit.setText(numbers.get(0));
 			} else {
 				// several numbers: let the user pick one in a dialog
 				contactNameEdit.setText(contactName);
 				ChooseDialog dialog = new ChooseDialog(this, contactName,
-						contacts);
+						numbers);
 				dialog.setOnDismissListener(new EditClientDismissListener(this, dialog));
 				dialog.show();
 			}
