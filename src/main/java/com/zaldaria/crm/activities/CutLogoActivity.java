@@ -48,8 +48,8 @@ public class CutLogoActivity extends BaseActivity implements View.OnClickListene
 	private TextView cancelButton;
 	private ClipImageView clipView;
 	private DisplayMetrics displayMetrics;
-	private Bitmap croppedBitmap;
-	Bitmap sourceBitmap;
+	private Bitmap pickedBitmap;
+	Bitmap clippedBitmap;
 	private PopupWindow uploadPopup;
 	private ImageView previewImage;
 	View pictureContainer;
@@ -111,16 +111,16 @@ public class CutLogoActivity extends BaseActivity implements View.OnClickListene
 		params.add(new BasicNameValuePair("screat", ConfigPrefs.getSecret()));
 		params.add(new BasicNameValuePair("qiye_id", ConfigPrefs.getEnterpriseId()));
 		// The clipped bitmap is shrunk before saving so that the upload stays near the size limit.
-		compressSource();
-		String path = saveTempBitmap(sourceBitmap);
+		compressClippedBitmap();
+		String path = saveTempBitmap(clippedBitmap);
 		ImageUploadTask uploadTask = new ImageUploadTask(this, url, path, params, "stream");
 		uploadTask.setResultCallback(this);
 		uploadTask.execute();
 	}
 
-	private void compressSource() {
+	private void compressClippedBitmap() {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		sourceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+		clippedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 		byte[] bytes = bos.toByteArray();
 		// Integer division, so the size is in whole kilobytes and rounded down.
 		double len = bytes.length / 1024;
@@ -129,8 +129,8 @@ public class CutLogoActivity extends BaseActivity implements View.OnClickListene
 			// roughly the JPEG size drop by that ratio. Example: 1600 KB gives r = 4, so each side
 			// is halved.
 			double r = len / 400;
-			sourceBitmap = ImageUtils.scaleBitmap(sourceBitmap, (int) (sourceBitmap.getWidth() / Math.sqrt(r)),
-					(int) (sourceBitmap.getHeight() / Math.sqrt(r)));
+			clippedBitmap = ImageUtils.scaleBitmap(clippedBitmap, (int) (clippedBitmap.getWidth() / Math.sqrt(r)),
+					(int) (clippedBitmap.getHeight() / Math.sqrt(r)));
 		}
 	}
 
@@ -172,7 +172,7 @@ public class CutLogoActivity extends BaseActivity implements View.OnClickListene
 					// The source is first cut to a third of its size and then fitted to the
 					// screen, which keeps large photos small in memory.
 					int[] size = ImageUtils.computeFitSize(displayMetrics, bm.getWidth() / 3, bm.getHeight() / 3);
-					croppedBitmap = ImageUtils.scaleBitmap(bm, size[0], size[1]);
+					pickedBitmap = ImageUtils.scaleBitmap(bm, size[0], size[1]);
 					bm.recycle();
 				} catch (Exception e) {
 					System.out.println(e);
@@ -182,13 +182,13 @@ public class CutLogoActivity extends BaseActivity implements View.OnClickListene
 			case 0:
 				Bitmap b = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/image.jpg");
 				int[] size = ImageUtils.computeFitSize(displayMetrics, b.getWidth() / 3, b.getHeight() / 3);
-				croppedBitmap = ImageUtils.scaleBitmap(b, size[0], size[1]);
+				pickedBitmap = ImageUtils.scaleBitmap(b, size[0], size[1]);
 				b.recycle();
 				break;
 			}
 			// If decoding failed, the clip view keeps whatever image it showed before.
-			if (croppedBitmap != null)
-				clipView.setImageBitmap(croppedBitmap);
+			if (pickedBitmap != null)
+				clipView.setImageBitmap(pickedBitmap);
 		} else
 			finish();
 	}
@@ -200,12 +200,12 @@ public class CutLogoActivity extends BaseActivity implements View.OnClickListene
 			onBackPressed();
 			break;
 		case R.id.logo_upload_btn:
-			// The clipped bitmap replaces sourceBitmap on every press, and it is what the preview
+			// A new clip replaces clippedBitmap on every press, and it is what the preview
 			// shows and what gets uploaded.
-			sourceBitmap = clipView.clip();
+			clippedBitmap = clipView.clip();
 			initUploadPopup();
 			if (!uploadPopup.isShowing()) {
-				previewImage.setImageBitmap(sourceBitmap);
+				previewImage.setImageBitmap(clippedBitmap);
 				pictureContainer.setVisibility(View.VISIBLE);
 				uploadPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 			}
@@ -243,13 +243,13 @@ public class CutLogoActivity extends BaseActivity implements View.OnClickListene
 	protected void onDestroy() {
 		// Frees both bitmaps when the screen is destroyed, skipping any that were already
 		// recycled.
-		if (croppedBitmap != null && !croppedBitmap.isRecycled()) {
-			croppedBitmap.recycle();
-			croppedBitmap = null;
+		if (pickedBitmap != null && !pickedBitmap.isRecycled()) {
+			pickedBitmap.recycle();
+			pickedBitmap = null;
 		}
-		if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
-			sourceBitmap.recycle();
-			sourceBitmap = null;
+		if (clippedBitmap != null && !clippedBitmap.isRecycled()) {
+			clippedBitmap.recycle();
+			clippedBitmap = null;
 		}
 		super.onDestroy();
 	}

@@ -11,13 +11,13 @@ class CutLogoDismissListener implements PopupWindow.OnDismissListener {
     }
 
     /**
-     * Recycles the source bitmap once and nulls it so a later dismiss cannot recycle it twice.
+     * Recycles the clipped bitmap once and nulls it so a later dismiss cannot recycle it twice.
      */
     public void onDismiss() {
         activity.pictureContainer.setVisibility(View.GONE);
-        if (activity.sourceBitmap != null && !activity.sourceBitmap.isRecycled()) {
-            activity.sourceBitmap.recycle();
-            activity.sourceBitmap = null;
+        if (activity.clippedBitmap != null && !activity.clippedBitmap.isRecycled()) {
+            activity.clippedBitmap.recycle();
+            activity.clippedBitmap = null;
         }
     }
 }
