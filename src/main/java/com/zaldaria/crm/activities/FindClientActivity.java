@@ -51,7 +51,7 @@ public class FindClientActivity extends BaseActivity implements TextWatcher,
 	String keyword = "";
 
 	// 搜索客户网络请求
-	void search(int requestType, boolean showError) {
+	void search(int requestType, boolean showPrompt) {
 		showResultList();
 		// Every search, including a load-more request for the next page, saves the current keyword
 		// to history again.
@@ -60,7 +60,7 @@ public class FindClientActivity extends BaseActivity implements TextWatcher,
 		noResultView.setVisibility(View.GONE);
 		// Only a fresh search shows the searching prompt; paging relies on the list footer
 		// instead.
-		if (showError) {
+		if (showPrompt) {
 			showProgress(R.string.search_ing);
 		}
 
@@ -206,15 +206,15 @@ public class FindClientActivity extends BaseActivity implements TextWatcher,
 	public void onSuccess(int requestType, JSONObject source) {
 		JSONArray infos = source.optJSONArray("result");
 		if (infos != null) {
-			ArrayList<Company> lists = new ArrayList<Company>();
+			ArrayList<Company> companies = new ArrayList<Company>();
 			for (int i = 0; i < infos.length(); i++) {
 				JSONObject obj = infos.optJSONObject(i);
-				Company list = new Company(obj);
-				lists.add(list);
+				Company company = new Company(obj);
+				companies.add(company);
 			}
 
 			// Rows are appended, so callers that start a new search clear the adapter first.
-			clientAdapter.addAll(lists);
+			clientAdapter.addAll(companies);
 			int totalPage = source.optInt("page_nums");
 
 			if (requestType == 0) {
@@ -243,12 +243,12 @@ public class FindClientActivity extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence text, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence text, int start, int count,
+			int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence text, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence text, int start, int before, int count) {
 	}
 
 	@Override

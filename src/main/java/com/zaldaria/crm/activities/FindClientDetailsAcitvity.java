@@ -227,15 +227,15 @@ public class FindClientDetailsAcitvity extends BaseActivity implements
 		case R.id.call_find_link_man:
 			// 资料未加载成功时没有联系人电话
 			Object tag = linkManText.getTag();
-			String tel2 = tag == null ? getString(R.string.empty) : tag
+			String linkManTel = tag == null ? getString(R.string.empty) : tag
 					.toString();
-			if (tel2.equals(getString(R.string.empty))) {
+			if (linkManTel.equals(getString(R.string.empty))) {
 				PromptUtil.showIconMessageToast(PromptUtil.iconPrompt,
 						R.string.no_tel_call_error);
 			} else {
 				try {
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri
-							.parse("tel:" + tel2));
+							.parse("tel:" + linkManTel));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 				} catch (Exception e) {
