@@ -7,8 +7,8 @@ import com.zaldaria.crm.R;
 class ClientAllFilterClickListener
         implements android.view.View.OnClickListener {
 
-    ClientAllFilterClickListener(ClientActivity clientactivity) {
-        activity = clientactivity;
+    ClientAllFilterClickListener(ClientActivity activity) {
+        this.activity = activity;
     }
 
     /**

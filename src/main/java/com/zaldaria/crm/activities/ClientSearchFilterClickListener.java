@@ -7,8 +7,8 @@ import com.zaldaria.crm.R;
 class ClientSearchFilterClickListener
         implements android.view.View.OnClickListener {
 
-    ClientSearchFilterClickListener(ClientActivity clientactivity) {
-        activity = clientactivity;
+    ClientSearchFilterClickListener(ClientActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

@@ -6,11 +6,11 @@ import com.zaldaria.crm.widgets.dialog.ChooseDialog;
 
 class ContactsPopupDismissListener implements DialogInterface.OnDismissListener {
     final ContactsActivity activity;
-    private final ChooseDialog item;
+    private final ChooseDialog dialog;
 
-    ContactsPopupDismissListener(ContactsActivity contactsactivity, ChooseDialog chooseDialog) {
-        activity = contactsactivity;
-        item = chooseDialog;
+    ContactsPopupDismissListener(ContactsActivity activity, ChooseDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     /**
@@ -18,6 +18,6 @@ class ContactsPopupDismissListener implements DialogInterface.OnDismissListener 
      * dialog.
      */
     public void onDismiss(DialogInterface dialogInterface) {
-        activity.createClientDialog.setPhone(item.getSelectedValue());
+        activity.createClientDialog.setPhone(dialog.getSelectedValue());
     }
 }

@@ -6,8 +6,8 @@ import android.widget.PopupWindow;
 class CutLogoDismissListener implements PopupWindow.OnDismissListener {
     final CutLogoActivity activity;
 
-    CutLogoDismissListener(CutLogoActivity cutlogoactivity) {
-        activity = cutlogoactivity;
+    CutLogoDismissListener(CutLogoActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -6,17 +6,17 @@ import com.zaldaria.crm.widgets.dialog.ChooseDialog;
 
 class EditClientDismissListener implements DialogInterface.OnDismissListener {
     final EditClientActivity activity;
-    private final ChooseDialog item;
+    private final ChooseDialog dialog;
 
-    EditClientDismissListener(EditClientActivity editclientactivity, ChooseDialog chooseDialog) {
-        activity = editclientactivity;
-        item = chooseDialog;
+    EditClientDismissListener(EditClientActivity activity, ChooseDialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
     }
 
     /**
      * On close, copies the chosen value into the contact phone field, replacing any typed text.
      */
     public void onDismiss(DialogInterface dialogInterface) {
-        activity.contactPhoneEdit.setText(item.getSelectedValue());
+        activity.contactPhoneEdit.setText(dialog.getSelectedValue());
     }
 }
