@@ -43,16 +43,16 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
      * Empty here; subclasses override to handle failed requests.
      */
     @Override
-    public void onError(int actionId, int errorCode) {
+    public void onError(int requestCode, int errorCode) {
 
     }
 
     /**
      * Skipped while presenter is null, i.e. before onCreate has built it.
      */
-    protected void request(int actionId, String action, RequestParams params) {
+    protected void request(int requestCode, String url, RequestParams params) {
         if (presenter != null) {
-            presenter.request(actionId, action, params);
+            presenter.request(requestCode, url, params);
         }
     }
 
@@ -60,7 +60,7 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
      * Empty here; subclasses override to handle responses.
      */
     @Override
-    public void onSuccess(int actionId, JSONObject response) {
+    public void onSuccess(int requestCode, JSONObject response) {
 
     }
 
