@@ -274,8 +274,8 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 			Cursor c = managedQuery(uri, null, null, null, null);
 			c.moveToFirst();
 			String name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-			String _id = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
-			Cursor phones = resolver.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = ?", new String[] { _id },
+			String contactId = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
+			Cursor phones = resolver.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = ?", new String[] { contactId },
 					null);
 			List<String> nums = new ArrayList<String>();
 			while (phones.moveToNext()) {

@@ -62,7 +62,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 
 	// 检验输入的数据
 	private boolean checkInput(String account, String pwd, String name,
-			String phone, String ename) {
+			String phone, String enDate) {
 		// Fields are checked in screen order and only the first missing one is reported, so the
 		// user fixes one field per tap.
 		if (account == null || "".equals(account)) {
@@ -80,7 +80,7 @@ public class EditUserActivity extends BaseActivity implements View.OnClickListen
 		} else if (phone == null || "".equals(phone)) {
 			PromptUtil.showIconMessageToast(PromptUtil.iconPrompt,
 					R.string.phone_not_have_net);
-		} else if (ename == null || "".equals(ename)) {
+		} else if (enDate == null || "".equals(enDate)) {
 			PromptUtil.showIconMessageToast(PromptUtil.iconPrompt,
 					R.string.en_date_not_have_net);
 		} else {
