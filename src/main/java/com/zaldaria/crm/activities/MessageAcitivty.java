@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.base.BaseActivity;
-import com.zaldaria.crm.messages.ContractListFragment;
+import com.zaldaria.crm.messages.TaskListFragment;
 import com.zaldaria.crm.messages.FollowListFragment;
 import com.zaldaria.crm.messages.MessageCountListener;
 import com.zaldaria.crm.messages.MixedMessageListFragment;
@@ -45,7 +45,7 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener, Me
 	private FollowListFragment visitRemindFragment;
 	private SalesAfterListFragment saleAfterRemindFragment;
 	private MixedMessageListFragment allMessageFragment;
-	private ContractListFragment noTaskRemindFragment;
+	private TaskListFragment noTaskRemindFragment;
 	private ReminderListFragment hetongRemindFragment;
 	/**
 	 * -1 means no tab has been shown yet, so the first onClick(allMessageButton) in onCreate
@@ -160,7 +160,7 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener, Me
 		allMessageFragment.setCountListener(this);
 		visitRemindFragment = new FollowListFragment();
 		saleAfterRemindFragment = new SalesAfterListFragment();
-		noTaskRemindFragment = new ContractListFragment();
+		noTaskRemindFragment = new TaskListFragment();
 		hetongRemindFragment = new ReminderListFragment();
 	}
 

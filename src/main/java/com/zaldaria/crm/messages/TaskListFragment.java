@@ -27,10 +27,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Fragment listing contract messages, fetched with message type 4 and shown through TaskAdapter as
+ * Fragment listing task messages, fetched with message type 4 and shown through TaskAdapter as
  * TaskItem.
  */
-public class ContractListFragment extends Fragment implements RequestCallback,
+public class TaskListFragment extends Fragment implements RequestCallback,
 		ListItemClickListener {
 	private BaseActivity activity;
 	private boolean paused = false;
@@ -75,7 +75,7 @@ public class ContractListFragment extends Fragment implements RequestCallback,
 		listView.setHeadable(headable);
 		adapter = new TaskAdapter(activity);
 		listView.setAdapter(adapter);
-		listView.setOnRefreshStartListener(new ContractRefreshListener(this));
+		listView.setOnRefreshStartListener(new TaskRefreshListener(this));
 	}
 
 	/**

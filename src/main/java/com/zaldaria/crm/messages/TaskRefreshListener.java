@@ -5,13 +5,13 @@ import com.zaldaria.crm.widgets.zrclist.ListLoadListener;
 /**
  * List listener.
  */
-class ContractRefreshListener implements ListLoadListener {
+class TaskRefreshListener implements ListLoadListener {
 	/**
-	 * Forwards pull-to-refresh to the contract fragment.
+	 * Forwards pull-to-refresh to the task fragment.
 	 */
-	final ContractListFragment fragment;
+	final TaskListFragment fragment;
 
-	ContractRefreshListener(ContractListFragment fragment) {
+	TaskRefreshListener(TaskListFragment fragment) {
 		this.fragment = fragment;
 	}
 
