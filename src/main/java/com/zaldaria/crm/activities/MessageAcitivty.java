@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.base.BaseActivity;
-import com.zaldaria.crm.messages.TaskListFragment;
+import com.zaldaria.crm.messages.ContractListFragment;
 import com.zaldaria.crm.messages.FollowListFragment;
 import com.zaldaria.crm.messages.MessageCountListener;
 import com.zaldaria.crm.messages.MixedMessageListFragment;
-import com.zaldaria.crm.messages.ReminderListFragment;
 import com.zaldaria.crm.messages.SalesAfterListFragment;
+import com.zaldaria.crm.messages.TaskListFragment;
 
 import org.json.JSONObject;
 
@@ -46,7 +46,7 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener, Me
 	private SalesAfterListFragment saleAfterRemindFragment;
 	private MixedMessageListFragment allMessageFragment;
 	private TaskListFragment noTaskRemindFragment;
-	private ReminderListFragment hetongRemindFragment;
+	private ContractListFragment hetongRemindFragment;
 	/**
 	 * -1 means no tab has been shown yet, so the first onClick(allMessageButton) in onCreate
 	 * always performs the replace. Tab numbers: 0 all, 1 visit, 2 hetong, 3 after-sales, 4
@@ -161,7 +161,7 @@ public class MessageAcitivty extends BaseActivity implements OnClickListener, Me
 		visitRemindFragment = new FollowListFragment();
 		saleAfterRemindFragment = new SalesAfterListFragment();
 		noTaskRemindFragment = new TaskListFragment();
-		hetongRemindFragment = new ReminderListFragment();
+		hetongRemindFragment = new ContractListFragment();
 	}
 
 	@Override

@@ -5,13 +5,13 @@ import com.zaldaria.crm.widgets.zrclist.ListLoadListener;
 /**
  * List listener.
  */
-class ReminderRefreshListener implements ListLoadListener {
+class ContractRefreshListener implements ListLoadListener {
 	/**
-	 * Forwards pull-to-refresh to the reminder fragment.
+	 * Forwards pull-to-refresh to the contract fragment.
 	 */
-	final ReminderListFragment fragment;
+	final ContractListFragment fragment;
 
-	ReminderRefreshListener(ReminderListFragment fragment) {
+	ContractRefreshListener(ContractListFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Fragment listing reminder messages, fetched with message type 2 and parsed as ContractItem with
  * kind 4.
  */
-public class ReminderListFragment extends Fragment implements RequestCallback,
+public class ContractListFragment extends Fragment implements RequestCallback,
 		ListItemClickListener {
 	private BaseActivity activity;
 	private boolean paused = false;
@@ -75,7 +75,7 @@ public class ReminderListFragment extends Fragment implements RequestCallback,
 		listView.setHeadable(headable);
 		adapter = new BargainAdapter(activity);
 		listView.setAdapter(adapter);
-		listView.setOnRefreshStartListener(new ReminderRefreshListener(this));
+		listView.setOnRefreshStartListener(new ContractRefreshListener(this));
 	}
 
 	/**
