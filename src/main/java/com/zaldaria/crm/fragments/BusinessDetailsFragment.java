@@ -64,7 +64,7 @@ public class BusinessDetailsFragment extends Fragment implements RequestCallback
 	}
 
 	@Override
-	public void onError(int method, int code) {
+	public void onError(int requestCode, int errorCode) {
 		// Errors are only shown while the fragment is not paused.
 		dropped = paused;
 		if (!paused)
@@ -72,7 +72,7 @@ public class BusinessDetailsFragment extends Fragment implements RequestCallback
 	}
 
 	@Override
-	public void onSuccess(int method, JSONObject response) {
+	public void onSuccess(int requestCode, JSONObject response) {
 		dropped = paused;
 		if (!paused) {
 			

@@ -78,7 +78,7 @@ public class ColumnChartFragment extends Fragment implements RequestCallback,
 	}
 
 	@Override
-	public void onError(int method, int code) {
+	public void onError(int requestCode, int errorCode) {
 		// The progress view is hidden even when paused, unlike the success path, which stops after
 		// hiding it.
 		progressView.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class ColumnChartFragment extends Fragment implements RequestCallback,
 	}
 
 	@Override
-	public void onSuccess(int method, JSONObject response) {
+	public void onSuccess(int requestCode, JSONObject response) {
 		progressView.setVisibility(View.GONE);
 		// A response that arrives while paused is ignored, but the spinner is still hidden.
 		if (paused)

@@ -67,13 +67,13 @@ public class FunnelChartFragment extends Fragment implements RequestCallback, Co
 	}
 
 	@Override
-	public void onError(int method, int code) {
+	public void onError(int requestCode, int errorCode) {
 		progressView.setVisibility(View.GONE);
 		PromptUtil.showIconToast(PromptUtil.iconPrompt, R.string.request_error_prompt);
 	}
 
 	@Override
-	public void onSuccess(int method, JSONObject response) {
+	public void onSuccess(int requestCode, JSONObject response) {
 		progressView.setVisibility(View.GONE);
 		if (paused)
 			return;
