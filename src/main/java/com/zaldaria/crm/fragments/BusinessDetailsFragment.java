@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class BusinessDetailsFragment extends Fragment implements RequestCallback, View.OnClickListener{
 
 	private BaseActivity host;
-	private RequestHelper presenter;
+	private RequestHelper requestHelper;
 	/**
 	 * Set in onPause and cleared in onResume; responses that arrive meanwhile are dropped.
 	 */
@@ -126,8 +126,8 @@ public class BusinessDetailsFragment extends Fragment implements RequestCallback
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		host = (BaseActivity) activity;
-		presenter = new RequestHelper(host);
-		presenter.setListener(this);
+		requestHelper = new RequestHelper(host);
+		requestHelper.setListener(this);
 	}
 
 	public void setSalesId(String salesId) {
@@ -165,7 +165,7 @@ public class BusinessDetailsFragment extends Fragment implements RequestCallback
 		params.put("screat", ConfigPrefs.getSecret());
 		params.put("usersId", AccountPrefs.getAccountId());
 		params.put("salesId", salesId);
-		presenter.request(0, url, params);
+		requestHelper.request(0, url, params);
 	}
 	
 	private View findView(int id) {

@@ -34,7 +34,7 @@ public class ColumnChartFragment extends Fragment implements RequestCallback,
 		lecho.lib.hellocharts.listener.ColumnChartOnValueSelectListener {
 
 	private BaseActivity host;
-	private RequestHelper presenter;
+	private RequestHelper requestHelper;
 
 	private View progressView;
 	private ColumnChartView columnChart;
@@ -74,7 +74,7 @@ public class ColumnChartFragment extends Fragment implements RequestCallback,
 		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
 		params.put("screat", ConfigPrefs.getSecret());
 		params.put("usersId", AccountPrefs.getAccountId());
-		presenter.request(0, url, params);
+		requestHelper.request(0, url, params);
 	}
 
 	@Override
@@ -139,8 +139,8 @@ public class ColumnChartFragment extends Fragment implements RequestCallback,
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		host = (BaseActivity) activity;
-		presenter = new RequestHelper(host);
-		presenter.setListener(this);
+		requestHelper = new RequestHelper(host);
+		requestHelper.setListener(this);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class FunnelChartFragment extends Fragment implements RequestCallback, ContactCallback {
 
 	private BaseActivity host;
-	private RequestHelper presenter;
+	private RequestHelper requestHelper;
 	private boolean paused = false;
 	
 	private View progressView;
@@ -53,7 +53,7 @@ public class FunnelChartFragment extends Fragment implements RequestCallback, Co
 		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
 		params.put("screat", ConfigPrefs.getSecret());
 		params.put("usersId", AccountPrefs.getAccountId());
-		presenter.request(0, url, params);
+		requestHelper.request(0, url, params);
 	}
 	
 	private View findView(int id) {
@@ -111,8 +111,8 @@ public class FunnelChartFragment extends Fragment implements RequestCallback, Co
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		host = (BaseActivity) activity;
-		presenter = new RequestHelper(host);
-		presenter.setListener(this);
+		requestHelper = new RequestHelper(host);
+		requestHelper.setListener(this);
 	}
 
 
