@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.ClientDetailsActivity;
@@ -160,7 +161,7 @@ public class BusinessDetailsFragment extends Fragment implements RequestCallback
 		// 请求销售机会详情
 		host.showProgress();
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=salesopportunities_detail";
-		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		RequestParams params = new RequestParams();
 		params.put("qiye_id",ConfigPrefs.getEnterpriseId());
 		params.put("screat", ConfigPrefs.getSecret());
 		params.put("usersId", AccountPrefs.getAccountId());

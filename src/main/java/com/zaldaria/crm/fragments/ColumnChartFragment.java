@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.loopj.android.http.RequestParams;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.ClientActivity;
 import com.zaldaria.crm.activities.base.BaseActivity;
@@ -21,6 +22,14 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import lecho.lib.hellocharts.gesture.ZoomType;
+import lecho.lib.hellocharts.listener.ColumnChartOnValueSelectListener;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.AxisValue;
+import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.model.ColumnChartData;
+import lecho.lib.hellocharts.model.SubcolumnValue;
+import lecho.lib.hellocharts.util.ChartUtils;
 import lecho.lib.hellocharts.view.ColumnChartView;
 
 import org.json.JSONArray;
@@ -31,14 +40,14 @@ import org.json.JSONObject;
  * type, found through clientTypeIds by the column's position.
  */
 public class ColumnChartFragment extends Fragment implements RequestCallback,
-		lecho.lib.hellocharts.listener.ColumnChartOnValueSelectListener {
+		ColumnChartOnValueSelectListener {
 
 	private BaseActivity host;
 	private RequestHelper requestHelper;
 
 	private View progressView;
 	private ColumnChartView columnChart;
-	private lecho.lib.hellocharts.model.ColumnChartData chartData;
+	private ColumnChartData chartData;
 	/**
 	 * Kept in the same order as the columns, so a column index maps directly to its type id.
 	 */
@@ -63,14 +72,14 @@ public class ColumnChartFragment extends Fragment implements RequestCallback,
 		progressView = findView(android.R.id.progress);
 		columnChart = (ColumnChartView) findView(R.id.ct_chart);
 		columnChart.setValueSelectionEnabled(selectionEnabled);
-		columnChart.setZoomType(lecho.lib.hellocharts.gesture.ZoomType.HORIZONTAL);
+		columnChart.setZoomType(ZoomType.HORIZONTAL);
 		columnChart.setOnValueTouchListener(this);
 	}
 
 	private void loadChartData() {
 		progressView.setVisibility(View.VISIBLE);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye_more&a=clienttype_tj";
-		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		RequestParams params = new RequestParams();
 		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
 		params.put("screat", ConfigPrefs.getSecret());
 		params.put("usersId", AccountPrefs.getAccountId());
@@ -100,8 +109,8 @@ public class ColumnChartFragment extends Fragment implements RequestCallback,
 			return;
 		}
 
-		List<lecho.lib.hellocharts.model.Column> columns = new ArrayList<lecho.lib.hellocharts.model.Column>();
-		List<lecho.lib.hellocharts.model.AxisValue> axisValues = new ArrayList<lecho.lib.hellocharts.model.AxisValue>();
+		List<Column> columns = new ArrayList<Column>();
+		List<AxisValue> axisValues = new ArrayList<AxisValue>();
 		clientTypeIds = new ArrayList();
 		for (int i = 0; i < ja.length(); i++) {
 
@@ -110,25 +119,24 @@ public class ColumnChartFragment extends Fragment implements RequestCallback,
 			float count = jo.optInt("count");
 			char[] name = jo.optString("clientTypeName").toCharArray();
 			// 生成描述
-			lecho.lib.hellocharts.model.AxisValue axisValue = new lecho.lib.hellocharts.model.AxisValue(i,
-					name);
+			AxisValue axisValue = new AxisValue(i, name);
 			// 生成条目
-			List<lecho.lib.hellocharts.model.SubcolumnValue> values = new ArrayList<lecho.lib.hellocharts.model.SubcolumnValue>();
-			values.add(new lecho.lib.hellocharts.model.SubcolumnValue(count, lecho.lib.hellocharts.util.ChartUtils.pickColor()));
+			List<SubcolumnValue> values = new ArrayList<SubcolumnValue>();
+			values.add(new SubcolumnValue(count, ChartUtils.pickColor()));
 			// 加入类型id和柱形集合
 			clientTypeIds.add(jo.optInt("clientsType"));
-			lecho.lib.hellocharts.model.Column column = new lecho.lib.hellocharts.model.Column(values);
+			Column column = new Column(values);
 			column.setHasLabels(hasLabels);
 			column.setHasLabelsOnlyForSelected(selectionEnabled);
 			columns.add(column);
 			axisValues.add(axisValue);
 		}
-		chartData = new lecho.lib.hellocharts.model.ColumnChartData(columns);
+		chartData = new ColumnChartData(columns);
 
-		lecho.lib.hellocharts.model.Axis axisX = new lecho.lib.hellocharts.model.Axis(axisValues);
+		Axis axisX = new Axis(axisValues);
 		chartData.setAxisXBottom(axisX.setHasLines(true));
 
-		lecho.lib.hellocharts.model.Axis axisY = new lecho.lib.hellocharts.model.Axis();
+		Axis axisY = new Axis();
 		chartData.setAxisYLeft(axisY.setHasLines(true));
 
 		// 设置图集数据
@@ -151,7 +159,7 @@ public class ColumnChartFragment extends Fragment implements RequestCallback,
 	}
 
 	@Override
-	public void onValueSelected(int columnIndex, int subcolumnIndex, lecho.lib.hellocharts.model.SubcolumnValue value) {
+	public void onValueSelected(int columnIndex, int subcolumnIndex, SubcolumnValue value) {
 		Intent i = new Intent(host, ClientActivity.class);
 		// The id is boxed as an Integer, which is Serializable.
 		i.putExtra("Client_Type_ID", (Serializable) clientTypeIds.get(columnIndex));

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.loopj.android.http.RequestParams;
 import com.zaldaria.crm.R;
 import com.zaldaria.crm.activities.BusinessActivity;
 import com.zaldaria.crm.activities.base.BaseActivity;
@@ -49,7 +50,7 @@ public class FunnelChartFragment extends Fragment implements RequestCallback, Co
 	private void loadFunnelData() {
 		progressView.setVisibility(View.VISIBLE);
 		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye_more&a=sellstage_tj";
-		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		RequestParams params = new RequestParams();
 		params.put("qiye_id", ConfigPrefs.getEnterpriseId());
 		params.put("screat", ConfigPrefs.getSecret());
 		params.put("usersId", AccountPrefs.getAccountId());
