@@ -25,7 +25,7 @@ import com.zaldaria.crm.widgets.CircleImageView;
 import org.json.JSONObject;
 
 /**
- * Shows one sales opportunity. setSalesId must be called before the activity is created, or d
+ * Shows one sales opportunity. setSalesId must be called before the activity is created, or it
  * throws; results that arrive while paused are dropped.
  */
 public class BusinessDetailsFragment extends Fragment implements RequestCallback, View.OnClickListener{
