@@ -61,7 +61,7 @@ public class AfterServiceListFragment extends Fragment implements RequestCallbac
         requestList(1);
     }
 
-    private void requestList(int status) {
+    private void requestList(int requestCode) {
         emptyImage.setVisibility(View.GONE);
         final String url = new StringBuilder().append(ConfigPrefs.getServerPath())
                 .append("index.php?c=qiye&a=afterservice_list").toString();
@@ -71,7 +71,7 @@ public class AfterServiceListFragment extends Fragment implements RequestCallbac
         params.put("usersId", AccountPrefs.getAccountId());
         params.put("clientsId", clientId);
         params.put("p", page + "");
-        requester.request(status, url, params);
+        requester.request(requestCode, url, params);
     }
 
     private void initViews() {

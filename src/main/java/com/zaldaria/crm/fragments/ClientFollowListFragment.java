@@ -83,10 +83,10 @@ public class ClientFollowListFragment extends Fragment implements TextWatcher,
 
 
     /**
-     * status is passed through as the request code and comes back in the callbacks. The empty
+     * requestCode is passed through to the requester and comes back in the callbacks. The empty
      * image is hidden at the start of every load and only shown again by onSuccess.
      */
-    private void requestList(int status) {
+    private void requestList(int requestCode) {
         emptyImage.setVisibility(View.GONE);
         final String url = new StringBuilder().append(ConfigPrefs.getServerPath())
                 .append("index.php?c=qiye&a=clientfollow_list").toString();
@@ -102,7 +102,7 @@ public class ClientFollowListFragment extends Fragment implements TextWatcher,
         if (null != keyword && !"".equals(keyword)) {
             params.put("keyword", keyword);
         }
-        requester.request(status, url, params);
+        requester.request(requestCode, url, params);
     }
 
     private void initViews() {

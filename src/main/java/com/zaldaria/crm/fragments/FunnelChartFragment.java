@@ -88,10 +88,10 @@ public class FunnelChartFragment extends Fragment implements RequestCallback, Co
 		
 		List<Map<String, Object>> chartData = new ArrayList<Map<String, Object>>();
 		// Example: counts 3, 5 and 2 give a total of 10, passed with the data to the view.
-		int maxInt = 0;	// 销售阶段总数
+		int total = 0;	// 销售阶段总数
 		for (int i=0; i<ja.length(); i++) {
 			JSONObject jo = ja.optJSONObject(i);
-			maxInt += jo.optInt("count");
+			total += jo.optInt("count");
 			Map<String, Object> map = new HashMap<String, Object>();
 			// Values are stored as strings under value_count, value_name and value_id for
 			// FunnelView.
@@ -102,7 +102,7 @@ public class FunnelChartFragment extends Fragment implements RequestCallback, Co
 		}
 		
 		// 传递给自定义View显示
-		funnelView.setChartData(chartData, maxInt);
+		funnelView.setChartData(chartData, total);
 		funnelView.setOnChartItemClickListener(this);
 		// 图表在Layout完成之后才设置大小
 		funnelView.getViewTreeObserver().addOnGlobalLayoutListener(new FunnelLayoutListener(this));

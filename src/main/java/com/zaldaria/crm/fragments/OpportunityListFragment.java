@@ -311,7 +311,7 @@ public class OpportunityListFragment extends Fragment implements TextWatcher,Vie
 
 
     @Override
-    public void onItemClick(ZrcListView parent, View view, int position, long arg3) {
+    public void onItemClick(ZrcListView parent, View view, int position, long id) {
         // Position 0 is the search header view, not a sale.
         if(position == 0) {
             return;
