@@ -89,12 +89,12 @@ public class ContractListFragment extends Fragment implements RequestCallback,
 	}
 
 	@Override
-	public void onSuccess(int requestCode, JSONObject result) {
+	public void onSuccess(int requestCode, JSONObject response) {
 		if (!paused) {
 			// The list sits under "result" in the response; a response without "result" is taken as
 			// one without a list.
-			JSONObject obj_result = result.optJSONObject("result");
-			JSONArray array = obj_result == null ? null : obj_result.optJSONArray("list");
+			JSONObject result = response.optJSONObject("result");
+			JSONArray array = result == null ? null : result.optJSONArray("list");
 			if (array != null) {
 				ArrayList items = new ArrayList<>();
 				for (int i = 0; i < array.length(); i++) {

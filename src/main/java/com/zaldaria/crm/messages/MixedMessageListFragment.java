@@ -86,11 +86,11 @@ public class MixedMessageListFragment extends Fragment implements RequestCallbac
 	}
 
 	@Override
-	public void onSuccess(int requestCode, JSONObject result) {
+	public void onSuccess(int requestCode, JSONObject response) {
 		if (!paused) {
 			// Here "result" is an array of per-type groups, not an object holding "list" as in the
 			// other lists.
-			JSONArray array = result.optJSONArray("result");
+			JSONArray array = response.optJSONArray("result");
 			if (array != null) {
 				ArrayList items = new ArrayList<>();
 				for (int i = 0; i < array.length(); i++) {
