@@ -47,17 +47,17 @@ class ExportContactsTask implements Runnable {
         operations.add(operation);
         operation = ContentProviderOperation.newInsert(uri).withValueBackReference("raw_contact_id", 0).withValue("mimetype", "vnd.android.cursor.item/email_v2").withValue("data1", email).withValue("data2", "2").build();
         operations.add(operation);
-        int rs = 0;
+        int messageRes = 0;
         try {
             resolver.applyBatch("com.android.contacts", operations);
-            rs = R.string.create_contact_success;
+            messageRes = R.string.create_contact_success;
         } catch (Exception e) {
             System.out.println(e);
-            rs = R.string.create_contact_error;
+            messageRes = R.string.create_contact_error;
         } finally {
-            // Posted to the UI thread whatever the outcome. rs stays 0 only if an Error escapes
-            // the catch, in which case no toast is shown.
-            detailFragment.activity.runOnUiThread(new ExportResultRunnable(this, rs));
+            // Posted to the UI thread whatever the outcome. messageRes stays 0 only if an Error
+            // escapes the catch, in which case no toast is shown.
+            detailFragment.activity.runOnUiThread(new ExportResultRunnable(this, messageRes));
         }
     }
 }
