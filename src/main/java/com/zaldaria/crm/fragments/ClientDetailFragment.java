@@ -316,8 +316,7 @@ public class ClientDetailFragment extends Fragment implements View.OnClickListen
         // Shows the message while export runs on a background thread. ExportResultRunnable hides
         // it when done.
         activity.showProgress(R.string.exporting_clients);
-        Thread thread = new Thread(new ExportContactsTask(this, name, phone, email));
-        thread.start();
+        new Thread(new ExportContactsTask(this, name, phone, email)).start();
     }
 
 }
