@@ -316,8 +316,8 @@ public class OpportunityListFragment extends Fragment implements TextWatcher,Vie
         if(position == 0) {
             return;
         }
-        Sale     item   = (Sale) adapter.getItem(position - 1);
-        Intent                  intent = new Intent(activity, BusinessDetailsActivity.class);
+        Sale item = (Sale) adapter.getItem(position - 1);
+        Intent intent = new Intent(activity, BusinessDetailsActivity.class);
         intent.putExtra("Extra_Sales_Id", item.salesId);
         startActivity(intent);
     }
