@@ -63,8 +63,7 @@ public class AfterServiceListFragment extends Fragment implements RequestCallbac
 
     private void requestList(int requestCode) {
         emptyImage.setVisibility(View.GONE);
-        final String url = new StringBuilder().append(ConfigPrefs.getServerPath())
-                .append("index.php?c=qiye&a=afterservice_list").toString();
+        final String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=afterservice_list";
         final RequestParams params = new RequestParams();
         params.put("qiye_id", ConfigPrefs.getEnterpriseId());
         params.put("screat", ConfigPrefs.getSecret());
@@ -182,8 +181,7 @@ public class AfterServiceListFragment extends Fragment implements RequestCallbac
             clientId = savedInstanceState.getString("clientId");
         }
         if (null == clientId) {
-            throw new NullPointerException(new StringBuilder().append(this.toString())
-                    .append(" : ClientId is null").toString());
+            throw new NullPointerException(this + " : ClientId is null");
         }
         initViews();
     }

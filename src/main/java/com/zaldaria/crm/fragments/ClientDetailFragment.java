@@ -87,8 +87,7 @@ public class ClientDetailFragment extends Fragment implements View.OnClickListen
     private void loadClientDetail() {
         // Shows progress, but neither onSuccess nor onError in this class hides it.
         activity.showProgress();
-        String path = new StringBuilder().append(ConfigPrefs.getServerPath())
-                .append("index.php?c=qiye&a=client_detail").toString();
+        String path = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=client_detail";
         RequestParams params = new RequestParams();
         params.put("qiye_id", ConfigPrefs.getEnterpriseId());
         params.put("screat", ConfigPrefs.getSecret());
@@ -200,7 +199,7 @@ public class ClientDetailFragment extends Fragment implements View.OnClickListen
         // setClientId must be called before this point, because the detail request sends
         // clientsId.
         if(clientId == null) {
-            throw new NullPointerException(new StringBuilder().append(this.toString()).append(" : ClientId is null").toString());
+            throw new NullPointerException(this + " : ClientId is null");
         }
         // Views must be bound before loadClientDetail, because the reply writes into them.
         initViews();
@@ -272,7 +271,7 @@ public class ClientDetailFragment extends Fragment implements View.OnClickListen
                     // Failure to start the dialer, for example when no app handles tel:, is
                     // reported by a toast.
                     try {
-                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(new StringBuilder().append("tel:").append(client.clientPhone).toString()));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + client.clientPhone));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                     } catch (Exception e) {
@@ -287,7 +286,7 @@ public class ClientDetailFragment extends Fragment implements View.OnClickListen
                         return;
                     }
                     try {
-                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(new StringBuilder().append("tel:").append(client.mobileTel).toString()));
+                        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + client.mobileTel));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                     } catch (Exception e) {

@@ -88,8 +88,7 @@ public class ClientFollowListFragment extends Fragment implements TextWatcher,
      */
     private void requestList(int requestCode) {
         emptyImage.setVisibility(View.GONE);
-        final String url = new StringBuilder().append(ConfigPrefs.getServerPath())
-                .append("index.php?c=qiye&a=clientfollow_list").toString();
+        final String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=clientfollow_list";
         System.out.println(url);
         final RequestParams params = new RequestParams();
         params.put("qiye_id", ConfigPrefs.getEnterpriseId());
@@ -251,8 +250,7 @@ public class ClientFollowListFragment extends Fragment implements TextWatcher,
         // The fragment cannot load without a client id, so it fails fast here, before any view is
         // set up.
         if (null == clientId) {
-            throw new NullPointerException(new StringBuilder().append(this.toString())
-                    .append(" : ClientId is null").toString());
+            throw new NullPointerException(this + " : ClientId is null");
         }
         initViews();
     }

@@ -72,8 +72,7 @@ public class FollowDetailsFragment extends Fragment implements View.OnClickListe
      */
     private void loadDetail() {
         activity.showProgress();
-        final String url = new StringBuilder().append(ConfigPrefs.getServerPath())
-                .append("index.php?c=qiye&a=clientfollow_detail").toString();
+        final String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=clientfollow_detail";
         final RequestParams params = new RequestParams();
         params.put("qiye_id", ConfigPrefs.getEnterpriseId());
         params.put("screat", ConfigPrefs.getSecret());
@@ -203,9 +202,7 @@ public class FollowDetailsFragment extends Fragment implements View.OnClickListe
         // The detail load starts right after the views are bound. Nothing is fetched without an
         // id.
         if (null == followId) {
-            throw new NullPointerException(
-                    new StringBuilder().append(this.toString()).append(" : FollowId is null")
-                            .toString());
+            throw new NullPointerException(this + " : FollowId is null");
         } else {
             initViews();
             loadDetail();

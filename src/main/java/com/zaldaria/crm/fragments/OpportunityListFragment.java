@@ -122,8 +122,7 @@ public class OpportunityListFragment extends Fragment implements TextWatcher,Vie
         // Hide the empty placeholder while loading. onSuccess shows it again only if a refresh
         // comes back with no rows.
         emptyImage.setVisibility(View.GONE);
-        String path = new StringBuilder().append(ConfigPrefs.getServerPath()).
-                append("index.php?c=qiye&a=salesopportunities_list").toString();
+        String path = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=salesopportunities_list";
         System.out.println(path);
         RequestParams params = new RequestParams();
         params.put("qiye_id", ConfigPrefs.getEnterpriseId());
@@ -290,7 +289,7 @@ public class OpportunityListFragment extends Fragment implements TextWatcher,Vie
         // setClientId must be called before the fragment reaches this point, because every request
         // sends clientsId.
         if(clientId == null) {
-            throw new NullPointerException(new StringBuilder().append(this.toString()).append(" : ClientId is null").toString());
+            throw new NullPointerException(this + " : ClientId is null");
         }
         initViews();
     }
