@@ -166,11 +166,11 @@ public class ClientDetailFragment extends Fragment implements View.OnClickListen
      * Blank or whitespace-only values are shown as the empty-value string. A null argument throws
      * here.
      */
-    private String valueOrEmpty(String name) {
-        if("".equals(name.trim())) {
+    private String valueOrEmpty(String value) {
+        if("".equals(value.trim())) {
             return getString(R.string.empty);
         } else {
-            return name;
+            return value;
         }
     }
 
