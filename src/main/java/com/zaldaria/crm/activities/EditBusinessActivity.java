@@ -202,9 +202,9 @@ public class EditBusinessActivity extends BaseActivity implements
 			if (typePopup == null) {
 				typePopup = new SpinnerPopup(this, 0);
 				// This popup is built without an id; the spinner id is passed through
-				// setSelectedPosition. The sales_type branch in onItemSelected must still receive
+				// setSpinnerId. The sales_type branch in onItemSelected must still receive
 				// it.
-				typePopup.setSelectedPosition(R.id.spinner_id_sales_type);
+				typePopup.setSpinnerId(R.id.spinner_id_sales_type);
 
 				ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 						R.layout.item_choose_list_text);

@@ -5,6 +5,6 @@ package com.zaldaria.crm.widgets.popup;
  */
 public interface OnSpinnerItemSelectedListener {
 
-	public void onItemSelected(int selectedPosition, int position, Object obj);
+	public void onItemSelected(int spinnerId, int position, Object obj);
 	
 }

@@ -25,16 +25,16 @@ public class SpinnerPopup extends PopupWindow implements AdapterView.OnItemClick
 	private OnSpinnerItemSelectedListener listener;
 
 	private BaseAdapter adapter;
-	private int selectedPosition;
+	private int spinnerId;
 	private int maxVisibleItems = 3;
 
 	/**
-	 * selectedPosition is returned unchanged to the listener, so callers can tell which spinner
+	 * spinnerId is returned unchanged to the listener, so callers can tell which spinner
 	 * fired.
 	 */
-	public SpinnerPopup(int selectedPosition, Activity activity,int widthMode) {
+	public SpinnerPopup(int spinnerId, Activity activity,int widthMode) {
 		this(activity,widthMode);
-		this.selectedPosition = selectedPosition;
+		this.spinnerId = spinnerId;
 	}
 
 	public SpinnerPopup(Activity activity,int widthMode) {
@@ -61,8 +61,8 @@ public class SpinnerPopup extends PopupWindow implements AdapterView.OnItemClick
 		listView.setOnItemClickListener(this);
 	}
 
-	public void setSelectedPosition(int selectedPosition) {
-		this.selectedPosition = selectedPosition;
+	public void setSpinnerId(int spinnerId) {
+		this.spinnerId = spinnerId;
 	}
 
 	public void addHeaderItem(int textRes, View.OnClickListener l) {
@@ -126,7 +126,7 @@ public class SpinnerPopup extends PopupWindow implements AdapterView.OnItemClick
 					position -= listView.getHeaderViewsCount();
 				}
 			}
-			this.listener.onItemSelected(selectedPosition, position, adapter.getItem(position));
+			this.listener.onItemSelected(spinnerId, position, adapter.getItem(position));
 		}
 		dismiss();
 	}
