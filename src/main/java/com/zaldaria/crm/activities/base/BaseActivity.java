@@ -29,12 +29,12 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
     private ServerSettingsPopup serverSettingsPopup;
 
     /**
-     * Created once on first call; later calls keep the first anchor and ignore the argument.
+     * Created once on first call; later calls keep the first mask and ignore the argument.
      */
-    protected ServerSettingsPopup getServerSettingsPopup(View anchorView) {
+    protected ServerSettingsPopup getServerSettingsPopup(View maskView) {
         if (serverSettingsPopup == null) {
             serverSettingsPopup = new ServerSettingsPopup(this);
-            serverSettingsPopup.setAnchorView(anchorView);
+            serverSettingsPopup.setMaskView(maskView);
         }
         return serverSettingsPopup;
     }

@@ -15,13 +15,13 @@ import com.zaldaria.crm.util.PromptUtil;
 import com.zaldaria.crm.util.ViewUtil;
 
 /**
- * Edits the stored enterprise id and server path; anchorView is shown while the popup is up.
+ * Edits the stored enterprise id and server path; maskView is shown while the popup is up.
  */
 public class ServerSettingsPopup extends PopupWindow implements View.OnClickListener, PopupWindow.OnDismissListener {
 
 	private ImageButton saveButton, backButton;
 	private TextView titleText;
-	private View anchorView;
+	private View maskView;
 	private EditText serverUrlInput, qiyeIdInput;
 	private BaseActivity activity;
 
@@ -53,16 +53,16 @@ public class ServerSettingsPopup extends PopupWindow implements View.OnClickList
 		saveButton.setOnClickListener(this);
 	}
 
-	public void setAnchorView(View anchorView) {
-		this.anchorView = anchorView;
+	public void setMaskView(View maskView) {
+		this.maskView = maskView;
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back_btn:
-			if (anchorView != null) {
-				this.anchorView.setVisibility(View.GONE);
+			if (maskView != null) {
+				this.maskView.setVisibility(View.GONE);
 			}
 			ViewUtil.hideSoftKeyboard(activity, serverUrlInput);
 			this.dismiss();
@@ -95,8 +95,8 @@ public class ServerSettingsPopup extends PopupWindow implements View.OnClickList
 
 	@Override
 	public void onDismiss() {
-		if (anchorView != null) {
-			this.anchorView.setVisibility(View.GONE);
+		if (maskView != null) {
+			this.maskView.setVisibility(View.GONE);
 		}
 		ViewUtil.hideSoftKeyboard(activity, serverUrlInput);
 	}
@@ -108,8 +108,8 @@ public class ServerSettingsPopup extends PopupWindow implements View.OnClickList
 	@Override
 	public void showAtLocation(View parent, int gravity, int x, int y) {
 		super.showAtLocation(parent, gravity, x, y);
-		if (anchorView != null) {
-			this.anchorView.setVisibility(View.VISIBLE);
+		if (maskView != null) {
+			this.maskView.setVisibility(View.VISIBLE);
 		}
 
 		String serverPath = ConfigPrefs.getServerPath();
