@@ -118,7 +118,7 @@ public class FunnelChartFragment extends Fragment implements RequestCallback, Co
 
 
 	@Override
-	public void onContact(String salesStageId, String salesStageName) {
+	public void onChartItemClick(String salesStageId, String salesStageName) {
 		// 销售阶段点击，打开该阶段的机会列表
 		Intent i = new Intent(host, BusinessActivity.class);
 		i.putExtra("Business_Stage_ID", salesStageId);

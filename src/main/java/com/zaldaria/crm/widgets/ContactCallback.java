@@ -1,8 +1,8 @@
 package com.zaldaria.crm.widgets;
 
 /**
- * Receives a picked contact's name and phone.
+ * Receives the id and name of the tapped funnel segment's sales stage.
  */
 public interface ContactCallback {
-	public void onContact(String name, String phone);
+	public void onChartItemClick(String id, String name);
 }

@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * 销售漏斗：每个销售阶段一层，从上到下排列，宽度按机会数（数量最多的一层最宽），
- * 层内写阶段名、数量和占比。点击某一层回调 onContact(value_id, value_name)。
+ * 层内写阶段名、数量和占比。点击某一层回调 onChartItemClick(value_id, value_name)。
  */
 public class FunnelView extends View {
 	private static final int[] COLORS = { 0xFF2196F3, 0xFF00BCD4, 0xFF009688, 0xFF4CAF50,
@@ -155,7 +155,7 @@ public class FunnelView extends View {
 			int index = findSegment(event.getY());
 			if (index >= 0 && index == touchIndex && listener != null) {
 				Map<String, Object> item = data.get(index);
-				listener.onContact(String.valueOf(item.get("value_id")), String.valueOf(item.get("value_name")));
+				listener.onChartItemClick(String.valueOf(item.get("value_id")), String.valueOf(item.get("value_name")));
 			}
 			touchIndex = -1;
 			return true;
