@@ -33,9 +33,7 @@ class TouchGestureListener extends GestureDetector.SimpleOnGestureListener imple
 		gestureDetector = new GestureDetector(context, this);
 		gestureDetector.setOnDoubleTapListener(this);
 
-		final ViewConfiguration configuration = ViewConfiguration
-				.get(context);
-		touchSlop = configuration.getScaledTouchSlop();
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	/**

@@ -78,7 +78,7 @@ public class ChooseDialog extends Dialog{
 			textView.setOnClickListener((View.OnClickListener) hashMap.get("listener"));
 			linearLayout.addView(textView);
 		}
-		((TextView)super.findViewById(R.id.dialog_title)).setVisibility(View.GONE);
+		super.findViewById(R.id.dialog_title).setVisibility(View.GONE);
 	}
 	
     /**
