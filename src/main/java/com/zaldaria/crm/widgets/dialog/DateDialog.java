@@ -55,11 +55,11 @@ public class DateDialog extends Dialog{
 	    int curDate = calendar.get(Calendar.DAY_OF_MONTH);
 	    
 	    // 月份为固定值数组
-	    String str_month[] = { "1", "3", "5", "7", "8", "10", "12" };
+	    String longMonths[] = { "1", "3", "5", "7", "8", "10", "12" };
 	    // 月份为固定值数组
-	    String str_month2[] = { "4", "6", "9", "11"};
-	    List list_month = Arrays.asList(str_month);// 对应成list，方便取
-	    List list_month2 = Arrays.asList(str_month2);// 对应成list，方便取
+	    String shortMonths[] = { "4", "6", "9", "11"};
+	    List longMonthList = Arrays.asList(longMonths);// 对应成list，方便取
+	    List shortMonthList = Arrays.asList(shortMonths);// 对应成list，方便取
 	    
 	  
 	    
@@ -85,9 +85,9 @@ public class DateDialog extends Dialog{
 	    dayWheel.setCyclic(true);
 	    
 		// Calendar months are 0-based, so 1 is added before matching the 1-based month lists.
-		if (list_month.contains(String.valueOf(curMonth + 1))) {
+		if (longMonthList.contains(String.valueOf(curMonth + 1))) {
 			dayWheel.setAdapter(new NumericWheelAdapter(1, 31));
-		} else if (list_month2.contains(String.valueOf(curMonth + 1))) {
+		} else if (shortMonthList.contains(String.valueOf(curMonth + 1))) {
 			dayWheel.setAdapter(new NumericWheelAdapter(1, 30));
 		} else {
 			// 闰年
@@ -101,8 +101,8 @@ public class DateDialog extends Dialog{
 		dayWheel.textSize = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 15, context.getResources().getDisplayMetrics());
 	    
-	    YearChangeListener yearListener = new YearChangeListener(this, list_month, list_month2);
-	    MonthChangeListener monthListener = new MonthChangeListener(this, list_month, list_month2);
+	    YearChangeListener yearListener = new YearChangeListener(this, longMonthList, shortMonthList);
+	    MonthChangeListener monthListener = new MonthChangeListener(this, longMonthList, shortMonthList);
 	    yearWheel.addChangedListener(yearListener);
 		monthWheel.addChangedListener(monthListener);
 		
