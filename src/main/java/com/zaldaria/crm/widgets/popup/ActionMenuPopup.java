@@ -43,13 +43,13 @@ public class ActionMenuPopup extends PopupWindow implements View.OnClickListener
 		LinearLayout btnPanel = (LinearLayout)contentView.findViewById(R.id.popup_menu_panel);
 		for(int i=0,count=menuItems.length;i<count;i++){
 			MenuItem item = menuItems[i];
-			Button menuItem = (Button)li.inflate(R.layout.widget_popbtn, null);
-			menuItem.setId(item.id);
-			menuItem.setText(item.text);
+			Button button = (Button)li.inflate(R.layout.widget_popbtn, null);
+			button.setId(item.id);
+			button.setText(item.text);
 			// item.iconRes must be a valid drawable id; it is drawn to the left of the text.
-			menuItem.setCompoundDrawablesWithIntrinsicBounds(activity.getResources().getDrawable(item.iconRes), null, null, null);
-			menuItem.setOnClickListener(this);
-			btnPanel.addView(menuItem);
+			button.setCompoundDrawablesWithIntrinsicBounds(activity.getResources().getDrawable(item.iconRes), null, null, null);
+			button.setOnClickListener(this);
+			btnPanel.addView(button);
 		}
 	}
 	

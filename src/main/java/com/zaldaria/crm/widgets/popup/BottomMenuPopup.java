@@ -40,13 +40,13 @@ public class BottomMenuPopup extends PopupWindow implements View.OnClickListener
 		llp.setMargins(0, 0, 0, ViewUtil.dpToPx(activity, 8.0F));
 		for (int i = 0, count = menuItems.length; i < count; i++) {
 			BottomMenuItem item = menuItems[i];
-			Button menuItem = (Button) li.inflate(R.layout.widget_bottom_menu_btn, null);
-			menuItem.setLayoutParams(llp);
+			Button button = (Button) li.inflate(R.layout.widget_bottom_menu_btn, null);
+			button.setLayoutParams(llp);
 			// Item ids must differ from R.id.bottom_menu_cancel, or that item would act as cancel.
-			menuItem.setId(item.id);
-			menuItem.setText(item.text);
-			menuItem.setOnClickListener(this);
-			btnPanel.addView(menuItem);
+			button.setId(item.id);
+			button.setText(item.text);
+			button.setOnClickListener(this);
+			btnPanel.addView(button);
 		}
 	}
 
