@@ -67,7 +67,7 @@ public class ActionMenuPopup extends PopupWindow implements View.OnClickListener
 			this.listener.onMenuItemClick(v.getId());
 			dismiss();
 		}else{
-			throw new NullPointerException("com.zaldaria.crm.widgets.popupwindow.ActionMenu.OnMenuItemClickListener is null,You must call the setOnMenuItemClickListener()");
+			throw new NullPointerException("com.zaldaria.crm.widgets.popup.OnMenuItemClickListener is null,You must call the setListener()");
 		}
 	}
 	

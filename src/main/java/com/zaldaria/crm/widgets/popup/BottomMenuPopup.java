@@ -68,7 +68,7 @@ public class BottomMenuPopup extends PopupWindow implements View.OnClickListener
 				this.listener.onMenuItemClick(v.getId());
 				dismiss();
 			} else {
-				throw new NullPointerException("com.zaldaria.crm.widgets.popupwindow.BottomMenu.OnMenuItemClickListener is null,You must call the setOnMenuItemClickListener()");
+				throw new NullPointerException("com.zaldaria.crm.widgets.popup.OnBottomMenuItemClickListener is null,You must call the setListener()");
 			}
 			break;
 		}
