@@ -34,12 +34,12 @@ class ZoomAnimator implements Runnable {
 		view.applyMatrix();
 
 		final float currentScale = view.getScale();
-		final boolean neetToZoomIn = scaleStep > 1.0f
+		final boolean needToZoomIn = scaleStep > 1.0f
 				&& currentScale < targetScale;
-		final boolean neetToZoomOut = scaleStep < 1.0f
+		final boolean needToZoomOut = scaleStep < 1.0f
 				&& targetScale < currentScale;
 
-		if (neetToZoomIn || neetToZoomOut) {
+		if (needToZoomIn || needToZoomOut) {
 			// Reposts itself until the scale crosses the target.
 			view.postAnimation(view, this);
 		} else {
