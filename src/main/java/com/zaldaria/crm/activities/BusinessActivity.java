@@ -117,7 +117,7 @@ public class BusinessActivity extends BaseActivity implements TextWatcher,
 		titleView.setOnClickListener(this);
 		filterMenu = new SpinnerPopup(R.id.spinner_id_sales_stage, this, 0);
 		filterMenu.setHorizontalPadding(ViewUtil.dpToPx(this, 70.0F));
-		filterMenu.setMaxVisibleItems(2);
+		filterMenu.setHeightDivisor(2);
 		filterMenu.setAdapter(new ChooseListAdapter(getLayoutInflater(), stageProvider.getSaleStages()));
 		filterMenu.setBackgroundResource(R.drawable.bg_filter_menu);
 		filterMenu.setListener(this);

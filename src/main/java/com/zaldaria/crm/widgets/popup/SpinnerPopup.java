@@ -26,7 +26,7 @@ public class SpinnerPopup extends PopupWindow implements AdapterView.OnItemClick
 
 	private BaseAdapter adapter;
 	private int spinnerId;
-	private int maxVisibleItems = 3;
+	private int heightDivisor = 3;
 
 	/**
 	 * spinnerId is returned unchanged to the listener, so callers can tell which spinner
@@ -75,14 +75,14 @@ public class SpinnerPopup extends PopupWindow implements AdapterView.OnItemClick
 
 	/**
 	 * Up to 6 items wrap their content. Beyond that the height is screen height divided by
-	 * maxVisibleItems, e.g. 1920/3 = 640 px. Set maxVisibleItems before this call.
+	 * heightDivisor, e.g. 1920/3 = 640 px. Set heightDivisor before this call.
 	 */
 	public void setAdapter(BaseAdapter adapter) {
 		this.adapter = adapter;
 		if (this.adapter.getCount() <= 6) {
 			setHeight(LayoutParams.WRAP_CONTENT);
 		} else {
-			setHeight(metrics.heightPixels / maxVisibleItems);
+			setHeight(metrics.heightPixels / heightDivisor);
 		}
 		listView.setAdapter(this.adapter);
 	}
@@ -101,8 +101,8 @@ public class SpinnerPopup extends PopupWindow implements AdapterView.OnItemClick
 				horizontalPadding, 0, horizontalPadding, 0);
 	}
 
-	public void setMaxVisibleItems(int max) {
-		this.maxVisibleItems = max;
+	public void setHeightDivisor(int divisor) {
+		this.heightDivisor = divisor;
 	}
 
 	public void setBackgroundResource(int res) {
