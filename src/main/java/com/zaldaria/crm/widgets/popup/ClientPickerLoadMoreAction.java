@@ -9,8 +9,8 @@ class ClientPickerLoadMoreAction implements ListLoadListener {
 
 	final ClientPickerPopup owner;
 	
-	ClientPickerLoadMoreAction(ClientPickerPopup obj){
-		owner = obj;
+	ClientPickerLoadMoreAction(ClientPickerPopup owner){
+		this.owner = owner;
 	}
 	
 	@Override

@@ -9,8 +9,8 @@ class ClientPickerRefreshAction implements ListLoadListener {
 
 	final ClientPickerPopup owner;
 	
-	ClientPickerRefreshAction(ClientPickerPopup obj){
-		owner = obj;
+	ClientPickerRefreshAction(ClientPickerPopup owner){
+		this.owner = owner;
 	}
 	
 	@Override

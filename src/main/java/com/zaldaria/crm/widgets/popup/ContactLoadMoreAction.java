@@ -9,8 +9,8 @@ class ContactLoadMoreAction implements ListLoadListener {
 
 	final ContactPopup owner;
 	
-	ContactLoadMoreAction(ContactPopup obj){
-		owner = obj;
+	ContactLoadMoreAction(ContactPopup owner){
+		this.owner = owner;
 	}
 	
 	@Override

@@ -9,8 +9,8 @@ class ContactRefreshAction implements ListLoadListener {
 
 	final ContactPopup owner;
 	
-	ContactRefreshAction(ContactPopup obj){
-		owner = obj;
+	ContactRefreshAction(ContactPopup owner){
+		this.owner = owner;
 	}
 	
 	@Override
