@@ -87,13 +87,13 @@ public class ChooseClientAdapter extends BaseItemAdapter {
 		if ((localClient.province == null) || ("".equals(localClient.province))) {
 			if ((localClient.city == null) || ("".equals(localClient.city))) {
 				// The text is still set to "" below, so a hidden row carries no stale area.
-				localChooseClientViewHolder.areaView.setVisibility(8);
+				localChooseClientViewHolder.areaView.setVisibility(View.GONE);
 			} else {
-				localChooseClientViewHolder.areaView.setVisibility(0);
+				localChooseClientViewHolder.areaView.setVisibility(View.VISIBLE);
 				str = str + localClient.city;
 			}
 		} else {
-			localChooseClientViewHolder.areaView.setVisibility(0);
+			localChooseClientViewHolder.areaView.setVisibility(View.VISIBLE);
 			str = str + localClient.province;
 			if ((localClient.city == null) || ("".equals(localClient.city))) {
 				// Province only: this overwrites the same value already appended, giving just the

@@ -28,9 +28,8 @@ class DialClickListener implements View.OnClickListener
       {
         // Reads the phone text at click time, so a recycled row dials whatever number it shows
         // now.
-        Intent localIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + this.holder.phoneView.getText().toString()));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        localIntent.setFlags(268435456);
+        Intent localIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + this.holder.phoneView.getText().toString()));
+        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.adapter.activity.startActivity(localIntent);
         return;
       }

@@ -99,12 +99,12 @@ public class SalesListAdapter extends BaseItemAdapter
       Sale sale = (Sale)getItem(paramInt);
       localSalesViewHolder.nameView.setText(sale.salesName);
       localSalesViewHolder.clientView.setText(sale.clientName);
-      // An empty stage hides the view (8 is GONE, 0 is VISIBLE); a null stage would throw here.
+      // An empty stage hides the view; a null stage would throw here.
       if (sale.stage.length() > 0) {
-        localSalesViewHolder.stageView.setVisibility(0);
+        localSalesViewHolder.stageView.setVisibility(View.VISIBLE);
         localSalesViewHolder.stageView.setText(sale.stage);
       } else {
-        localSalesViewHolder.stageView.setVisibility(8);
+        localSalesViewHolder.stageView.setVisibility(View.GONE);
       }
       localSalesViewHolder.dateView.setText(sale.date);
       try

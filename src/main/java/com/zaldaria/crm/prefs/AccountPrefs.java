@@ -1,5 +1,6 @@
 package com.zaldaria.crm.prefs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zaldaria.crm.application.ZaldaRiaApplication;
@@ -185,7 +186,7 @@ public class AccountPrefs {
      */
     private static SharedPreferences getPrefs() {
         if (prefs == null) {
-            prefs = ZaldaRiaApplication.getInstance().getApplicationContext().getSharedPreferences("account_preferences_name", 0);
+            prefs = ZaldaRiaApplication.getInstance().getApplicationContext().getSharedPreferences("account_preferences_name", Context.MODE_PRIVATE);
         }
         return prefs;
     }

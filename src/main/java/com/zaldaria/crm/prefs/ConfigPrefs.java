@@ -1,5 +1,6 @@
 package com.zaldaria.crm.prefs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zaldaria.crm.application.ZaldaRiaApplication;
@@ -77,7 +78,7 @@ public class ConfigPrefs {
      */
     private static SharedPreferences getPrefs() {
         if (prefs == null) {
-            prefs = ZaldaRiaApplication.getInstance().getApplicationContext().getSharedPreferences("config_preferences_name", 0);
+            prefs = ZaldaRiaApplication.getInstance().getApplicationContext().getSharedPreferences("config_preferences_name", Context.MODE_PRIVATE);
         }
         return prefs;
     }
