@@ -226,7 +226,7 @@ public class CutLogoActivity extends BaseActivity implements View.OnClickListene
 			if (1 == status) {
 				PromptUtil.showIconToast(PromptUtil.iconRemind, R.string.upload_icon_success);
 				AccountPrefs.setPhoto(data.optString("userPhoto"));
-				ViewUtil.startUpload(AccountPrefs.getPhoto(), AccountPrefs.getAccountId());
+				ViewUtil.startIconDownload(AccountPrefs.getPhoto(), AccountPrefs.getAccountId());
 				if (uploadPopup != null && uploadPopup.isShowing())
 					uploadPopup.dismiss();
 				finish();

@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			AccountPrefs.save(result);
 			ConfigPrefs.setEnterpriseId(result.optString("qiye_id"));
 			ConfigPrefs.setSecret(result.optString("screat"));
-			ViewUtil.startUpload(AccountPrefs.getPhoto(), AccountPrefs.getAccountId());
+			ViewUtil.startIconDownload(AccountPrefs.getPhoto(), AccountPrefs.getAccountId());
 			startActivity(new Intent(this, MainActivity.class));
 			finish();
 		}

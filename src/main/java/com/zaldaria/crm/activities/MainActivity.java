@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnEdi
 				AccountPrefs.save(result);
 				ConfigPrefs.setEnterpriseId(result.optString("qiye_id"));
 				ConfigPrefs.setSecret(result.optString("screat"));
-				ViewUtil.startUpload(AccountPrefs.getPhoto(), AccountPrefs.getAccountId());
+				ViewUtil.startIconDownload(AccountPrefs.getPhoto(), AccountPrefs.getAccountId());
 				ImageLoader.getInstance().displayImage(AccountPrefs.getPhoto(), userLogo);
 				break;
 

@@ -42,10 +42,10 @@ public class ViewUtil {
 
     }
 
-    public static void startUpload( String srcPath, String accountJson ) {
+    public static void startIconDownload( String srcPath, String accountId ) {
         // Null or empty paths start nothing; each valid call starts a new thread.
         if( (srcPath != null) && !"".equals( srcPath ) ) {
-            new Thread( new UploadRunnable( srcPath, accountJson ) ).start();
+            new Thread( new IconDownloadRunnable( srcPath, accountId ) ).start();
         }
     }
 }

@@ -13,12 +13,12 @@ import java.net.URL;
  * Fetches the account photo at srcPath into the cache directory and records the local copy with
  * AccountPrefs.setIconPath. Runs off the UI thread and touches no views.
  */
-public class UploadRunnable implements Runnable {
+public class IconDownloadRunnable implements Runnable {
 
     private final String srcPath;
     private final String accountId;
 
-    public UploadRunnable( String srcPath, String accountId ) {
+    public IconDownloadRunnable( String srcPath, String accountId ) {
         this.srcPath = srcPath;
         this.accountId = accountId;
     }
