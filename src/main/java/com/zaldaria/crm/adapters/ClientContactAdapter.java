@@ -69,8 +69,7 @@ public class ClientContactAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.item_sktclient, null);
             holder.nameView = (TextView) view.findViewById(R.id.client_office_name);
             holder.phoneView = (TextView) view.findViewById(R.id.client_contact_phone);
-            // The holder's areaView holds the linkman name here.
-            holder.areaView = (TextView) view.findViewById(R.id.client_contact_name);
+            holder.linkmanView = (TextView) view.findViewById(R.id.client_contact_name);
             holder.callButton = (ImageButton) view.findViewById(R.id.client_phone);
             view.setTag(holder);
         } else {
@@ -82,7 +81,7 @@ public class ClientContactAdapter extends BaseAdapter {
         // Falls back to mobileTel when phone is null or empty.
         if(office.phone!=null&&!office.phone.equals("")) holder.phoneView.setText(office.phone);
         else holder.phoneView.setText(office.mobileTel);
-        holder.areaView.setText(office.linkman);
+        holder.linkmanView.setText(office.linkman);
 
         // The dial listener gets the holder, not the company, so it depends on what the holder
         // currently shows.

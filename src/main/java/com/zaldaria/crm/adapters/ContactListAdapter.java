@@ -66,9 +66,9 @@ public class ContactListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        ContactViewHolder2 holder;
+        ContactListViewHolder holder;
         if (view == null){
-            holder = new ContactViewHolder2(this);
+            holder = new ContactListViewHolder(this);
             view = inflater.inflate(R.layout.item_souke_contact, null);
             holder.avatar = (CharacterView) view.findViewById(R.id.sk_contact_name_view);
             holder.nameView = (TextView) view.findViewById(R.id.sk_contact_name);
@@ -77,7 +77,7 @@ public class ContactListAdapter extends BaseAdapter {
             holder.callButton = (ImageButton) view.findViewById(R.id.sk_contact_name_call);
             view.setTag(holder);
         } else {
-            holder = (ContactViewHolder2) view.getTag();
+            holder = (ContactListViewHolder) view.getTag();
         }
 
         // Alternates avatar colour by position, so a row keeps its colour on rebind.

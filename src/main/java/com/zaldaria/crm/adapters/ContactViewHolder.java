@@ -9,7 +9,7 @@ import android.widget.TextView;
 class ContactViewHolder
 {
 	final ClientContactAdapter adapter;
-    TextView areaView;
+    TextView linkmanView;
     ImageButton callButton;
     TextView nameView;
     TextView phoneView;

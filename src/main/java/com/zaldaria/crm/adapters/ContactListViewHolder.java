@@ -8,7 +8,7 @@ import com.zaldaria.crm.widgets.CharacterView;
 /**
  * Caches the child views of one contact row for reuse when recycling.
  */
-class ContactViewHolder2 {
+class ContactListViewHolder {
 
     public CharacterView avatar;
     public TextView nameView;
@@ -18,7 +18,7 @@ class ContactViewHolder2 {
 
     final ContactListAdapter adapter;
 
-    ContactViewHolder2(ContactListAdapter cla){
+    ContactListViewHolder(ContactListAdapter cla){
         adapter = cla;
     }
 
