@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, OnEdi
         if ("GO_FAST_LOGIN".equals(extra)) {
         	requestQuickLogin();
         }
-        (new DataSync()).start2();
+        (new DataSync()).start();
 	}
 
 	@Override

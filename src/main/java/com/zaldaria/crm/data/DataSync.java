@@ -36,7 +36,7 @@ public class DataSync {
 	 * Starts one background thread that issues every request; each reply is handled by its own
 	 * callback.
 	 */
-	public void start2() {
+	public void start() {
 		(new Thread(new DataSyncRunnable(this))).start();
 	}
 

@@ -51,11 +51,11 @@ public class PromptUtil {
         toast.show();
     }
 
-    public static void showIconToast( String srcName, int iconPer ) {
+    public static void showIconToast( String srcName, int messageId ) {
         StringBuilder builder = new StringBuilder();
         // Builds "<img src='name'> text" so Html.fromHtml puts the icon before the message.
         builder.append( "  <img src='" ).append( srcName ).append( "'>" ).append( " " ).append(
-                ZaldaRiaApplication.getInstance().getApplicationContext().getString( iconPer ) );
+                ZaldaRiaApplication.getInstance().getApplicationContext().getString( messageId ) );
 
         Spanned spanned = Html.fromHtml( builder.toString(), imageGetter, null );
 

@@ -279,7 +279,7 @@ public class ClientsTest {
 	public void createClientChecksInputsInOrderAndAppearsInTheList() throws Exception {
 		TestSupport.startServer();
 		TestSupport.login();
-		new com.zaldaria.crm.data.DataSync().start2();
+		new com.zaldaria.crm.data.DataSync().start();
 		DatabaseDao dao = new DatabaseDao();
 		TestSupport.waitFor(() -> dao.getClientTypes().size() == 3 && dao.getClientCallings().size() == 3
 				&& dao.getClientOrigins().size() == 3 && dao.getClientAreas().size() == 3);

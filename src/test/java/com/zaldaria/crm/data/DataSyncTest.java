@@ -40,7 +40,7 @@ public class DataSyncTest {
 
 	@Test
 	public void syncFillsEveryLookupTable() throws Exception {
-		new DataSync().start2();
+		new DataSync().start();
 		String[] tables = { "client_type", "client_calling", "client_origin", "sale_stage", "client_area", "province", "city" };
 		TestSupport.waitFor(() -> {
 			for (String t : tables) {
@@ -62,7 +62,7 @@ public class DataSyncTest {
 	@Test
 	public void failedSyncShowsItsToastOnTheMainThread() throws Exception {
 		TestSupport.server.stop();
-		new DataSync().start2();
+		new DataSync().start();
 		String toast = TestSupport.waitForToast();
 		int[] prompts = { R.string.request_client_type_error_prompt, R.string.request_client_calling_error_prompt,
 				R.string.request_client_origin_error_prompt, R.string.request_sale_stage_error_prompt,
