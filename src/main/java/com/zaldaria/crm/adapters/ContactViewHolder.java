@@ -14,8 +14,8 @@ class ContactViewHolder
     TextView nameView;
     TextView phoneView;
     
-    ContactViewHolder(ClientContactAdapter clientcontactadapter)
+    ContactViewHolder(ClientContactAdapter adapter)
     {
-      this.adapter = clientcontactadapter;
+      this.adapter = adapter;
     }
 }

@@ -15,25 +15,24 @@ class DialClickListener implements View.OnClickListener
 	final ClientContactAdapter adapter;
 	private final ContactViewHolder holder;
     
-    DialClickListener(ClientContactAdapter clientcontactadapter, ContactViewHolder contactviewholder)
+    DialClickListener(ClientContactAdapter adapter, ContactViewHolder holder)
     {
-      this.adapter = clientcontactadapter;
-      this.holder = contactviewholder;
+      this.adapter = adapter;
+      this.holder = holder;
     }
     
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
       try
       {
         // Reads the phone text at click time, so a recycled row dials whatever number it shows
         // now.
-        Intent localIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + this.holder.phoneView.getText().toString()));
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        this.adapter.activity.startActivity(localIntent);
-        return;
+        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + this.holder.phoneView.getText().toString()));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        this.adapter.activity.startActivity(intent);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
     	  // Any failure to start the dialer, such as no app handling DIAL, ends in an error toast.
     	  PromptUtil.showIconToast(PromptUtil.iconPrompt, R.string.call_error);

@@ -13,19 +13,19 @@ class OpenClientDetailsListener implements View.OnClickListener
 {
 	final ClientContactAdapter adapter;
 	private final Company client;
-	OpenClientDetailsListener(ClientContactAdapter clientcontactadapter, Company company)
+	OpenClientDetailsListener(ClientContactAdapter adapter, Company client)
     {
-      this.adapter = clientcontactadapter;
-      this.client = company;
+      this.adapter = adapter;
+      this.client = client;
     }
     
     @Override
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-      Intent localIntent = new Intent(this.adapter.activity, FindClientDetailsAcitvity.class);
+      Intent intent = new Intent(this.adapter.activity, FindClientDetailsAcitvity.class);
       // The details screen reads the client id from the "com_client_id" extra, so the key must
       // match there.
-      localIntent.putExtra("com_client_id", this.client.id);
-      this.adapter.activity.startActivity(localIntent);
+      intent.putExtra("com_client_id", this.client.id);
+      this.adapter.activity.startActivity(intent);
     }
 }

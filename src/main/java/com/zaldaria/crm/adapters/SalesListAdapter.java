@@ -19,25 +19,25 @@ public class SalesListAdapter extends BaseItemAdapter
     private LayoutInflater inflater;
     private ArrayList items;
     
-    public SalesListAdapter(Activity paramActivity)
+    public SalesListAdapter(Activity activity)
     {
-      this.inflater = paramActivity.getLayoutInflater();
+      this.inflater = activity.getLayoutInflater();
       this.items = new ArrayList();
     }
     
     @Override
-    public void add(Object paramObject)
+    public void add(Object object)
     {
       // At 300 items the oldest is removed first, so the size stays at 300; this method does not
       // notify the view.
       if (this.items.size() >= 300) {
         this.items.remove(0);
       }
-      this.items.add((Sale)paramObject);
+      this.items.add((Sale)object);
     
     }
     
-    public void addItems(ArrayList paramArrayList)
+    public void addItems(ArrayList data)
     {
       // drop the ten oldest entries once the list is full
       if (this.items.size() >= 300) {
@@ -46,7 +46,7 @@ public class SalesListAdapter extends BaseItemAdapter
           this.items.remove(0);
         }
       }
-      this.items.addAll(paramArrayList);
+      this.items.addAll(data);
       notifyDataSetChanged();
     }
     
@@ -64,49 +64,49 @@ public class SalesListAdapter extends BaseItemAdapter
     }
     
     @Override
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
-      return this.items.get(paramInt);
+      return this.items.get(position);
     }
     
     @Override
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
-      return paramInt;
+      return position;
     }
     
     @Override
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
-      SalesViewHolder localSalesViewHolder;
-      if (paramView == null)
+      SalesViewHolder holder;
+      if (convertView == null)
       {
     	// Holder creation and view lookups happen only for new rows; recycled rows reuse the
     	// holder stored in the tag.
-    	localSalesViewHolder = new SalesViewHolder(this);
-        paramView = this.inflater.inflate(R.layout.item_sales, null);
-        localSalesViewHolder.nameView = ((TextView)paramView.findViewById(R.id.business_name));
-        localSalesViewHolder.moneyView = ((TextView)paramView.findViewById(R.id.business_money));
-        localSalesViewHolder.clientView = ((TextView)paramView.findViewById(R.id.business_client_contact));
-        localSalesViewHolder.stageView = ((TextView)paramView.findViewById(R.id.business_stage));
-        localSalesViewHolder.dateView = ((TextView)paramView.findViewById(R.id.business_date));
-        paramView.setTag(localSalesViewHolder);
+    	holder = new SalesViewHolder(this);
+        convertView = this.inflater.inflate(R.layout.item_sales, null);
+        holder.nameView = ((TextView)convertView.findViewById(R.id.business_name));
+        holder.moneyView = ((TextView)convertView.findViewById(R.id.business_money));
+        holder.clientView = ((TextView)convertView.findViewById(R.id.business_client_contact));
+        holder.stageView = ((TextView)convertView.findViewById(R.id.business_stage));
+        holder.dateView = ((TextView)convertView.findViewById(R.id.business_date));
+        convertView.setTag(holder);
       }
       else
       {
-        localSalesViewHolder = (SalesViewHolder)paramView.getTag();
+        holder = (SalesViewHolder)convertView.getTag();
       }
-      Sale sale = (Sale)getItem(paramInt);
-      localSalesViewHolder.nameView.setText(sale.salesName);
-      localSalesViewHolder.clientView.setText(sale.clientName);
+      Sale sale = (Sale)getItem(position);
+      holder.nameView.setText(sale.salesName);
+      holder.clientView.setText(sale.clientName);
       // An empty stage hides the view; a null stage would throw here.
       if (sale.stage.length() > 0) {
-        localSalesViewHolder.stageView.setVisibility(View.VISIBLE);
-        localSalesViewHolder.stageView.setText(sale.stage);
+        holder.stageView.setVisibility(View.VISIBLE);
+        holder.stageView.setText(sale.stage);
       } else {
-        localSalesViewHolder.stageView.setVisibility(View.GONE);
+        holder.stageView.setVisibility(View.GONE);
       }
-      localSalesViewHolder.dateView.setText(sale.date);
+      holder.dateView.setText(sale.date);
       try
       {
         // An unparseable money string falls to the catch and shows an empty string instead of a
@@ -116,17 +116,17 @@ public class SalesListAdapter extends BaseItemAdapter
         // Amounts over 9999 are shown in ten-thousands, e.g. 25000 becomes "￥2.50w"; over 999 in
         // thousands, e.g. 1500 becomes "￥1.50k".
         if (f > 9999.0F) {
-          s = s + String.format("%.2f", new Object[] { Float.valueOf(f / 10000.0F) }) + "w";
+          s = s + String.format("%.2f", f / 10000.0F) + "w";
         } else if (f > 999.0F){
-      	  s = s + String.format("%.2f", new Object[] { Float.valueOf(f / 1000.0F) }) + "k";
+      	  s = s + String.format("%.2f", f / 1000.0F) + "k";
         } else {
-      	  s = s + String.format("%.2f", new Object[] { Float.valueOf(f) }); 
+      	  s = s + String.format("%.2f", f); 
         }
-        localSalesViewHolder.moneyView.setText(s);
+        holder.moneyView.setText(s);
       }
-      catch (NumberFormatException localNumberFormatException) {
-        localSalesViewHolder.moneyView.setText(R.string.empty);
+      catch (NumberFormatException e) {
+        holder.moneyView.setText(R.string.empty);
       }
-      return paramView;
+      return convertView;
     }
 }

@@ -13,7 +13,7 @@ class SalesViewHolder {
   TextView nameView;
   TextView stageView;
   
-  SalesViewHolder(SalesListAdapter salelistadapter){
-	  adapter = salelistadapter;
+  SalesViewHolder(SalesListAdapter adapter){
+	  this.adapter = adapter;
   }
 }
