@@ -18,19 +18,18 @@ public class ChooseClientAdapter extends BaseItemAdapter {
 	private LayoutInflater inflater;
 	private ArrayList items;
 
-	public ChooseClientAdapter(Activity paramActivity) {
-		this.inflater = paramActivity.getLayoutInflater();
+	public ChooseClientAdapter(Activity activity) {
+		this.inflater = activity.getLayoutInflater();
 		this.items = new ArrayList();
 	}
 
 	@Override
-	public void add(Object paramObject) {
+	public void add(Object object) {
 		// Drops the oldest entry when full; add does not call notifyDataSetChanged, so callers
 		// must do it.
 		if (this.items.size() >= 300)
 			this.items.remove(0);
-		ClientDetail localClient = (ClientDetail) paramObject;
-		this.items.add(localClient);
+		this.items.add((ClientDetail) object);
 	}
 
 	/**
@@ -49,63 +48,62 @@ public class ChooseClientAdapter extends BaseItemAdapter {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return this.items.get(paramInt);
+	public Object getItem(int position) {
+		return this.items.get(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-		ChooseClientViewHolder localChooseClientViewHolder;
-		if (paramView == null) {
-			localChooseClientViewHolder = new ChooseClientViewHolder(this);
-			paramView = inflater.inflate(R.layout.item_choose_client, null);
-			localChooseClientViewHolder.nameView = ((TextView) paramView
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ChooseClientViewHolder holder;
+		if (convertView == null) {
+			holder = new ChooseClientViewHolder(this);
+			convertView = inflater.inflate(R.layout.item_choose_client, null);
+			holder.nameView = ((TextView) convertView
 					.findViewById(R.id.client_name));
-			localChooseClientViewHolder.phoneView = ((TextView) paramView
+			holder.phoneView = ((TextView) convertView
 					.findViewById(R.id.client_phone));
-			localChooseClientViewHolder.areaView = ((TextView) paramView
+			holder.areaView = ((TextView) convertView
 					.findViewById(R.id.client_area));
-			paramView.setTag(localChooseClientViewHolder);
+			convertView.setTag(holder);
 		}
 		else
-			localChooseClientViewHolder = (ChooseClientViewHolder) paramView
+			holder = (ChooseClientViewHolder) convertView
 					.getTag();
 
-		ClientDetail localClient = (ClientDetail) this.items.get(paramInt);
-		localChooseClientViewHolder.nameView.setText(localClient.clientName);
-		localChooseClientViewHolder.phoneView.setText(localClient.clientPhone);
+		ClientDetail client = (ClientDetail) this.items.get(position);
+		holder.nameView.setText(client.clientName);
+		holder.phoneView.setText(client.clientPhone);
 
-		String str;
-		str = "";
+		String area = "";
 		// Area text becomes "province-city", or whichever part exists; with neither, the view is
 		// hidden.
-		if ((localClient.province == null) || ("".equals(localClient.province))) {
-			if ((localClient.city == null) || ("".equals(localClient.city))) {
+		if ((client.province == null) || ("".equals(client.province))) {
+			if ((client.city == null) || ("".equals(client.city))) {
 				// The text is still set to "" below, so a hidden row carries no stale area.
-				localChooseClientViewHolder.areaView.setVisibility(View.GONE);
+				holder.areaView.setVisibility(View.GONE);
 			} else {
-				localChooseClientViewHolder.areaView.setVisibility(View.VISIBLE);
-				str = str + localClient.city;
+				holder.areaView.setVisibility(View.VISIBLE);
+				area = area + client.city;
 			}
 		} else {
-			localChooseClientViewHolder.areaView.setVisibility(View.VISIBLE);
-			str = str + localClient.province;
-			if ((localClient.city == null) || ("".equals(localClient.city))) {
+			holder.areaView.setVisibility(View.VISIBLE);
+			area = area + client.province;
+			if ((client.city == null) || ("".equals(client.city))) {
 				// Province only: this overwrites the same value already appended, giving just the
 				// province.
-				str = localClient.province;
+				area = client.province;
 			} else {
-				str = str + "-" + localClient.city;
+				area = area + "-" + client.city;
 			}
 		}
-		localChooseClientViewHolder.areaView.setText(str);
+		holder.areaView.setText(area);
 
-		return paramView;
+		return convertView;
 	}
 
 }
