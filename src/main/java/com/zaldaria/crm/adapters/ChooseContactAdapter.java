@@ -21,16 +21,16 @@ public class ChooseContactAdapter extends BaseAdapter{
 	private LayoutInflater inflater;
 	private ArrayList items;
 	
-	public ChooseContactAdapter(Activity paramActivity)
+	public ChooseContactAdapter(Activity activity)
 	{
-	  this.activity = paramActivity;
-	  this.inflater = paramActivity.getLayoutInflater();
+	  this.activity = activity;
+	  this.inflater = activity.getLayoutInflater();
 	  this.items = new ArrayList();
 	}
 	
-	public void addItems(ArrayList paramArrayList)
+	public void addItems(ArrayList data)
 	{  
-	  this.items.addAll(paramArrayList);
+	  this.items.addAll(data);
 	  notifyDataSetChanged();
 	}
 	
@@ -47,48 +47,48 @@ public class ChooseContactAdapter extends BaseAdapter{
 	}
 	
 	@Override
-	public Object getItem(int paramInt)
+	public Object getItem(int position)
 	{
-	  return this.items.get(paramInt);
+	  return this.items.get(position);
 	}
 	
 	@Override
-	public long getItemId(int paramInt)
+	public long getItemId(int position)
 	{
-	  return paramInt;
+	  return position;
 	}
 	
 	@Override
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
-	 ChooseContactViewHolder localChooseContactViewHolder;
-	  if (paramView == null)
+	 ChooseContactViewHolder holder;
+	  if (convertView == null)
 	  {
-		localChooseContactViewHolder = new ChooseContactViewHolder(this);
-	    paramView = this.inflater.inflate(R.layout.item_choose_contact, null);
-	    localChooseContactViewHolder.letterView = ((CharacterView)paramView.findViewById(R.id.sk_contact_name_view));
-	    localChooseContactViewHolder.nameView = ((TextView)paramView.findViewById(R.id.sk_contact_name));
-	    localChooseContactViewHolder.numberView = ((TextView)paramView.findViewById(R.id.sk_contact_number));
-	    paramView.setTag(localChooseContactViewHolder);
+		holder = new ChooseContactViewHolder(this);
+	    convertView = this.inflater.inflate(R.layout.item_choose_contact, null);
+	    holder.letterView = ((CharacterView)convertView.findViewById(R.id.sk_contact_name_view));
+	    holder.nameView = ((TextView)convertView.findViewById(R.id.sk_contact_name));
+	    holder.numberView = ((TextView)convertView.findViewById(R.id.sk_contact_number));
+	    convertView.setTag(holder);
 	  }
 	  else
 	  {
-		  localChooseContactViewHolder = (ChooseContactViewHolder)paramView.getTag();
+		  holder = (ChooseContactViewHolder)convertView.getTag();
 	  }
 	  // Rows alternate teal and blue by position, so a recycled view must reset the color every
 	  // time.
-	  if (paramInt % 2 == 0) {
-	    localChooseContactViewHolder.letterView.
+	  if (position % 2 == 0) {
+	    holder.letterView.
 	      setBackgroundColor(this.activity.getResources().getColor(R.color.teal_500));
 	  } else {
-		  localChooseContactViewHolder.letterView.
+		  holder.letterView.
 	      setBackgroundColor(this.activity.getResources().getColor(R.color.blue_500));
 	  }
-	  LinkMan localLinkMan = (LinkMan)this.items.get(paramInt);
+	  LinkMan linkMan = (LinkMan)this.items.get(position);
 	  // The first character of the name becomes the letter badge; an empty name leaves it empty.
-	  localChooseContactViewHolder.letterView.setTitleText(localLinkMan.getName().isEmpty() ? "" : localLinkMan.getName().substring(0, 1));
-	  localChooseContactViewHolder.nameView.setText(localLinkMan.getName());
-	  localChooseContactViewHolder.numberView.setText(localLinkMan.getPhone());
-	  return paramView;
+	  holder.letterView.setTitleText(linkMan.getName().isEmpty() ? "" : linkMan.getName().substring(0, 1));
+	  holder.nameView.setText(linkMan.getName());
+	  holder.numberView.setText(linkMan.getPhone());
+	  return convertView;
 	}
 }
