@@ -25,11 +25,10 @@ class ClientCallingCallback extends AsyncHttpResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(int i, String s) {
-		Log.v(DataSync.logTag, (new StringBuilder()).append(i).append("\n")
-				.append(s).toString());
+	public void onSuccess(int statusCode, String content) {
+		Log.v(DataSync.logTag, statusCode + "\n" + content);
 		try {
-			JSONObject jo = new JSONObject(s);
+			JSONObject jo = new JSONObject(content);
 			if (1 == jo.optInt("Status")) {
 				JSONArray arr = jo.optJSONArray("result");
 				ArrayList items = new ArrayList();
@@ -65,8 +64,8 @@ class ClientCallingCallback extends AsyncHttpResponseHandler {
 	 * On request failure the stored callings remain unchanged and clientCallingLoaded stays false.
 	 */
 	@Override
-	public void onFailure(Throwable t, String s) {
-		Log.v(DataSync.logTag, s);
+	public void onFailure(Throwable error, String content) {
+		Log.v(DataSync.logTag, content);
 		PromptUtil.showIconToast(PromptUtil.iconPrompt,
 				R.string.request_client_calling_error_prompt);
 	}

@@ -24,11 +24,10 @@ class ClientOriginCallback extends AsyncHttpResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(int i, String s) {
-		Log.v(DataSync.logTag, (new StringBuilder()).append(i).append("\n")
-				.append(s).toString());
+	public void onSuccess(int statusCode, String content) {
+		Log.v(DataSync.logTag, statusCode + "\n" + content);
 		try {
-			JSONObject jo = new JSONObject(s);
+			JSONObject jo = new JSONObject(content);
 			if (1 == jo.optInt("Status")) {
 				JSONArray arr = jo.optJSONArray("result");
 				ArrayList items = new ArrayList();
@@ -60,8 +59,8 @@ class ClientOriginCallback extends AsyncHttpResponseHandler {
 	 * On request failure only a toast is shown, and the origins already stored are kept.
 	 */
 	@Override
-	public void onFailure(Throwable t, String s) {
-		Log.v(DataSync.logTag, s);
+	public void onFailure(Throwable error, String content) {
+		Log.v(DataSync.logTag, content);
 		PromptUtil.showIconToast(PromptUtil.iconPrompt,
 				R.string.request_client_origin_error_prompt);
 	}

@@ -25,11 +25,10 @@ class ClientTypeCallback extends AsyncHttpResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(int i, String s) {
-		Log.v(DataSync.logTag, (new StringBuilder()).append(i).append("\n")
-				.append(s).toString());
+	public void onSuccess(int statusCode, String content) {
+		Log.v(DataSync.logTag, statusCode + "\n" + content);
 		try {
-			JSONObject jo = new JSONObject(s);
+			JSONObject jo = new JSONObject(content);
 			if (1 == jo.optInt("Status")) {
 				// A missing "result" array yields null here, and the arr.length() call then throws
 				// NullPointerException, which the JSONException handler does not catch.
@@ -64,8 +63,8 @@ class ClientTypeCallback extends AsyncHttpResponseHandler {
 	 * Network failure leaves the table and clientTypeLoaded unchanged.
 	 */
 	@Override
-	public void onFailure(Throwable t, String s) {
-		Log.v(DataSync.logTag, s);
+	public void onFailure(Throwable error, String content) {
+		Log.v(DataSync.logTag, content);
 		PromptUtil.showIconToast(PromptUtil.iconPrompt,
 				R.string.request_client_type_error_prompt);
 	}
