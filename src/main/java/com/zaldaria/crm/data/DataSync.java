@@ -41,9 +41,7 @@ public class DataSync {
 	}
 
 	final void loadClientTypes() {
-		String url = (new StringBuilder()).append(
-				ConfigPrefs.getServerPath()).append(
-				"index.php?c=qiye&a=clienttype_list").toString();
+		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=clienttype_list";
 		// Every enterprise-scoped request sends the enterprise id, secret and account id under
 		// these parameter names.
 		RequestParams par = new RequestParams();
@@ -54,9 +52,7 @@ public class DataSync {
 	}
 
 	final void loadClientCallings() {
-		String url = (new StringBuilder()).append(
-				ConfigPrefs.getServerPath()).append(
-				"index.php?c=qiye&a=clientcalling_list").toString();
+		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=clientcalling_list";
 		RequestParams par = new RequestParams();
 		par.put("qiye_id", ConfigPrefs.getEnterpriseId());
 		par.put("screat", ConfigPrefs.getSecret());
@@ -65,9 +61,7 @@ public class DataSync {
 	}
 
 	final void loadClientOrigins() {
-		String url = (new StringBuilder()).append(
-				ConfigPrefs.getServerPath()).append(
-				"index.php?c=qiye&a=clientorigin_list").toString();
+		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=clientorigin_list";
 		RequestParams rq = new RequestParams();
 		rq.put("qiye_id", ConfigPrefs.getEnterpriseId());
 		rq.put("screat", ConfigPrefs.getSecret());
@@ -76,9 +70,7 @@ public class DataSync {
 	}
 
 	final void loadClientAreas() {
-		String url = (new StringBuilder()).append(
-				ConfigPrefs.getServerPath()).append(
-				"index.php?c=qiye&a=clientarea_list").toString();
+		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=clientarea_list";
 		RequestParams par = new RequestParams();
 		par.put("qiye_id", ConfigPrefs.getEnterpriseId());
 		par.put("screat", ConfigPrefs.getSecret());
@@ -87,24 +79,18 @@ public class DataSync {
 	}
 
 	final void loadProvinces() {
-		String url = (new StringBuilder()).append(
-				ConfigPrefs.getServerPath()).append(
-				"index.php?c=common&a=get_qyprovince").toString();
+		String url = ConfigPrefs.getServerPath() + "index.php?c=common&a=get_qyprovince";
 		// Province and city lists are requested without enterprise or account parameters.
 		HttpUtils.request(url, new ProvinceCallback(this));
 	}
 
 	final void loadCities() {
-		String url = (new StringBuilder()).append(
-				ConfigPrefs.getServerPath()).append(
-				"index.php?c=common&a=get_qycity").toString();
+		String url = ConfigPrefs.getServerPath() + "index.php?c=common&a=get_qycity";
 		HttpUtils.request(url, new CityCallback(this));
 	}
 
 	final void loadSaleStages() {
-		String url = (new StringBuilder()).append(
-				ConfigPrefs.getServerPath()).append(
-				"index.php?c=qiye&a=salestage_list").toString();
+		String url = ConfigPrefs.getServerPath() + "index.php?c=qiye&a=salestage_list";
 		RequestParams rq = new RequestParams();
 		rq.put("qiye_id", ConfigPrefs.getEnterpriseId());
 		rq.put("screat", ConfigPrefs.getSecret());
