@@ -37,8 +37,7 @@ public class ZaldaRiaApplication extends Application {
 			cacheDir = Environment.getExternalStorageDirectory().getPath()
 					+ "/ZaldaRia-CRM/";
 			File f = new File(cacheDir + "cache");
-			boolean ret = f.exists();
-			if (ret == false) {
+			if (!f.exists()) {
 				f.mkdirs();
 			}
 		} catch (Exception e) {

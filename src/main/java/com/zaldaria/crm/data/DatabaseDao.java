@@ -297,7 +297,7 @@ public class DatabaseDao {
 		SQLiteDatabase database = DatabaseHelper.getInstance()
 				.getReadableDatabase();
 		String sql = buildSelectSql("t_keyword", new String[] { "keyword" },
-				(String) null);
+				null);
 		ArrayList list = new ArrayList();
 		// Inserting at index 0 reverses the id order, so the newest keyword comes first.
 		for (Cursor cursor = database.rawQuery(sql, null); cursor.moveToNext(); list
