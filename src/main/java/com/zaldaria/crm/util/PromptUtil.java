@@ -88,8 +88,8 @@ public class PromptUtil {
         toast.show();
     }
 
-    public static void showIconMessageToast( String srcName, int message ) {
-        showIconToast( srcName, message );
+    public static void showIconMessageToast( String srcName, int messageId ) {
+        showIconToast( srcName, messageId );
     }
 
     // looks up a drawable resource id by its field name; 0 if not found
