@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * 继承自 FragmentActivity，主要对系统状态栏进行了操作。
  */
 public class BaseActivity extends FragmentActivity implements RequestCallback {
-    protected RequestHelper presenter;
+    protected RequestHelper requestHelper;
 
     private View progressView;
     private View loadingPromptView;
@@ -48,11 +48,11 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
     }
 
     /**
-     * Skipped while presenter is null, i.e. before onCreate has built it.
+     * Skipped while requestHelper is null, i.e. before onCreate has built it.
      */
     protected void request(int requestCode, String url, RequestParams params) {
-        if (presenter != null) {
-            presenter.request(requestCode, url, params);
+        if (requestHelper != null) {
+            requestHelper.request(requestCode, url, params);
         }
     }
 
@@ -137,8 +137,8 @@ public class BaseActivity extends FragmentActivity implements RequestCallback {
         // Status bar and request helper are set up before subclasses call setContentView.
         super.onCreate(savedInstanceState);
         setStatusBarTransparent();
-        presenter = new RequestHelper(this);
-        presenter.setListener(this);
+        requestHelper = new RequestHelper(this);
+        requestHelper.setListener(this);
     }
 
     /**

@@ -53,7 +53,7 @@ public class ClientPickerPopup extends PopupWindow implements TextWatcher, View.
 	private BaseItemAdapter adapter;
 	private HashMap extraParams;
 	private BaseActivity activity;
-	private RequestHelper httpClient;
+	private RequestHelper requestHelper;
 	private ClientSelectListener listener;
 	private int mode;
 	
@@ -67,8 +67,8 @@ public class ClientPickerPopup extends PopupWindow implements TextWatcher, View.
 	public ClientPickerPopup(BaseActivity activity, int mode, HashMap<String, String> extraParams) {
 		this.activity = activity;
 		this.mode = mode;
-		httpClient = new RequestHelper(activity);
-		httpClient.setListener(this);
+		requestHelper = new RequestHelper(activity);
+		requestHelper.setListener(this);
 		DisplayMetrics metric = new DisplayMetrics();
 		this.activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		setWidth(LayoutParams.MATCH_PARENT);
@@ -103,7 +103,7 @@ public class ClientPickerPopup extends PopupWindow implements TextWatcher, View.
 				rp.put(entry.getKey(), entry.getValue());
 			}
 		}
-		this.httpClient.request(requestCode, url, rp);
+		this.requestHelper.request(requestCode, url, rp);
 	}
 
 	private void initViews(View contentView) {

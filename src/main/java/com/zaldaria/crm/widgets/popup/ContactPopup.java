@@ -51,7 +51,7 @@ public class ContactPopup extends PopupWindow implements TextWatcher, View.OnCli
 	private ChooseContactAdapter adapter;
 	private HashMap extraParams;
 	private BaseActivity activity;
-	private RequestHelper httpClient;
+	private RequestHelper requestHelper;
 	private ClientSelectListener listener;
 	
 	/**
@@ -65,8 +65,8 @@ public class ContactPopup extends PopupWindow implements TextWatcher, View.OnCli
 
 	public ContactPopup(BaseActivity activity, HashMap extraParams) {
 		this.activity = activity;
-		httpClient = new RequestHelper(activity);
-		httpClient.setListener(this);
+		requestHelper = new RequestHelper(activity);
+		requestHelper.setListener(this);
 		DisplayMetrics metric = new DisplayMetrics();
 		this.activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		setWidth(LayoutParams.MATCH_PARENT);
@@ -108,7 +108,7 @@ public class ContactPopup extends PopupWindow implements TextWatcher, View.OnCli
 			}
 		}
 		System.out.println(rp);
-		this.httpClient.request(requestCode, url, rp);
+		this.requestHelper.request(requestCode, url, rp);
 	}
 
 	private void initViews(View contentView) {
